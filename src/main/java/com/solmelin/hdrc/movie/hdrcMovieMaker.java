@@ -1,0 +1,237 @@
+package com.solmelin.hdrc.movie;
+
+import com.solmelin.hdrc.hdrcOctreeContext;
+import com.solmelin.hdrc.hdrcRenderEngineContext;
+import com.solmelin.hdrc.hdrcServerContext;
+import com.solmelin.hdrc.hdrcVolumeDataContext;
+import com.solmelin.hdrcsrv.POLYGON_PARAMS;
+import com.solmelin.hdrcsrv.RENDER_PARAMS;
+import com.solmelin.hdrcsrv.RENDER_RANGE_PARAMS;
+import com.solmelin.hdrcsrv.VOLVISIMAGE;
+import com.solmelin.hdrcsrv.hdrcDefines;
+
+import java.io.IOException;
+
+public class hdrcMovieMaker implements hdrcDefines 
+{
+	private hdrcRenderEngineContext m_pRenderContext;
+	private int m_renderType;
+	private hdrcServerContext m_pServerContext;
+	private boolean m_bCancelled;
+	private int m_stereoMode;
+	private double m_stereoSep;
+	private POLYGON_PARAMS m_pp;
+	
+	public hdrcMovieMaker()
+	{
+		m_pRenderContext = null;
+		m_renderType = -1;
+		m_bCancelled = false;
+		m_stereoMode = 0;
+		m_stereoSep = 0;
+		m_pp = null;
+	}
+	public void setStereoMode(int mode, double sep)
+	{
+		m_stereoMode = mode;
+		m_stereoSep = sep;
+	}
+	public int getStereoMode()
+	{
+		return m_stereoMode;
+	}
+	public void setUniversalPolygonParams(POLYGON_PARAMS pp)
+	{
+		m_pp = pp;
+	}
+	public boolean createMovie(hdrcMovie renderList, int nFrames, int nFrameWidth,
+			int nFrameHeight, boolean useDraftQuality, hdrcVolumeDataContext pVol, hdrcOctreeContext pOct, hdrcServerContext pServerContext, 
+			hdrcFrameCreatedListener listener) 
+	{
+		hdrcVolumeDataContext[] pVolArr = new hdrcVolumeDataContext[1];
+		hdrcOctreeContext[] pOctArr = new hdrcOctreeContext[1];
+		pVolArr[0] = pVol;
+		pOctArr[0] = pOct;
+		return createMovie4D(renderList, nFrames, nFrameWidth, nFrameHeight, useDraftQuality, 0, pVolArr, pOctArr,pServerContext,listener);
+	}
+
+	public boolean createMovie4D(hdrcMovie renderList, int nFrames, int nFrameWidth,
+			int nFrameHeight, boolean useDraftQuality, int m_nFrames, hdrcVolumeDataContext[] pVolArr, hdrcOctreeContext[] pOctArr,
+			hdrcServerContext pServerContext, hdrcFrameCreatedListener listener) 
+	{
+		m_pServerContext = pServerContext;
+		m_bCancelled = false;
+		// Both sizes must be multiples of 16, otherwise an IllegalArgumentException is thrown.
+		if ((nFrameWidth % 16 != 0) || (nFrameHeight % 16 != 0)) {
+			throw new IllegalArgumentException("Image width/height must be a multiple of 16");
+		}
+		double totalTime = renderList.getTotalTime();
+		// Frames are sampled at i*deltaTime, so the last one lies one step before the end. Total
+		// 10 over 4 frames gives times 0, 2.5, 5 and 7.5.
+		double deltaTime = totalTime / nFrames;
+		double currentTime = 0;
+		for (int i=0; i<nFrames; i++)
+		{
+			RENDER_PARAMS params = renderList.getFrame(currentTime, nFrameWidth);
+			RENDER_RANGE_PARAMS[][] upperTFs = renderList.getFrameUpperTFs(currentTime);
+			params.StereoMode = m_stereoMode;
+			params.StereoSeparation = m_stereoSep;
+			try 
+			{
+				if (setRenderEngineType(params.RenderType, pVolArr, pOctArr, m_nFrames) < 0)
+					return false;
+				m_pRenderContext.setFramesPerPhase(m_nFrames);
+				// Cancelling ends the run early but still returns true. Only engine errors return
+				// false.
+				if (m_bCancelled) 
+					return true;
+				
+				params.Mask |= 0x1000100;
+				params.RenderImageSize.cx = nFrameWidth;
+				params.RenderImageSize.cy = nFrameHeight;
+				// Draft renders at quality 1, and full quality asks for the maximum.
+				if (useDraftQuality)
+					params.Quality = 1;
+				else
+					params.Quality = Integer.MAX_VALUE;
+				m_pRenderContext.setRenderParams(params, m_pp);
+				if (upperTFs != null)
+				{
+					for (int tf=0; tf<upperTFs.length; tf++)
+					{
+						m_pRenderContext.setTransferFunction(tf, upperTFs[tf]);
+					}
+				}
+				if (m_bCancelled) 
+					return true;
+
+				VOLVISIMAGE readImage = new VOLVISIMAGE();
+				VOLVISIMAGE pImage = new VOLVISIMAGE();
+				readImage.CompressionType = 0;
+				readImage.CompressionParam = 0;
+				pImage.Data = null;
+				readImage.Stage = 1;
+				if (m_pRenderContext.setRenderParamsRenderRead(null, readImage, pImage) < 0)
+					return false;
+				if (m_bCancelled) 
+					return true;
+				// Full quality reads the same image again at a later stage before handing it on.
+				if (!useDraftQuality)
+				{
+					readImage.Stage = 7;
+					if (m_pRenderContext.setRenderParamsRenderRead(null, readImage, pImage) < 0)
+						return false;					
+				}
+				if (m_bCancelled) 
+					return true;
+				listener.frameCreated(pImage,params);
+			} 
+			catch (IOException e) 
+			{
+			}
+			currentTime += deltaTime;
+			if (m_bCancelled) 
+				return true;
+		}
+		try 
+		{
+			// The engine is released and cleared, so the next movie creates a fresh one.
+			m_pRenderContext.releaseSessionResources();
+		} 
+		catch (IOException e) 
+		{
+		}
+		m_pRenderContext = null;
+		m_renderType = -1;
+		return true;
+	}
+
+	public void cancelMovie()
+	{
+		m_bCancelled = true;
+	}
+
+	/**
+	 * A new engine is created only when none is held. More than one volume is loaded as 4D data
+	 * with the frames-per-phase count. Later calls just resend the render type.
+	 */
+	private int setRenderEngineType(int renderType, hdrcVolumeDataContext[] pVolArr,
+			hdrcOctreeContext[] pOctArr, int m_nFrames) throws IOException 
+	{
+		int engineType = rtToEngineType(renderType);
+		m_renderType = renderType;
+		if (m_pRenderContext == null) 
+		{
+			hdrcRenderEngineContext pRenderContext = m_pServerContext.createRenderEngine(engineType);
+			pRenderContext.setViewMode(0);
+			if (pVolArr.length>1)
+			{
+				pRenderContext.setVolumeData4D(pVolArr, pOctArr, pVolArr.length);
+				pRenderContext.setFramesPerPhase(m_nFrames);
+			}
+			else
+			{
+				pRenderContext.setVolumeData(pVolArr[0], pOctArr[0]);	
+			}
+			return setRenderEngineContext(pRenderContext);
+		} 
+		else 
+		{
+			RENDER_PARAMS params = new RENDER_PARAMS();
+			params.RenderType = m_renderType;
+			params.Zoom = 1.0f;
+			params.Mask = 1;
+			int errno = m_pRenderContext.setRenderParams(params);
+			if (errno > 0)
+				return errno;
+			return 0;
+		}
+	}
+
+	/**
+	 * Maps render types to engine types. Unlisted types give -1.
+	 */
+	private int rtToEngineType(int renderType) 
+	{
+		switch (renderType) 
+		{
+		default:
+			return -1;
+		case 2048:
+		case 4096: 
+		case 8192:
+		case 16384: 
+		case 32768: 
+			return 0;
+		case 128:
+			return 1;
+		case 256:
+		case 2097152:
+		case 4194304:
+			return 2;
+		case 512:
+		case 1024:
+		case 1048576:
+			return 3;
+		}
+	}
+
+	/**
+	 * The previous context's session resources are released before the new context replaces it.
+	 * The new one starts from zoom 1 and empty flags.
+	 */
+	private int setRenderEngineContext(hdrcRenderEngineContext newRenderContext) throws IOException 
+	{
+		if (m_pRenderContext != null) 
+		{
+			m_pRenderContext.releaseSessionResources();
+		}
+		m_pRenderContext = newRenderContext;
+		RENDER_PARAMS params = new RENDER_PARAMS();
+		params.RenderType = m_renderType;
+		params.Zoom = 1.0f;
+		params.Mask = 1;
+		params.FlagsMask = 0;
+		return m_pRenderContext.setRenderParams(params);
+	}
+}
