@@ -46,7 +46,7 @@ public class hdrcBlendedRendererContext implements hdrcDefines
 	public int setRenderEngine1(hdrcRenderEngineContext rec) throws IOException
 	{
 		// Only the engine's native handle is passed; the engine must already have one.
-		return setRenderEngine1(m_nid, rec.getNID());
+		return setRenderEngine1(m_nid, rec.GetNID());
 	}
 	protected native int setRenderEngine1(long nidBlendedRenderer, long nidRenderEngine);
 
@@ -58,7 +58,7 @@ public class hdrcBlendedRendererContext implements hdrcDefines
 	public int setRenderEngine2(hdrcRenderEngineContext rec) throws IOException
 	{
 		// Same as setRenderEngine1, for the second engine.
-		return setRenderEngine2(m_nid, rec.getNID());
+		return setRenderEngine2(m_nid, rec.GetNID());
 	}
 	protected native int setRenderEngine2(long nidBlendedRenderer, long nidRenderEngine);
 

@@ -46,7 +46,7 @@ public class hdrcFreehandCutAdaptor implements hdrcDefines
 	public int setRenderParamsReceiver(hdrcIRenderParamsReceiver receiver) throws IOException
 	{
 		// Passes the native handle of the receiver's render engine, not the receiver itself.
-		return setRenderParamsReceiver(m_nid, receiver.getRenderEngineContext().getNID());
+		return setRenderParamsReceiver(m_nid, receiver.getRenderEngineContext().GetNID());
 	}
 	protected native int setRenderParamsReceiver(long nidFreehandAdaptor, long nidRenderEngine) throws IOException;
 

@@ -43,6 +43,10 @@ public class hdrcIVolumeSegmentation implements hdrcsrvsdConstants {
 	public long getId() {
 		return getId(m_nid);
 	}
+
+	public long getNID() {
+		return m_nid;
+	}
 	protected native int setVolumeData(long nid, long volumeId) throws IOException;
 	/**
 	 * Associates a particular octree with this volume

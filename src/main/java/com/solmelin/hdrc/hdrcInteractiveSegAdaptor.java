@@ -60,7 +60,7 @@ public class hdrcInteractiveSegAdaptor implements hdrcDefines {
 	 * The receiver must supply a render engine context. Only its nid reaches native code.
 	 */
 	public int setRenderParamsReceiver(hdrcIRenderParamsReceiver renderParamsReceiver) throws IOException {
-		return setRenderParamsReceiver(m_nid, renderParamsReceiver.getRenderEngineContext().getNID());
+		return setRenderParamsReceiver(m_nid, renderParamsReceiver.getRenderEngineContext().GetNID());
 	}
 
 	protected native int setRenderParamsReceiver(long nid, long rid) throws IOException;
