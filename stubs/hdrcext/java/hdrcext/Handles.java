@@ -1,0 +1,31 @@
+/*
+ * Part of the stand-in for the native library hdrcext (see README.md, "Stand-ins").
+ */
+package hdrcext;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Every object the stand-in makes gets a positive handle from one counter; 0 means failure.
+ */
+public class Handles {
+	private static final AtomicLong s_next = new AtomicLong();
+	private static final ConcurrentHashMap<Long, Object> s_objects = new ConcurrentHashMap<Long, Object>();
+
+	public static long put(Object o) {
+		long id = s_next.incrementAndGet();
+		s_objects.put(id, o);
+		return id;
+	}
+
+	/** The object of a handle, or null for 0, a released handle or one of another class. */
+	public static <T> T get(long id, Class<T> c) {
+		Object o = s_objects.get(id);
+		return c.isInstance(o) ? c.cast(o) : null;
+	}
+
+	public static void remove(long id) {
+		s_objects.remove(id);
+	}
+}
