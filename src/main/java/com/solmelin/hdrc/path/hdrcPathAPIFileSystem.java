@@ -38,7 +38,7 @@ public class hdrcPathAPIFileSystem implements hdrcPathAPI {
 			
 			// A missing directory is replaced by its nearest existing ancestor, one level per
 			// call, ending at ROOT_TOKEN; e.g. /a/b/c with only /a present becomes /a/.
-			if (!f.exists()) {
+			if (!f.getCanonicalFile().exists()) {
 				setWorkingDirectory(nextDirectoryUp(f.getCanonicalPath()));
 			}
 		} catch (IOException ioe) {
