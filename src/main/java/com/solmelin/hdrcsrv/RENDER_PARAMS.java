@@ -956,6 +956,8 @@ public class RENDER_PARAMS implements Cloneable, DocHandler, hdrcDefines,
 			Reflection = Integer.parseInt(m_tagText);
 		} else if (el.equals("raycastingprecision")) {
 			RaycastingPrecision = Integer.parseInt(m_tagText);
+		} else if (el.equals("rendersamples")) {
+			RenderSamples = Integer.parseInt(m_tagText);
 		} else if (el.equals("cutplanesmode")) {
 			CutPlanesMode = Integer.parseInt(m_tagText);
 		} else if (el.equals("cx") && m_outerTag.equals("renderimagesize")) {
@@ -972,6 +974,8 @@ public class RENDER_PARAMS implements Cloneable, DocHandler, hdrcDefines,
 			NumRenderingThreads = Integer.parseInt(m_tagText);
 		} else if (el.equals("stereomode")) {
 			StereoMode = Integer.parseInt(m_tagText);
+		} else if (el.equals("stereoseparation")) {
+			StereoSeparation = Double.parseDouble(m_tagText);
 		} else if (el.equals("lightparamsattach")) {
 			LightParams.attachment = Integer.parseInt(m_tagText);
 		} else if (el.equals("lightparamsdirx")) {

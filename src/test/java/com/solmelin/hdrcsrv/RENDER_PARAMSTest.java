@@ -106,12 +106,9 @@ class RENDER_PARAMSTest {
 
 		RENDER_PARAMS loaded = new RENDER_PARAMS();
 		assertTrue(loaded.loadFromXML(file));
-		// Known src/main faults (see the report), excluded here so the rest is checked: the
-		// ControlParams <Mask> overwrites Mask, and RenderSamples / StereoSeparation are written
-		// but never read back.
+		// The fixed ControlParams block comes last, so a loaded preset has every group active.
+		assertEquals(0x7FFFFFFF, loaded.Mask);
 		loaded.Mask = rp.Mask;
-		loaded.RenderSamples = rp.RenderSamples;
-		loaded.StereoSeparation = rp.StereoSeparation;
 		assertArrayEquals(bin(rp), bin(loaded));
 
 		assertFalse(rp.saveToXML(dir.resolve("no/such/dir.xml").toString()));

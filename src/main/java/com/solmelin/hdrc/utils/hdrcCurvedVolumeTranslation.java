@@ -276,9 +276,9 @@ public class hdrcCurvedVolumeTranslation implements hdrcDefines {
 						m_bXIsLinear?amt.y:amt.z,
 						amt.x);
 				// Recentres 0..1 on the origin, so 0.5 maps to 0.
-				loc.x = (loc.x - 0.5)*(m_curvedVDP.Spacing.x*m_curvedVDP.Dimension.x);
-				loc.y = (loc.y - 0.5)*(m_curvedVDP.Spacing.y*m_curvedVDP.Dimension.y);
-				loc.z = (loc.z - 0.5)*(m_curvedVDP.Spacing.z*m_curvedVDP.Dimension.z);
+				loc.x = (loc.x - 0.5)*m_curvedLengths.x;
+				loc.y = (loc.y - 0.5)*m_curvedLengths.y;
+				loc.z = (loc.z - 0.5)*m_curvedLengths.z;
 			}else
 				return null;
 			

@@ -58,9 +58,10 @@ class hdrcCurvedVolumeTranslationTest {
 	}
 
 	@Test
-	void toCurvedFindsTheCentre() {
-		// Only the centre is checked: away from it toCurved scales by Dimension where fromCurved
-		// uses Dimension-1 (src/main fault, see the report). The cell planes are floats.
+	void toCurvedInvertsFromCurved() {
+		// The cell planes are floats.
 		assertVec(0, 0, 0, tr.toCurved(new VECTOR3D(0, 20, -4)), 1e-4);
+		VECTOR3D p = new VECTOR3D(10, 5, -3);
+		assertVec(p.x, p.y, p.z, tr.toCurved(tr.fromCurved(p)), 1e-4);
 	}
 }
