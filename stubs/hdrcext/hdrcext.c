@@ -10,6 +10,12 @@
 #include <jni.h>
 #include <string.h>
 #include "com_solmelin_hdrcext_JNICalls.h"
+#include "com_solmelin_hdrc_hdrcServerContext.h"
+#include "com_solmelin_hdrc_hdrcSerializer.h"
+#include "com_solmelin_hdrc_hdrcVolumeDataContext.h"
+#include "com_solmelin_hdrc_hdrcOctreeContext.h"
+#include "com_solmelin_hdrc_hdrcRenderEngineContext.h"
+#include "com_solmelin_hdrc_hdrcRenderQueue.h"
 
 typedef struct { jclass cls; jmethodID mid; } target;
 
@@ -101,3 +107,108 @@ VOID(hdrcext, JNICalls, destroyStretch, (JNIEnv *env, jclass c, jint s), L(c), I
 INT(hdrcext, JNICalls, configureClient, (JNIEnv *env, jclass c, jobject info), L(c), L(info))
 VOID(hdrcext, JNICalls, decompressJPEG8, (JNIEnv *env, jclass c, jbyteArray in, jint n, jbyteArray out, jint w), L(c), L(in), I(n), L(out), I(w))
 VOID(hdrcext, JNICalls, initDataMarshalling, (JNIEnv *env, jclass c), L(c))
+
+/* hdrcServerContext */
+LONG(hdrc, hdrcServerContext, getClientVersion, (JNIEnv *env, jobject self), L(self))
+LONG(hdrc, hdrcServerContext, getServerVersion, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+LONG(hdrc, hdrcServerContext, createNativeObject, (JNIEnv *env, jobject self), L(self))
+VOID(hdrc, hdrcServerContext, destroyNativeObject, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+LONG(hdrc, hdrcServerContext, getStreamID, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+INT(hdrc, hdrcServerContext, connect, (JNIEnv *env, jobject self, jlong nid, jstring host, jint port, jint opt), L(self), J(nid), L(host), I(port), I(opt))
+VOID(hdrc, hdrcServerContext, disconnect, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+VOID(hdrc, hdrcServerContext, beginServerCall, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+VOID(hdrc, hdrcServerContext, endServerCall, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+LONG(hdrc, hdrcServerContext, createRenderEngine, (JNIEnv *env, jobject self, jlong sid, jint flags), L(self), J(sid), I(flags))
+LONG(hdrc, hdrcServerContext, createOctreeEx2, (JNIEnv *env, jobject self, jlong sid, jlong vol, jboolean use, jint type), L(self), J(sid), J(vol), Z(use), I(type))
+LONG(hdrc, hdrcServerContext, loadRawFiles, (JNIEnv *env, jobject self, jlong sid, jobject rdd), L(self), J(sid), L(rdd))
+LONG(hdrc, hdrcServerContext, loadCustomDataset, (JNIEnv *env, jobject self, jlong sid, jint type, jstring path), L(self), J(sid), I(type), L(path))
+INT(hdrc, hdrcServerContext, setLoggingEnabled, (JNIEnv *env, jclass c, jboolean detailed, jint flags, jstring folder), L(c), Z(detailed), I(flags), L(folder))
+
+/* hdrcSerializer */
+SHORT(hdrc, hdrcSerializer, readShort, (JNIEnv *env, jobject self, jlong id), L(self), J(id))
+INT(hdrc, hdrcSerializer, readInt, (JNIEnv *env, jobject self, jlong id), L(self), J(id))
+LONG(hdrc, hdrcSerializer, readLong, (JNIEnv *env, jobject self, jlong id), L(self), J(id))
+FLOAT(hdrc, hdrcSerializer, readFloat, (JNIEnv *env, jobject self, jlong id), L(self), J(id))
+DOUBLE(hdrc, hdrcSerializer, readDouble, (JNIEnv *env, jobject self, jlong id), L(self), J(id))
+INT(hdrc, hdrcSerializer, readFully, (JNIEnv *env, jobject self, jlong id, jbyteArray b), L(self), J(id), L(b))
+VOID(hdrc, hdrcSerializer, writeShort, (JNIEnv *env, jobject self, jlong id, jshort v), L(self), J(id), S(v))
+VOID(hdrc, hdrcSerializer, writeInt, (JNIEnv *env, jobject self, jlong id, jint v), L(self), J(id), I(v))
+VOID(hdrc, hdrcSerializer, writeLong, (JNIEnv *env, jobject self, jlong id, jlong v), L(self), J(id), J(v))
+VOID(hdrc, hdrcSerializer, writeFloat, (JNIEnv *env, jobject self, jlong id, jfloat v), L(self), J(id), F(v))
+VOID(hdrc, hdrcSerializer, writeDouble, (JNIEnv *env, jobject self, jlong id, jdouble v), L(self), J(id), D(v))
+INT(hdrc, hdrcSerializer, writeFully, (JNIEnv *env, jobject self, jlong id, jbyteArray b), L(self), J(id), L(b))
+INT(hdrc, hdrcSerializer, write, (JNIEnv *env, jobject self, jlong id, jbyteArray b, jint off, jint len), L(self), J(id), L(b), I(off), I(len))
+VOID(hdrc, hdrcSerializer, flush, (JNIEnv *env, jobject self, jlong id), L(self), J(id))
+
+/* hdrcVolumeDataContext */
+LONG(hdrc, hdrcVolumeDataContext, getID, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+INT(hdrc, hdrcVolumeDataContext, getVolumeDataParams, (JNIEnv *env, jobject self, jlong nid, jobject vdp, jboolean raw), L(self), J(nid), L(vdp), Z(raw))
+INT(hdrc, hdrcVolumeDataContext, getHistogram, (JNIEnv *env, jobject self, jlong nid, jintArray h), L(self), J(nid), L(h))
+LONG(hdrc, hdrcVolumeDataContext, releaseSessionResources, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+
+/* hdrcOctreeContext */
+LONG(hdrc, hdrcOctreeContext, getId, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+LONG(hdrc, hdrcOctreeContext, releaseSessionResources, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+
+/* hdrcRenderEngineContext */
+INT(hdrc, hdrcRenderEngineContext, setVolumeData, (JNIEnv *env, jobject self, jlong nid, jlong vdc, jlong oct), L(self), J(nid), J(vdc), J(oct))
+INT(hdrc, hdrcRenderEngineContext, setRenderParams, (JNIEnv *env, jobject self, jlong nid, jobject rp, jint mask, jlongArray ids, jlongArray flags, jobjectArray ranges), L(self), J(nid), L(rp), I(mask), L(ids), L(flags), L(ranges))
+INT(hdrc, hdrcRenderEngineContext, getRenderParams, (JNIEnv *env, jobject self, jlong nid, jobject rp), L(self), J(nid), L(rp))
+INT(hdrc, hdrcRenderEngineContext, render, (JNIEnv *env, jobject self, jlong nid, jobject vvi, jobject out), L(self), J(nid), L(vvi), L(out))
+INT(hdrc, hdrcRenderEngineContext, setRenderParamsRenderRead, (JNIEnv *env, jobject self, jlong nid, jobject rp, jobject vvi, jobject out), L(self), J(nid), L(rp), L(vvi), L(out))
+LONG(hdrc, hdrcRenderEngineContext, getID, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+BOOL(hdrc, hdrcRenderEngineContext, isRenderingFinished, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+INT(hdrc, hdrcRenderEngineContext, setViewMode, (JNIEnv *env, jobject self, jlong nid, jint mode), L(self), J(nid), I(mode))
+LONG(hdrc, hdrcRenderEngineContext, getVolumeDataContext, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+LONG(hdrc, hdrcRenderEngineContext, getOctreeContext, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+INT(hdrc, hdrcRenderEngineContext, setTransferFunction, (JNIEnv *env, jobject self, jlong nid, jint i, jobjectArray tf), L(self), J(nid), I(i), L(tf))
+INT(hdrc, hdrcRenderEngineContext, getTransferFunction, (JNIEnv *env, jobject self, jlong nid, jint i, jobjectArray tf), L(self), J(nid), I(i), L(tf))
+INT(hdrc, hdrcRenderEngineContext, getTransferFunctionCount, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+INT(hdrc, hdrcRenderEngineContext, shootRay, (JNIEnv *env, jobject self, jlong nid, jobjectArray pts, jobjectArray rsi, jint n), L(self), J(nid), L(pts), L(rsi), I(n))
+INT(hdrc, hdrcRenderEngineContext, shootRayFast, (JNIEnv *env, jobject self, jlong nid, jobjectArray pts, jobjectArray rsi, jint n), L(self), J(nid), L(pts), L(rsi), I(n))
+INT(hdrc, hdrcRenderEngineContext, projectPoint, (JNIEnv *env, jobject self, jlong nid, jobjectArray pts, jobjectArray out, jint n), L(self), J(nid), L(pts), L(out), I(n))
+INT(hdrc, hdrcRenderEngineContext, getPointVisibility, (JNIEnv *env, jobject self, jlong nid, jobjectArray pts, jobjectArray pvi, jint n), L(self), J(nid), L(pts), L(pvi), I(n))
+INT(hdrc, hdrcRenderEngineContext, releaseSessionResources, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+
+/* hdrcRenderQueue (init4D and getCurvedReformat are not here yet) */
+LONG(hdrc, hdrcRenderQueue, createNativeRenderQueue, (JNIEnv *env, jclass c, jboolean raw), L(c), Z(raw))
+INT(hdrc, hdrcRenderQueue, releaseSessionResources, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+INT(hdrc, hdrcRenderQueue, destroyNativeObject, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+BOOL(hdrc, hdrcRenderQueue, init, (JNIEnv *env, jobject self, jlong nid, jlong sc, jlong vdc, jlong oct), L(self), J(nid), J(sc), J(vdc), J(oct))
+INT(hdrc, hdrcRenderQueue, setRenderEngineContext, (JNIEnv *env, jobject self, jlong nid, jlong rec), L(self), J(nid), J(rec))
+INT(hdrc, hdrcRenderQueue, getRenderEngineType, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+INT(hdrc, hdrcRenderQueue, setNoFinalRenders, (JNIEnv *env, jobject self, jlong nid, jboolean b), L(self), J(nid), Z(b))
+INT(hdrc, hdrcRenderQueue, setDontRenderWhileDisplaying, (JNIEnv *env, jobject self, jlong nid, jboolean b), L(self), J(nid), Z(b))
+INT(hdrc, hdrcRenderQueue, setLocalRendering, (JNIEnv *env, jobject self, jlong nid, jboolean b), L(self), J(nid), Z(b))
+INT(hdrc, hdrcRenderQueue, setParameterIgnoringEnabled, (JNIEnv *env, jobject self, jlong nid, jboolean b), L(self), J(nid), Z(b))
+LONG(hdrc, hdrcRenderQueue, getRenderEngineContext, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+INT(hdrc, hdrcRenderQueue, render, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+INT(hdrc, hdrcRenderQueue, applyTransformToQueue, (JNIEnv *env, jobject self, jlong nid, jobject m), L(self), J(nid), L(m))
+INT(hdrc, hdrcRenderQueue, setAutonavigating, (JNIEnv *env, jobject self, jlong nid, jboolean b, jdouble fps), L(self), J(nid), Z(b), D(fps))
+INT(hdrc, hdrcRenderQueue, setFinalRenderTimeout, (JNIEnv *env, jobject self, jlong nid, jlong ms), L(self), J(nid), J(ms))
+INT(hdrc, hdrcRenderQueue, setFrameListener, (JNIEnv *env, jobject self, jlong nid, jobject l, jobject img), L(self), J(nid), L(l), L(img))
+INT(hdrc, hdrcRenderQueue, fastSwap, (JNIEnv *env, jobject self, jlong nid, jlong vdc, jlong oct), L(self), J(nid), J(vdc), J(oct))
+OBJECT(hdrc, hdrcRenderQueue, getRenderParams, (JNIEnv *env, jobject self, jlong nid, jboolean update), L(self), J(nid), Z(update))
+INT(hdrc, hdrcRenderQueue, updateImage, (JNIEnv *env, jobject self, jlong nid, jobject vi, jobject rp), L(self), J(nid), L(vi), L(rp))
+INT(hdrc, hdrcRenderQueue, renderFinal, (JNIEnv *env, jobject self, jlong nid, jboolean force, jint timeout), L(self), J(nid), Z(force), I(timeout))
+INT(hdrc, hdrcRenderQueue, setCompressionType, (JNIEnv *env, jobject self, jlong nid, jint type, jint level), L(self), J(nid), I(type), I(level))
+INT(hdrc, hdrcRenderQueue, updateRenderParamMembers, (JNIEnv *env, jobject self, jlong nid, jobject rp), L(self), J(nid), L(rp))
+INT(hdrc, hdrcRenderQueue, setFinalCompressionType, (JNIEnv *env, jobject self, jlong nid, jint type, jint level), L(self), J(nid), I(type), I(level))
+INT(hdrc, hdrcRenderQueue, setMaximumFrameRate, (JNIEnv *env, jobject self, jlong nid, jint fps), L(self), J(nid), I(fps))
+INT(hdrc, hdrcRenderQueue, getMaximumFrameRate, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+INT(hdrc, hdrcRenderQueue, waitForParamsToBeSet, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+INT(hdrc, hdrcRenderQueue, setCurvedMPRPath, (JNIEnv *env, jobject self, jlong nid, jint id, jobjectArray path, jint n), L(self), J(nid), I(id), L(path), I(n))
+INT(hdrc, hdrcRenderQueue, breakStreaming, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+INT(hdrc, hdrcRenderQueue, clearQueue, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+BOOL(hdrc, hdrcRenderQueue, isRendering, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+BOOL(hdrc, hdrcRenderQueue, isFinalShown, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+INT(hdrc, hdrcRenderQueue, setUseAdaptiveJPEGCompression, (JNIEnv *env, jobject self, jlong nid, jboolean b), L(self), J(nid), Z(b))
+INT(hdrc, hdrcRenderQueue, setAdaptiveJPEGCompressionParam, (JNIEnv *env, jobject self, jlong nid, jobject p), L(self), J(nid), L(p))
+INT(hdrc, hdrcRenderQueue, stopThreads, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+OBJECT(hdrc, hdrcRenderQueue, getRenderParamsCached, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+INT(hdrc, hdrcRenderQueue, getTransferFunctionCached, (JNIEnv *env, jobject self, jlong nid, jobjectArray tf, jint ch), L(self), J(nid), L(tf), I(ch))
+INT(hdrc, hdrcRenderQueue, getTransferFunction, (JNIEnv *env, jobject self, jlong nid, jobjectArray tf, jint ch, jboolean blocking), L(self), J(nid), L(tf), I(ch), Z(blocking))
+INT(hdrc, hdrcRenderQueue, getAndResetModifiedTFs, (JNIEnv *env, jobject self, jlong nid, jlongArray m), L(self), J(nid), L(m))
+INT(hdrc, hdrcRenderQueue, setTransferFunction, (JNIEnv *env, jobject self, jlong nid, jint ch, jobjectArray tf), L(self), J(nid), I(ch), L(tf))
+INT(hdrc, hdrcRenderQueue, setViewMode, (JNIEnv *env, jobject self, jlong nid, jint mode), L(self), J(nid), I(mode))
+INT(hdrc, hdrcRenderQueue, setRenderParams, (JNIEnv *env, jobject self, jlong nid, jobject rp, jint mask, jlongArray ids), L(self), J(nid), L(rp), I(mask), L(ids))

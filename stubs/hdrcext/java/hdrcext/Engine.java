@@ -1,0 +1,221 @@
+/*
+ * Part of the stand-in for the native library hdrcext (see README.md, "Stand-ins").
+ */
+package hdrcext;
+
+import com.solmelin.hdrcsrv.COLORED_POINT;
+import com.solmelin.hdrcsrv.CROP_BOX_PARAMS;
+import com.solmelin.hdrcsrv.MATRIX44D;
+import com.solmelin.hdrcsrv.RENDER_PARAMS;
+import com.solmelin.hdrcsrv.RENDER_RANGE_PARAMS;
+import com.solmelin.hdrcsrv.VOLVISIMAGE;
+
+/**
+ * A render engine: its volume and octree, view mode, transfer functions and RENDER_PARAMS (each
+ * set merged in with combineWith). Rendering is done by a Renderer made from a snapshot of them.
+ * Transfer function 0 is RenderRanges itself; 1..7 are the alternate ones.
+ */
+public class Engine {
+	public static final int TF_COUNT = 8;
+	public static final int E_FAIL = 0x80004005, E_INVALIDARG = 0x80070057, E_NOTIMPL = 0x80004001;
+	private static final int[] TYPE_RENDER = { 0x40, 0x80, 0x100, 0x200 }; // MPR, PAR, PER, MIP engines
+
+	/** RENDER_ENGINE_ID_* the engine was made for, or -1. */
+	public final int type;
+	public Volume volume;
+	public Octree octree;
+	public long volumeHandle, octreeHandle;
+	public int vmin, vmax = 4095;
+	public final RENDER_PARAMS rp = new RENDER_PARAMS();
+	public final RENDER_RANGE_PARAMS[][] tfs = new RENDER_RANGE_PARAMS[TF_COUNT][];
+	public int viewMode;
+	/** Bit i: transfer function i changed since getAndResetModifiedTFs. */
+	public int modifiedTFs;
+	/** Kept for the parts that draw them: polygon mask and call lists, flags, curved MPR path. */
+	public int polygonMask, curvedAxis, curvedLength;
+	public long[] callLists, flags;
+	public MATRIX44D[] curvedPath;
+	private int m_changeStamp;
+
+	public Engine(int type) {
+		this.type = type;
+		rp.Mask = 0x7FFFFFFF;
+		rp.RenderType = type >= 0 && type < 4 ? TYPE_RENDER[type] : 0x200;
+		rp.Transform.setIdentity();
+		rp.Zoom = 1;
+		rp.ViewAngle = 60;
+		rp.Quality = 4;
+		rp.RenderImageSize.cx = rp.RenderImageSize.cy = 256;
+		rp.NumRenderingThreads = Runtime.getRuntime().availableProcessors();
+		tfs[0] = rp.RenderRanges;
+		for (int i = 1; i < TF_COUNT; i++) {
+			tfs[i] = new RENDER_RANGE_PARAMS[8];
+			for (int r = 0; r < 8; r++)
+				tfs[i][r] = new RENDER_RANGE_PARAMS();
+		}
+		defaults();
+		setViewMode(1);
+	}
+
+	/** Grey window and transfer functions over the volume's values: a ramp from clear black to opaque white. */
+	private void defaults() {
+		rp.RenderRangeMin = vmin * 16;
+		rp.RenderRangeMax = vmax * 16;
+		for (RENDER_RANGE_PARAMS[] tf : tfs)
+			for (int r = 0; r < 8; r++) {
+				tf[r].Type = 1;
+				tf[r].Status = r == 0 ? 0 : 1;
+				tf[r].iPnt = r == 0 ? 2 : 0;
+				COLORED_POINT[] p = tf[r].aPnt;
+				p[0].x = vmin * 16;
+				p[1].x = vmax * 16;
+				p[1].y = p[1].y2 = 4095;
+				p[1].c = p[1].c2 = 0xFFFFFF;
+			}
+	}
+
+	/** setVolumeData: 0 for none; the first volume sets the grey window and the default TFs. */
+	public synchronized int setVolume(long vh, long oh) {
+		Volume v = Handles.get(vh, Volume.class);
+		Octree o = Handles.get(oh, Octree.class);
+		if ((vh != 0 && v == null) || (oh != 0 && (o == null || o.volume != v)))
+			return E_INVALIDARG;
+		boolean first = volume == null;
+		volume = v;
+		octree = o;
+		volumeHandle = vh;
+		octreeHandle = oh;
+		if (v != null) {
+			vmin = Integer.MAX_VALUE;
+			vmax = Integer.MIN_VALUE;
+			for (int i = 0; i < v.data.length; i++) {
+				vmin = Math.min(vmin, v.get(i));
+				vmax = Math.max(vmax, v.get(i));
+			}
+			if (first)
+				defaults();
+		}
+		return 0;
+	}
+
+	/** A handle of the engine's volume (or octree) for the caller, 0 when it has none. */
+	public synchronized long volumeHandle() {
+		if (volume != null && Handles.get(volumeHandle, Volume.class) != volume)
+			volumeHandle = Handles.put(volume);
+		return volume == null ? 0 : volumeHandle;
+	}
+
+	public synchronized long octreeHandle() {
+		if (octree != null && Handles.get(octreeHandle, Octree.class) != octree)
+			octreeHandle = Handles.put(octree);
+		return octree == null ? 0 : octreeHandle;
+	}
+
+	public synchronized void setRenderParams(RENDER_PARAMS p) {
+		if (p == null)
+			return;
+		rp.combineWith(p);
+		if ((p.Mask & 0x1000) != 0)
+			modifiedTFs |= 1;
+	}
+
+	/** A copy of the current params, full Mask. */
+	public synchronized RENDER_PARAMS params() {
+		return copy(rp);
+	}
+
+	/** Fills the caller's params in place. */
+	public synchronized void getRenderParams(RENDER_PARAMS dst) {
+		dst.Mask = 0;
+		dst.FlagsMask = 0;
+		dst.combineWith(rp);
+		dst.cbSize = rp.cbSize;
+		dst.Reserved = rp.Reserved;
+		dst.AutoNav = rp.AutoNav;
+		dst.AutoNavSpeed = rp.AutoNavSpeed;
+	}
+
+	/** VM_VEWMPR (0) turns on the front clipping plane (flag 0x100), VM_VIEW3D (1) off. */
+	public synchronized void setViewMode(int mode) {
+		viewMode = mode;
+		rp.FlagsMask |= 0x100;
+		rp.Flags = mode == 0 ? rp.Flags | 0x100 : rp.Flags & ~0x100;
+	}
+
+	public synchronized int setTransferFunction(int i, RENDER_RANGE_PARAMS[] src) {
+		if (i < 0 || i >= TF_COUNT || src == null)
+			return E_INVALIDARG;
+		for (int r = 0; r < 8 && r < src.length; r++)
+			if (src[r] != null)
+				copy(src[r], tfs[i][r]);
+		modifiedTFs |= 1 << i;
+		return 0;
+	}
+
+	/** Fills the caller's 8 ranges; returns how many hold points. */
+	public synchronized int getTransferFunction(int i, RENDER_RANGE_PARAMS[] dst) {
+		if (i < 0 || i >= TF_COUNT || dst == null)
+			return E_INVALIDARG;
+		int n = 0;
+		for (int r = 0; r < 8 && r < dst.length; r++) {
+			if (dst[r] == null)
+				dst[r] = new RENDER_RANGE_PARAMS();
+			copy(tfs[i][r], dst[r]);
+			n += tfs[i][r].iPnt > 0 ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** A renderer for these params (null: the engine's own), or null without a volume. */
+	public synchronized Renderer renderer(RENDER_PARAMS p) {
+		return volume == null ? null : new Renderer(volume, octree, p != null ? p : rp, vmin, vmax);
+	}
+
+	/** Renders into out (Type 1027, BGR, tightly packed) at the given stage; E_FAIL without a volume. */
+	public int render(RENDER_PARAMS p, int stage, VOLVISIMAGE out) {
+		Renderer r = renderer(p);
+		if (r == null || out == null)
+			return E_FAIL;
+		out.Data = r.image();
+		out.Width = r.width;
+		out.Height = r.height;
+		out.Pitch = r.width * 3;
+		out.Type = 1027;
+		out.DataSize = out.Data.length;
+		out.Stage = stage;
+		out.CompressionType = out.CompressionParam = 0;
+		synchronized (this) {
+			out.ChangeStamp = ++m_changeStamp;
+		}
+		return 0;
+	}
+
+	/** A deep copy (ourClone shares CropBox). */
+	public static RENDER_PARAMS copy(RENDER_PARAMS p) {
+		RENDER_PARAMS c = p.ourClone();
+		c.CropBox = new CROP_BOX_PARAMS();
+		c.CropBox.xr.Min = p.CropBox.xr.Min;
+		c.CropBox.xr.Max = p.CropBox.xr.Max;
+		c.CropBox.yr.Min = p.CropBox.yr.Min;
+		c.CropBox.yr.Max = p.CropBox.yr.Max;
+		c.CropBox.zr.Min = p.CropBox.zr.Min;
+		c.CropBox.zr.Max = p.CropBox.zr.Max;
+		return c;
+	}
+
+	public static void copy(RENDER_RANGE_PARAMS from, RENDER_RANGE_PARAMS to) {
+		to.Type = from.Type;
+		to.Status = from.Status;
+		to.iPnt = Math.max(0, Math.min(from.iPnt, to.aPnt.length));
+		for (int k = 0; k < to.iPnt; k++) {
+			COLORED_POINT a = from.aPnt[k], b = to.aPnt[k];
+			b.x = a.x;
+			b.y = a.y;
+			b.y2 = a.y2;
+			b.c = a.c;
+			b.c2 = a.c2;
+			b.lighting1 = a.lighting1;
+			b.lighting2 = a.lighting2;
+		}
+	}
+}
