@@ -2,8 +2,10 @@ package hdrcext;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.solmelin.hdrc.hdrcOctreeContext;
 import com.solmelin.hdrc.hdrcRenderEngineContext;
 import com.solmelin.hdrc.hdrcServerContext;
+import com.solmelin.hdrc.hdrcVolumeDataContext;
 import com.solmelin.hdrc.utils.hdrc3DHelpers;
 import com.solmelin.hdrcsrv.MATRIX44D;
 import com.solmelin.hdrcsrv.POINT;
@@ -57,7 +59,10 @@ class RenderEngineTest implements hdrcDefines {
 	void rendersTheVolumeAtItsZoom(@TempDir Path dir) throws IOException {
 		hdrcServerContext sc = new hdrcServerContext("localhost", 4000);
 		hdrcRenderEngineContext rec = sc.createRenderEngine(RENDER_ENGINE_ID_MIP);
-		rec.setVolumeData(TestVolumes.block(sc, dir, 32, 12, 20), null);
+		hdrcVolumeDataContext vdc = TestVolumes.block(sc, dir, 32, 12, 20);
+		hdrcOctreeContext octree = sc.createOctree(vdc.getNID());
+		assertEquals(0, rec.setVolumeData(vdc, octree));
+		assertEquals(octree.getId(), rec.getOctreeContext().getId());
 		rec.setRenderParams(params(RT_THICK_MIP, 1));
 		VOLVISIMAGE vi = render(rec);
 		assertEquals(8, brightRun(vi));

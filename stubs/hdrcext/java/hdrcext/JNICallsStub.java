@@ -11,6 +11,7 @@ import java.awt.image.DataBufferByte;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.time.Instant;
 
 import javax.imageio.ImageIO;
 
@@ -27,9 +28,10 @@ public class JNICallsStub {
 		marshallingInits++;
 	}
 
-	/** Seconds. */
+	/** Seconds since 1970, as System.currentTimeMillis counts (hdrcRenderControl mixes the two). */
 	public static double getHPTime(Class<?> c) {
-		return System.nanoTime() / 1e9;
+		Instant now = Instant.now();
+		return now.getEpochSecond() + now.getNano() / 1e9;
 	}
 
 	public static long createStretch(Class<?> c) {
