@@ -124,6 +124,36 @@ LONG(hdrc, hdrcServerContext, loadRawFiles, (JNIEnv *env, jobject self, jlong si
 LONG(hdrc, hdrcServerContext, loadCustomDataset, (JNIEnv *env, jobject self, jlong sid, jint type, jstring path), L(self), J(sid), I(type), L(path))
 INT(hdrc, hdrcServerContext, setLoggingEnabled, (JNIEnv *env, jclass c, jboolean detailed, jint flags, jstring folder), L(c), Z(detailed), I(flags), L(folder))
 
+/* hdrcServerContext, part 2: DICOM, server jobs, presets, data holder */
+LONG(hdrc, hdrcServerContext, scanDICOMDirectory, (JNIEnv *env, jobject self, jlong sid, jstring dir, jobject data), L(self), J(sid), L(dir), L(data))
+LONG(hdrc, hdrcServerContext, loadDICOMFromFileList, (JNIEnv *env, jobject self, jlong sid, jobjectArray paths, jobject data), L(self), J(sid), L(paths), L(data))
+LONG(hdrc, hdrcServerContext, loadSeriesFromDICOMList, (JNIEnv *env, jobject self, jlong sid, jlongArray ids, jstring vid), L(self), J(sid), L(ids), L(vid))
+LONG(hdrc, hdrcServerContext, getJobInfo, (JNIEnv *env, jobject self, jlong sid, jlong job, jobject info), L(self), J(sid), J(job), L(info))
+INT(hdrc, hdrcServerContext, cancelJob, (JNIEnv *env, jobject self, jlong sid, jlong job), L(self), J(sid), J(job))
+LONG(hdrc, hdrcServerContext, startJobLoadRawFiles, (JNIEnv *env, jobject self, jlong sid, jobject rdd), L(self), J(sid), L(rdd))
+LONG(hdrc, hdrcServerContext, startJobLoadCustomDataset, (JNIEnv *env, jobject self, jlong sid, jint type, jstring path), L(self), J(sid), I(type), L(path))
+LONG(hdrc, hdrcServerContext, startJobScanDICOMDirectory, (JNIEnv *env, jobject self, jlong sid, jstring dir), L(self), J(sid), L(dir))
+LONG(hdrc, hdrcServerContext, startJobLoadDICOMFromFileList, (JNIEnv *env, jobject self, jlong sid, jobjectArray paths), L(self), J(sid), L(paths))
+LONG(hdrc, hdrcServerContext, startJobLoadSeriesFromDICOMList, (JNIEnv *env, jobject self, jlong sid, jlongArray ids, jstring vid), L(self), J(sid), L(ids), L(vid))
+LONG(hdrc, hdrcServerContext, startJobCreateOctree, (JNIEnv *env, jobject self, jlong sid, jlong vol, jboolean use, jint type), L(self), J(sid), J(vol), Z(use), I(type))
+LONG(hdrc, hdrcServerContext, finishJobLoadRawFiles, (JNIEnv *env, jobject self, jlong sid, jlong job), L(self), J(sid), J(job))
+LONG(hdrc, hdrcServerContext, finishJobCustomLoadDataset, (JNIEnv *env, jobject self, jlong sid, jlong job), L(self), J(sid), J(job))
+LONG(hdrc, hdrcServerContext, finishJobLoadDICOMFromFileList, (JNIEnv *env, jobject self, jlong sid, jlong job, jint n, jlongArray nids), L(self), J(sid), J(job), I(n), L(nids))
+LONG(hdrc, hdrcServerContext, finishJobScanDICOMDirectory, (JNIEnv *env, jobject self, jlong sid, jlong job, jobject data), L(self), J(sid), J(job), L(data))
+LONG(hdrc, hdrcServerContext, finishJobLoadSeriesFromDICOMList, (JNIEnv *env, jobject self, jlong sid, jlong job), L(self), J(sid), J(job))
+LONG(hdrc, hdrcServerContext, finishJobCreateOctree, (JNIEnv *env, jobject self, jlong sid, jlong job), L(self), J(sid), J(job))
+INT(hdrc, hdrcServerContext, loadPreset, (JNIEnv *env, jobject self, jlong sid, jstring file, jobject rp), L(self), J(sid), L(file), L(rp))
+INT(hdrc, hdrcServerContext, savePreset, (JNIEnv *env, jobject self, jlong sid, jstring file, jobject rp), L(self), J(sid), L(file), L(rp))
+LONG(hdrc, hdrcServerContext, getObjectDataHolder, (JNIEnv *env, jobject self, jlong sid, jint type), L(self), J(sid), I(type))
+
+/* hdrcILiteDICOMFile */
+#include "com_solmelin_hdrc_hdrcILiteDICOMFile.h"
+LONG(hdrc, hdrcILiteDICOMFile, getID, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+LONG(hdrc, hdrcILiteDICOMFile, releaseSessionResources, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+LONG(hdrc, hdrcILiteDICOMFile, releaseSessionAllResources, (JNIEnv *env, jobject self, jlong nid, jlongArray related), L(self), J(nid), L(related))
+INT(hdrc, hdrcILiteDICOMFile, getTags, (JNIEnv *env, jobject self, jlong nid, jobjectArray out, jlongArray related, jobjectArray requests), L(self), J(nid), L(out), L(related), L(requests))
+INT(hdrc, hdrcILiteDICOMFile, setTags, (JNIEnv *env, jobject self, jlong nid, jlongArray related, jobjectArray requests, jobject result), L(self), J(nid), L(related), L(requests), L(result))
+
 /* hdrcSerializer */
 SHORT(hdrc, hdrcSerializer, readShort, (JNIEnv *env, jobject self, jlong id), L(self), J(id))
 INT(hdrc, hdrcSerializer, readInt, (JNIEnv *env, jobject self, jlong id), L(self), J(id))

@@ -3,6 +3,7 @@
  */
 package hdrcext;
 
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -27,5 +28,15 @@ public class Handles {
 
 	public static void remove(long id) {
 		s_objects.remove(id);
+	}
+
+	/** The live objects of a class, by handle. */
+	public static <T> TreeMap<Long, T> all(Class<T> c) {
+		TreeMap<Long, T> out = new TreeMap<Long, T>();
+		s_objects.forEach((id, o) -> {
+			if (c.isInstance(o))
+				out.put(id, c.cast(o));
+		});
+		return out;
 	}
 }

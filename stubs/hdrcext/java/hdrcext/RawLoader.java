@@ -50,6 +50,7 @@ public class RawLoader {
 			byte[] buf = new byte[(int) (line * (d.y - 1) + (long) d.x * bpv)];
 			try (RandomAccessFile in = new RandomAccessFile(fd.FileName, "r")) {
 				for (int s = 0; s < n; s++, z++) {
+					ServerJob.step(z, d.z);
 					in.seek(fd.Offset + s * slice);
 					in.readFully(buf);
 					for (int y = 0; y < d.y; y++)

@@ -62,6 +62,9 @@ public class Stream {
 	private void answer(ByteBuffer request, ByteArrayOutputStream answer) {
 		int method = request.getInt();
 		switch (method) {
+		case 22: // CID_RETRIEVE_DATA
+			DataHolder.retrieve(request, answer);
+			break;
 		default:
 			break;
 		}
