@@ -3,6 +3,7 @@
  */
 package hdrcext;
 
+import com.solmelin.hdrcsrv.ADAPTIVEJPEGPARAMS;
 import com.solmelin.hdrcsrv.COLORED_POINT;
 import com.solmelin.hdrcsrv.CROP_BOX_PARAMS;
 import com.solmelin.hdrcsrv.MATRIX44D;
@@ -10,10 +11,16 @@ import com.solmelin.hdrcsrv.RENDER_PARAMS;
 import com.solmelin.hdrcsrv.RENDER_RANGE_PARAMS;
 import com.solmelin.hdrcsrv.VOLVISIMAGE;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * A render engine: its volume and octree, view mode, transfer functions and RENDER_PARAMS (each
  * set merged in with combineWith). Rendering is done by a Renderer made from a snapshot of them.
  * Transfer function 0 is RenderRanges itself; 1..7 are the alternate ones.
+ * A 4D engine holds one volume (and octree) per phase and shows phase (frame / framesPerPhase) mod
+ * phases; each render at a first stage (<= 1) counts a frame, setPhase goes to a phase's first.
  */
 public class Engine {
 	public static final int TF_COUNT = 8;
@@ -36,6 +43,13 @@ public class Engine {
 	public long[] callLists, flags;
 	public MATRIX44D[] curvedPath;
 	private int m_changeStamp;
+	/** 4D: volume and octree handles per phase (null: one volume); the frame shown. */
+	public long[] phaseVolumes, phaseOctrees;
+	public int framesPerPhase = 1, frame;
+	public boolean adaptiveJPEG;
+	public ADAPTIVEJPEGPARAMS adaptiveJPEGParams;
+	/** The last frame rendered, for setRenderParamsRenderAndSendPrevFrame. */
+	public VOLVISIMAGE last;
 
 	public Engine(int type) {
 		this.type = type;
@@ -76,6 +90,38 @@ public class Engine {
 
 	/** setVolumeData: 0 for none; the first volume sets the grey window and the default TFs. */
 	public synchronized int setVolume(long vh, long oh) {
+		phaseVolumes = phaseOctrees = null;
+		return load(vh, oh);
+	}
+
+	/** setVolumeData4D: the first n volumes (and octrees, 0 or a null array for none), phase 0. */
+	public synchronized int setVolume4D(long[] vh, long[] oh, int n) {
+		if (vh == null || n < 1 || vh.length < n || (oh != null && oh.length < n))
+			return E_INVALIDARG;
+		for (int i = 0; i < n; i++) {
+			Volume v = Handles.get(vh[i], Volume.class);
+			Octree o = oh == null ? null : Handles.get(oh[i], Octree.class);
+			if (v == null || (oh != null && oh[i] != 0 && (o == null || o.volume != v)))
+				return E_INVALIDARG;
+		}
+		phaseVolumes = Arrays.copyOf(vh, n);
+		phaseOctrees = oh == null ? new long[n] : Arrays.copyOf(oh, n);
+		frame = 0;
+		return load(phaseVolumes[0], phaseOctrees[0]);
+	}
+
+	public synchronized int phase() {
+		return phaseVolumes == null ? 0 : frame / Math.max(1, framesPerPhase) % phaseVolumes.length;
+	}
+
+	public synchronized int setPhase(int p) {
+		if (phaseVolumes == null || p < 0 || p >= phaseVolumes.length)
+			return E_INVALIDARG;
+		frame = p * Math.max(1, framesPerPhase);
+		return load(phaseVolumes[p], phaseOctrees[p]);
+	}
+
+	private int load(long vh, long oh) {
 		Volume v = Handles.get(vh, Volume.class);
 		Octree o = Handles.get(oh, Octree.class);
 		if ((vh != 0 && v == null) || (oh != 0 && (o == null || o.volume != v)))
@@ -166,16 +212,45 @@ public class Engine {
 		return n;
 	}
 
-	/** A renderer for these params (null: the engine's own), or null without a volume. */
+	/**
+	 * A renderer for these params (null: the engine's own), or null without a volume; it draws
+	 * the call lists polygonMask selects (bit i: list i), through the octree's active transfer
+	 * function, and RT_MPR_CURVED along the curved path when one is set.
+	 */
 	public synchronized Renderer renderer(RENDER_PARAMS p) {
-		return volume == null ? null : new Renderer(volume, octree, p != null ? p : rp, vmin, vmax);
+		if (volume == null)
+			return null;
+		p = p != null ? p : rp;
+		if (octree != null && octree.activeTF > 0) {
+			p = copy(p);
+			p.RenderRanges = tfs[octree.activeTF];
+		}
+		Renderer r = new Renderer(volume, octree, p, vmin, vmax);
+		List<CallList> meshes = new ArrayList<CallList>();
+		for (int i = 0; callLists != null && i < callLists.length && i < 32; i++)
+			if ((polygonMask & 1 << i) != 0 && Handles.get(callLists[i], CallList.class) != null)
+				meshes.add(Handles.get(callLists[i], CallList.class));
+		r.meshes = meshes;
+		if (p.RenderType == 0x2000 && curvedPath != null && curvedPath.length > 1)
+			r.curve = new Curve(curvedPath, curvedPath.length);
+		return r;
 	}
 
 	/** Renders into out (Type 1027, BGR, tightly packed) at the given stage; E_FAIL without a volume. */
 	public int render(RENDER_PARAMS p, int stage, VOLVISIMAGE out) {
-		Renderer r = renderer(p);
+		Renderer r;
+		int phase;
+		synchronized (this) {
+			r = renderer(p);
+			phase = phase();
+			if (r != null && out != null && stage <= 1 && phaseVolumes != null) {
+				frame++;
+				load(phaseVolumes[phase()], phaseOctrees[phase()]);
+			}
+		}
 		if (r == null || out == null)
 			return E_FAIL;
+		out.Phase = phase;
 		out.Data = r.image();
 		out.Width = r.width;
 		out.Height = r.height;

@@ -67,12 +67,17 @@ public class RenderQueue implements Runnable {
 		this.rawFrames = rawFrames;
 	}
 
-	/** init: a new engine on the volume, the early params and view mode, then a final frame. */
-	public synchronized boolean init(long serverNid, long volumeNid, long octreeNid) {
-		if (Server.of(serverNid) == null || Handles.get(volumeNid, Volume.class) == null)
+	/**
+	 * init: a new engine on the volume (init4D: one per phase), the early params and view mode,
+	 * then a final frame.
+	 */
+	public synchronized boolean init(long serverNid, long[] volumes, long[] octrees) {
+		if (Server.of(serverNid) == null || volumes == null || volumes.length == 0)
 			return false;
 		Engine e = new Engine(-1);
-		if (e.setVolume(volumeNid, octreeNid) != 0)
+		if (volumes.length == 1 ? Handles.get(volumes[0], Volume.class) == null
+				|| e.setVolume(volumes[0], octrees == null ? 0 : octrees[0]) != 0
+				: e.setVolume4D(volumes, octrees, volumes.length) != 0)
 			return false;
 		releaseEngine();
 		e.setViewMode(viewMode);

@@ -11,6 +11,8 @@ import com.solmelin.hdrcsrv.RENDER_PARAMS;
 import com.solmelin.hdrcsrv.RENDER_RANGE_PARAMS;
 import com.solmelin.hdrcsrv.VERTEX3D;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.IntStream;
 
 /**
@@ -32,6 +34,11 @@ import java.util.stream.IntStream;
  * - Flag 0x100 (front clipping plane; view mode VM_VEWMPR sets it) starts rays at the plane,
  *   otherwise they cross the whole volume. Segmented-away voxels are skipped; BackColor
  *   (0x00BBGGRR) elsewhere. The image is BGR, 3 bytes a pixel, tightly packed.
+ * - With a curve (RT_MPR_CURVED), pixel (px,py) shows the voxel at the curved surface's point
+ *   (px-(cx>>1))/s mm from the middle of the curve, (py-(cy>>1))/s mm along its X vector.
+ * - Voxels the octree colorizes take their colorization colour.
+ * - Meshes are drawn on top: the edges of their triangles (or their line segments), projected
+ *   like volume points, in the colour of each edge's first vertex.
  */
 public class Renderer {
 	private static final int MPR_TYPES = 0x7F | 0x2000, COMPOSITE_TYPES = 0x80 | 0x100;
@@ -55,6 +62,9 @@ public class Renderer {
 	private final int m_back, m_vmin;
 	private final double m_rmin, m_rmax;
 	private final float[] m_lut;
+	/** Drawn over the volume; set by the engine before image(). */
+	public List<CallList> meshes = new ArrayList<CallList>();
+	public Curve curve;
 
 	public Renderer(Volume vol, Octree oct, RENDER_PARAMS rp, int vmin, int vmax) {
 		m_vol = vol;
@@ -98,12 +108,45 @@ public class Renderer {
 			for (int px = 0; px < width; px++)
 				pixel(trace(px, py, Double.POSITIVE_INFINITY), out, 3 * (py * width + px));
 		});
+		for (CallList m : meshes)
+			synchronized (m) {
+				int[] c = m.corners();
+				int per = m.type == 1 ? 2 : 3;
+				for (int t = 0; t + per <= c.length; t += per)
+					for (int k = 0; k < (per == 2 ? 1 : 3); k++)
+						line(m, c[t + k], c[t + (k + 1) % per], out);
+			}
 		return out;
+	}
+
+	private void line(CallList m, int i, int j, byte[] out) {
+		if (i < 0 || j < 0 || i >= m.count() || j >= m.count())
+			return;
+		double[] wa = m.world(i), wb = m.world(j);
+		double[] a = project(wa[0], wa[1], wa[2]), b = project(wb[0], wb[1], wb[2]);
+		int n = (int) Math.ceil(Math.max(Math.abs(b[0] - a[0]), Math.abs(b[1] - a[1])));
+		double alpha = (m.colors[4 * i + 3] & 0xFF) / 255.0;
+		for (int k = 0; k <= n && n < 4 * (width + height); k++) {
+			int x = (int) Math.floor(a[0] + (b[0] - a[0]) * k / Math.max(1, n)), y = (int) Math.floor(a[1] + (b[1] - a[1]) * k / Math.max(1, n));
+			if (x < 0 || y < 0 || x >= width || y >= height)
+				continue;
+			for (int c = 0; c < 3; c++) {
+				int o = 3 * (y * width + x) + 2 - c;
+				out[o] = (byte) Math.round(alpha * (m.colors[4 * i + c] & 0xFF) + (1 - alpha) * (out[o] & 0xFF));
+			}
+		}
 	}
 
 	/** Walks the ray of image point (px,py) up to depth tEnd. */
 	public Ray trace(double px, double py, double tEnd) {
 		Ray r = new Ray();
+		if (curve != null) {
+			double[] w = curvePoint(px, py);
+			int[] v = w == null ? new int[] { -1, -1, -1 } : m_vol.voxel(w);
+			if (m_vol.inside(v[0], v[1], v[2]) && (m_oct == null || m_oct.visible(m_vol.index(v[0], v[1], v[2]))))
+				set(r, m_vol.get(v[0], v[1], v[2]), v[0], v[1], v[2], 0);
+			return r;
+		}
 		double dx = px - (width >> 1), dy = py - (height >> 1);
 		double[] u = new double[3];
 		int[] dim = { m_vol.dx, m_vol.dy, m_vol.dz };
@@ -138,9 +181,10 @@ public class Renderer {
 				if (!r.hit)
 					set(r, v, x, y, z, t);
 				double w = (1 - r.a) * a;
-				r.r += w * m_lut[l];
-				r.g += w * m_lut[l + 1];
-				r.b += w * m_lut[l + 2];
+				int col = m_oct == null ? -1 : m_oct.color(i);
+				r.r += w * (col < 0 ? m_lut[l] : (col & 0xFF) / 255.0);
+				r.g += w * (col < 0 ? m_lut[l + 1] : (col >> 8 & 0xFF) / 255.0);
+				r.b += w * (col < 0 ? m_lut[l + 2] : (col >> 16 & 0xFF) / 255.0);
 				r.a += w;
 				if (r.a > 0.99)
 					break;
@@ -167,11 +211,18 @@ public class Renderer {
 
 	/** The world point at depth t on the ray of (px,py). */
 	public double[] world(double px, double py, double t) {
+		double[] c = curvePoint(px, py);
+		if (c != null)
+			return c;
 		double a = (px - (width >> 1)) / m_scale, b = (py - (height >> 1)) / m_scale;
 		double[] w = new double[3];
 		for (int k = 0; k < 3; k++)
 			w[k] = m_o[k] + a * m_x[k] + b * m_y[k] + t * m_z[k];
 		return w;
+	}
+
+	private double[] curvePoint(double px, double py) {
+		return curve == null ? null : curve.point((px - (width >> 1)) / m_scale + curve.length / 2, (py - (height >> 1)) / m_scale);
 	}
 
 	/** shootRay: the voxel the ray of (px,py) stops at, VoxelValue -1 when it meets none. */
@@ -220,6 +271,9 @@ public class Renderer {
 				rgb[c] = m_lut[l + c] * m_lut[l + 3] + (1 - m_lut[l + 3]) * rgb[c];
 		} else if (r.hit)
 			rgb[0] = rgb[1] = rgb[2] = grey(r.value);
+		int col = r.hit && !m_composite && m_oct != null ? m_oct.color(m_vol.index(r.x, r.y, r.z)) : -1;
+		for (int c = 0; c < 3 && col >= 0; c++)
+			rgb[c] = (col >> 8 * c & 0xFF) / 255.0 * Math.max(0.25, rgb[c]);
 		for (int c = 0; c < 3; c++)
 			out[k + 2 - c] = (byte) Math.round(Math.min(1, rgb[c]) * 255);
 	}

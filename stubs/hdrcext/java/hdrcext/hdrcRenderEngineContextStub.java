@@ -6,6 +6,8 @@
 package hdrcext;
 
 import com.solmelin.hdrc.hdrcRenderEngineContext;
+import com.solmelin.hdrcsrv.ADAPTIVEJPEGPARAMS;
+import com.solmelin.hdrcsrv.MATRIX44D;
 import com.solmelin.hdrcsrv.POINT;
 import com.solmelin.hdrcsrv.POINTVISIBLEINFO;
 import com.solmelin.hdrcsrv.RAYSTOPINFO;
@@ -162,5 +164,175 @@ public class hdrcRenderEngineContextStub {
 			return Engine.E_INVALIDARG;
 		Handles.remove(nid);
 		return 0;
+	}
+
+	/* Part 3: 4D, curved MPR, streamed and previous-frame renders, channel and adaptive JPEG. */
+
+	public static int setVolumeData4D(hdrcRenderEngineContext self, long nid, long[] volumes, long[] octrees, int n) {
+		Engine e = engine(nid);
+		return e == null ? E_INVALIDARG : e.setVolume4D(volumes, octrees, n);
+	}
+
+	/** Swaps the volume and octree under the engine, keeping its params (a 4D engine becomes 3D). */
+	public static int fastSwap(hdrcRenderEngineContext self, long nid, long volume, long octree) {
+		return setVolumeData(self, nid, volume, octree);
+	}
+
+	public static int setPhase(hdrcRenderEngineContext self, long nid, int phase) {
+		Engine e = engine(nid);
+		return e == null ? E_INVALIDARG : e.setPhase(phase);
+	}
+
+	public static int setFramesPerPhase(hdrcRenderEngineContext self, long nid, int n) {
+		Engine e = engine(nid);
+		if (e == null || n < 1)
+			return E_INVALIDARG;
+		synchronized (e) {
+			int phase = e.phase();
+			e.framesPerPhase = n;
+			e.frame = phase * n;
+		}
+		return 0;
+	}
+
+	public static int getFramesPerPhase(hdrcRenderEngineContext self, long nid) {
+		Engine e = engine(nid);
+		return e == null ? E_INVALIDARG : e.framesPerPhase;
+	}
+
+	/**
+	 * The path RT_MPR_CURVED is drawn along (all its frames). index and nVoxelHeight are kept as
+	 * given: callers pass the path length and the curve type there (M9).
+	 */
+	public static int setCurvedMPRPath(hdrcRenderEngineContext self, long nid, int index, MATRIX44D[] path, int height) {
+		Engine e = engine(nid);
+		if (e == null || path == null)
+			return E_INVALIDARG;
+		MATRIX44D[] copy = new MATRIX44D[path.length];
+		for (int i = 0; i < path.length; i++)
+			if (path[i] == null)
+				return E_INVALIDARG;
+			else
+				copy[i] = new MATRIX44D(path[i]);
+		synchronized (e) {
+			e.curvedAxis = index;
+			e.curvedPath = copy;
+			e.curvedLength = height;
+		}
+		return 0;
+	}
+
+	public static MATRIX44D[] getCurvedMPRPath(hdrcRenderEngineContext self, long nid) {
+		Engine e = engine(nid);
+		if (e == null)
+			return null;
+		synchronized (e) {
+			if (e.curvedPath == null)
+				return new MATRIX44D[0];
+			MATRIX44D[] copy = new MATRIX44D[e.curvedPath.length];
+			for (int i = 0; i < copy.length; i++)
+				copy[i] = new MATRIX44D(e.curvedPath[i]);
+			return copy;
+		}
+	}
+
+	/**
+	 * ids[0], ids[1]: a new volume of nVoxelsX x nVoxelsY x nVoxelsZ resampled along the first len
+	 * frames of each path row (Curve.reformat, fMMRadius either side) and an octree on it. The
+	 * DICOM transform, interpolation quality and output image size are not used.
+	 */
+	public static int getCurvedReformatEx(hdrcRenderEngineContext self, long nid, long[] ids, boolean dicom, int quality,
+			int nx, int ny, int nz, int outX, int outY, float radius, MATRIX44D[][] path, int len) {
+		Engine e = engine(nid);
+		Volume v = e == null || ids == null || ids.length < 2 ? null : Curve.reformat(e.volume, path, len, nx, ny, nz, radius);
+		if (v == null)
+			return E_INVALIDARG;
+		ids[0] = Handles.put(v);
+		ids[1] = Handles.put(new Octree(v));
+		return 0;
+	}
+
+	/** Sets the params and meshes, then renders into render2DImage and vviRenderResults (stereo: one view). */
+	public static int renderStreamed(hdrcRenderEngineContext self, long nid, VOLVISIMAGE results, RENDER_PARAMS rp,
+			int polygonMask, long[] callLists, long[] flags, RENDER_RANGE_PARAMS[][] ranges, VOLVISIMAGE out, boolean stereo) {
+		int r = setRenderParams(self, nid, rp, polygonMask, callLists, flags, ranges);
+		if (r != 0 || (out == null && results == null))
+			return r != 0 ? r : E_INVALIDARG;
+		r = engine(nid).render(null, 7, out != null ? out : results);
+		if (r == 0 && out != null && results != null)
+			copy(out, results);
+		return r;
+	}
+
+	/** Sets the params, renders the new frame at vviRead's stage and hands back the one before it in rvi. */
+	public static int setRenderParamsRenderAndSendPrevFrame(hdrcRenderEngineContext self, long nid, long rate,
+			VOLVISIMAGE read, RENDER_PARAMS rp, int polygonMask, long[] callLists, long[] flags,
+			RENDER_RANGE_PARAMS[][] ranges, VOLVISIMAGE rvi) {
+		int r = setRenderParams(self, nid, rp, polygonMask, callLists, flags, ranges);
+		if (r != 0 || rvi == null)
+			return r != 0 ? r : E_INVALIDARG;
+		Engine e = engine(nid);
+		VOLVISIMAGE now = new VOLVISIMAGE();
+		r = e.render(null, read != null && read.Stage != 0 ? read.Stage : 7, now);
+		if (r != 0)
+			return r;
+		VOLVISIMAGE prev;
+		synchronized (e) {
+			prev = e.last != null ? e.last : now;
+			e.last = now;
+		}
+		copy(prev, rvi);
+		return 0;
+	}
+
+	private static void copy(VOLVISIMAGE a, VOLVISIMAGE b) {
+		b.Width = a.Width;
+		b.Height = a.Height;
+		b.Pitch = a.Pitch;
+		b.Type = a.Type;
+		b.DataSize = a.DataSize;
+		b.Stage = a.Stage;
+		b.ChangeStamp = a.ChangeStamp;
+		b.CompressionType = a.CompressionType;
+		b.CompressionParam = a.CompressionParam;
+		b.Phase = a.Phase;
+		b.Data = a.Data.clone();
+	}
+
+	/** Renders finish within their call: nothing to wait for. */
+	public static long waitForPrevRender(hdrcRenderEngineContext self, long nid) {
+		return engine(nid) == null ? E_INVALIDARG : 0;
+	}
+
+	/** The engine lives in this process, so its channel is there while the engine is. */
+	public static int checkChannel(hdrcRenderEngineContext self, long nid) {
+		return engine(nid) == null ? E_INVALIDARG : 0;
+	}
+
+	/** Kept; frames are handed over uncompressed. */
+	public static int setAdaptiveJPEGStatus(hdrcRenderEngineContext self, long nid, boolean on) {
+		Engine e = engine(nid);
+		if (e == null)
+			return E_INVALIDARG;
+		e.adaptiveJPEG = on;
+		return 0;
+	}
+
+	public static boolean getAdaptiveJPEGStatus(hdrcRenderEngineContext self, long nid) {
+		Engine e = engine(nid);
+		return e != null && e.adaptiveJPEG;
+	}
+
+	public static int setAdaptiveJPEGCompressionParam(hdrcRenderEngineContext self, long nid, ADAPTIVEJPEGPARAMS p) {
+		Engine e = engine(nid);
+		if (e == null)
+			return E_INVALIDARG;
+		e.adaptiveJPEGParams = p;
+		return 0;
+	}
+
+	/** The SDK gives no hint of the shadow's light or where it is projected: not available. */
+	public static int projectVolumetricShadow(hdrcRenderEngineContext self, long nid) {
+		return Engine.E_NOTIMPL;
 	}
 }

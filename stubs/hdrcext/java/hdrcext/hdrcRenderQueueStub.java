@@ -24,7 +24,30 @@ public class hdrcRenderQueueStub {
 
 	public static boolean init(hdrcRenderQueue self, long nid, long server, long volume, long octree) {
 		RenderQueue q = q(nid);
-		return q != null && q.init(server, volume, octree);
+		return q != null && q.init(server, new long[] { volume }, new long[] { octree });
+	}
+
+	/** A 4D engine over the volumes (and octrees; null or 0 for none), one phase each. */
+	public static boolean init4D(hdrcRenderQueue self, long nid, long server, long[] volumes, long[] octrees) {
+		RenderQueue q = q(nid);
+		return q != null && q.init(server, volumes, octrees);
+	}
+
+	/**
+	 * A new volume resampled along rows sliceStart..sliceEnd of the path (first pathLength frames
+	 * each): width samples along the curve, height across it over sliceThickness mm. The names are
+	 * hdrcRenderControl's, which calls this (the queue's own parameter names differ, M9);
+	 * nAxisDirection is not used.
+	 */
+	public static long getCurvedReformat(hdrcRenderQueue self, long nid, int axis, int width, int height, int sliceStart,
+			int sliceEnd, float sliceThickness, MATRIX44D[][] path, int pathLength) {
+		RenderQueue q = q(nid);
+		if (q == null || q.engine == null || path == null || sliceStart < 0 || sliceEnd < sliceStart
+				|| sliceEnd >= path.length)
+			return 0;
+		MATRIX44D[][] rows = java.util.Arrays.copyOfRange(path, sliceStart, sliceEnd + 1);
+		Volume v = Curve.reformat(q.engine.volume, rows, pathLength, width, height, rows.length, sliceThickness / 2);
+		return v == null ? 0 : Handles.put(v);
 	}
 
 	public static int setFrameListener(hdrcRenderQueue self, long nid, hdrcRQFrameListener l, VOLVISIMAGE frame) {
@@ -180,14 +203,8 @@ public class hdrcRenderQueueStub {
 	/** Kept on the engine for the curved MPR renderer. */
 	public static int setCurvedMPRPath(hdrcRenderQueue self, long nid, int id, MATRIX44D[] path, int n) {
 		RenderQueue q = q(nid);
-		if (q == null || q.engine == null)
-			return Engine.E_FAIL;
-		synchronized (q.engine) {
-			q.engine.curvedAxis = id;
-			q.engine.curvedPath = path == null ? null : path.clone();
-			q.engine.curvedLength = n;
-		}
-		return 0;
+		return q == null || q.engine == null ? Engine.E_FAIL
+				: hdrcRenderEngineContextStub.setCurvedMPRPath(null, q.engineHandle, id, path, n);
 	}
 
 	public static int setTransferFunction(hdrcRenderQueue self, long nid, int channel, RENDER_RANGE_PARAMS[] tf) {

@@ -113,4 +113,30 @@ public class hdrcServerContextStub {
 			return null;
 		}
 	}
+
+	/* Part 3: segmentation and meshes. */
+
+	public static long createVolumeSegmentation(hdrcServerContext self, long sid) {
+		return Server.of(sid) == null ? 0 : Handles.put(new Segmentation());
+	}
+
+	public static long createVertexCallList(hdrcServerContext self, long sid) {
+		return Server.of(sid) == null ? 0 : Handles.put(new CallList());
+	}
+
+	/** The lists are shared with the renderer in this process; sending them clears their edited flag. */
+	public static int updateVertexCallLists(hdrcServerContext self, long sid, long[] ids) {
+		if (Server.of(sid) == null || ids == null)
+			return Engine.E_INVALIDARG;
+		for (long id : ids)
+			if (Handles.get(id, CallList.class) == null)
+				return Engine.E_INVALIDARG;
+		for (long id : ids)
+			Handles.get(id, CallList.class).edited = false;
+		return 0;
+	}
+
+	public static long createPolygonUtil(hdrcServerContext self, long sid) {
+		return Server.of(sid) == null ? 0 : Handles.put(new hdrcPolygonUtilContextStub.Util());
+	}
 }

@@ -5,4 +5,7 @@ package com.solmelin.hdrcsrv;
  */
 public class FIND_PATH_RESULT
 {
+	/** The path from the start to the end position, NumPoints voxel locations. */
+	public int NumPoints;
+	public VECTOR3D[] Points;
 }
