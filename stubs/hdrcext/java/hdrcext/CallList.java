@@ -49,16 +49,13 @@ public class CallList {
 		edited = true;
 	}
 
-	/** The whole mesh at once: vertices, normals (null: left 0) and indices (null: none). */
-	public synchronized void set(float[] v, float[] nrm, int[] idx) {
+	/** The whole mesh at once: vertices, indices (none: null or empty) and type; normals 0. */
+	public synchronized void set(float[] v, int[] idx, int type) {
+		setCount(0);
 		setCount(v.length / 3);
 		System.arraycopy(v, 0, vertices, 0, v.length);
-		if (nrm != null)
-			System.arraycopy(nrm, 0, normals, 0, Math.min(nrm.length, normals.length));
-		setIndexCount(idx == null ? 0 : idx.length);
-		if (idx != null)
-			System.arraycopy(idx, 0, indices, 0, idx.length);
-		type = 0;
+		indices = idx == null ? new int[0] : idx.clone();
+		this.type = type;
 	}
 
 	/** The vertex numbers of each triangle (or line segment), from the indices or in order. */

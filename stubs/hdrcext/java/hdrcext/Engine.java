@@ -165,6 +165,14 @@ public class Engine {
 			modifiedTFs |= 1;
 	}
 
+	/** The call lists drawn (bit i of mask: lists[i]); null lists (no POLYGON_PARAMS) keep those set before. */
+	public synchronized void setMeshes(int mask, long[] lists) {
+		if (lists != null) {
+			polygonMask = mask;
+			callLists = lists.clone();
+		}
+	}
+
 	/** A copy of the current params, full Mask. */
 	public synchronized RENDER_PARAMS params() {
 		return copy(rp);

@@ -266,7 +266,7 @@ public class RenderQueue implements Runnable {
 		FIRE.invoke(owner, l, f, r.rp);
 	}
 
-	private static void copy(VOLVISIMAGE from, VOLVISIMAGE to) {
+	static void copy(VOLVISIMAGE from, VOLVISIMAGE to) {
 		to.Width = from.Width;
 		to.Height = from.Height;
 		to.Pitch = from.Pitch;

@@ -147,7 +147,8 @@ public class Segmentation {
 	/**
 	 * The cheapest 26-connected path of kept voxels from a to b (voxel coordinates): each step
 	 * costs its length in mm times 1 + |value - value at a| / value span, so it follows voxels like
-	 * the start one. With tolerance >= 0, only voxels within tolerance of the start value are used.
+	 * the start one. With tolerance >= 0, only voxels within that share of the value span from the
+	 * start value are used.
 	 * Null when a or b is not usable or they are not connected.
 	 */
 	public static List<int[]> path(Volume v, Octree o, int[] a, int[] b, double tolerance) {
@@ -179,7 +180,7 @@ public class Segmentation {
 				if (d == 13 || !v.inside(p, q, r))
 					continue;
 				int j = v.index(p, q, r), val = v.get(j);
-				if ((o != null && !o.visible(j)) || (tolerance >= 0 && Math.abs(val - s) > tolerance))
+				if ((o != null && !o.visible(j)) || (tolerance >= 0 && Math.abs(val - s) > tolerance * span))
 					continue;
 				double ex = (p - x) * v.spacing[0], ey = (q - y) * v.spacing[1], ez = (r - z) * v.spacing[2];
 				double c = dist[i] + Math.sqrt(ex * ex + ey * ey + ez * ez) * (1 + Math.abs(val - s) / span);

@@ -12,8 +12,8 @@ import com.solmelin.hdrcsrv.POINT;
 import com.solmelin.hdrcsrv.SEGMENTATION_PARAMS;
 import com.solmelin.hdrcsrv.VECTOR3D;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.FutureTask;
 
 public class hdrcIVolumeSegmentationStub {
 	private static final int E_INVALIDARG = Engine.E_INVALIDARG, E_FAIL = Engine.E_FAIL;
@@ -135,47 +135,41 @@ public class hdrcIVolumeSegmentationStub {
 
 	/** The path through the engine's volume between two voxel positions (Segmentation.path); E_FAIL if none. */
 	public static int findPath(hdrcIVolumeSegmentation self, long nid, long engine, VECTOR3D a, VECTOR3D b,
-			FIND_PATH_PARAMS p, FIND_PATH_RESULT res) throws Exception {
-		return finish(start(nid, engine, a, b), res);
+			FIND_PATH_PARAMS p, FIND_PATH_RESULT res) {
+		return finish(path(nid, engine, a, b), res);
 	}
 
-	/** Runs findPath on a thread; the job is a handle that finishJobFindPath takes. */
+	/** The job is done at once; its handle keeps the path until finishJobFindPath takes it. */
 	public static long startJobFindPath(hdrcIVolumeSegmentation self, long nid, long engine, VECTOR3D a, VECTOR3D b,
 			FIND_PATH_PARAMS p) {
-		FutureTask<List<int[]>> job = start(nid, engine, a, b);
-		if (job == null)
-			return 0;
-		Thread t = new Thread(job, "hdrcext find path");
-		t.setDaemon(true);
-		t.start();
-		return Handles.put(job);
+		List<int[]> path = path(nid, engine, a, b);
+		return path == null ? 0 : Handles.put(path);
 	}
 
 	@SuppressWarnings("unchecked")
-	public static int finishJobFindPath(hdrcIVolumeSegmentation self, long nid, long jobId, FIND_PATH_RESULT res)
-			throws Exception {
-		FutureTask<List<int[]>> job = Handles.get(jobId, FutureTask.class);
+	public static int finishJobFindPath(hdrcIVolumeSegmentation self, long nid, long jobId, FIND_PATH_RESULT res) {
+		List<int[]> path = Handles.get(jobId, List.class);
 		Handles.remove(jobId);
-		return finish(job, res);
+		return finish(path, res);
 	}
 
-	private static FutureTask<List<int[]>> start(long nid, long engine, VECTOR3D a, VECTOR3D b) {
+	/** The path, empty when there is none; null for wrong arguments. */
+	private static List<int[]> path(long nid, long engine, VECTOR3D a, VECTOR3D b) {
 		Engine e = Handles.get(engine, Engine.class);
-		Volume v = e == null ? null : e.volume;
-		if (Handles.get(nid, Segmentation.class) == null || v == null || a == null || b == null)
+		if (Handles.get(nid, Segmentation.class) == null || e == null || e.volume == null || a == null || b == null)
 			return null;
-		Octree o = e.octree;
-		int[] from = { (int) Math.round(a.x), (int) Math.round(a.y), (int) Math.round(a.z) };
-		int[] to = { (int) Math.round(b.x), (int) Math.round(b.y), (int) Math.round(b.z) };
-		return new FutureTask<List<int[]>>(() -> Segmentation.path(v, o, from, to, -1));
+		List<int[]> path = Segmentation.path(e.volume, e.octree, round(a), round(b), -1);
+		return path == null ? new ArrayList<int[]>() : path;
 	}
 
-	private static int finish(FutureTask<List<int[]>> job, FIND_PATH_RESULT res) throws Exception {
-		if (job == null || res == null)
+	static int[] round(VECTOR3D p) {
+		return new int[] { (int) Math.round(p.x), (int) Math.round(p.y), (int) Math.round(p.z) };
+	}
+
+	private static int finish(List<int[]> path, FIND_PATH_RESULT res) {
+		if (path == null || res == null)
 			return E_INVALIDARG;
-		job.run(); // does nothing when the job's thread ran it already
-		List<int[]> path = job.get();
-		if (path == null)
+		if (path.isEmpty())
 			return E_FAIL;
 		res.NumPoints = path.size();
 		res.Points = new VECTOR3D[path.size()];
@@ -191,11 +185,9 @@ public class hdrcIVolumeSegmentationStub {
 			return E_INVALIDARG;
 		int min = Integer.MAX_VALUE, max = Integer.MIN_VALUE;
 		for (VECTOR3D p : points) {
-			int[] v = s.octree.volume.voxel(new double[] { p.x, p.y, p.z });
-			if (s.octree.volume.inside(v[0], v[1], v[2])) {
-				min = Math.min(min, s.octree.volume.get(v[0], v[1], v[2]));
-				max = Math.max(max, s.octree.volume.get(v[0], v[1], v[2]));
-			}
+			int v = s.octree.volume.sample(new double[] { p.x, p.y, p.z }, Integer.MIN_VALUE);
+			min = v == Integer.MIN_VALUE ? min : Math.min(min, v);
+			max = Math.max(max, v);
 		}
 		return max < min ? -1 : max - min;
 	}

@@ -151,14 +151,8 @@ public class hdrcOctreeContextStub {
 		Octree o = o(nid);
 		if (o == null || start == null || stop == null || result == null)
 			return E_INVALIDARG;
-		Volume v = o.volume;
-		int min = Integer.MAX_VALUE, max = Integer.MIN_VALUE;
-		for (int i = 0; i < v.data.length; i++) {
-			min = Math.min(min, v.get(i));
-			max = Math.max(max, v.get(i));
-		}
-		List<int[]> path = Segmentation.path(v, o, round(start), round(stop),
-				tolerancePercent > 0 ? tolerancePercent / 100.0 * (max - min) : -1);
+		List<int[]> path = Segmentation.path(o.volume, o, hdrcIVolumeSegmentationStub.round(start),
+				hdrcIVolumeSegmentationStub.round(stop), tolerancePercent > 0 ? tolerancePercent / 100.0 : -1);
 		if (path == null)
 			return Engine.E_FAIL;
 		int step = Math.max(1, Math.round(stepSize)), n = 0;
@@ -168,9 +162,5 @@ public class hdrcOctreeContextStub {
 				n++;
 			}
 		return n;
-	}
-
-	private static int[] round(VECTOR3D p) {
-		return new int[] { (int) Math.round(p.x), (int) Math.round(p.y), (int) Math.round(p.z) };
 	}
 }

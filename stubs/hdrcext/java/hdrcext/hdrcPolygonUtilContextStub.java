@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the native library hdrcext (see README.md, "Stand-ins"): the natives
  * of com.solmelin.hdrc.hdrcPolygonUtilContext, on the caller's CallLists. STL is written binary
- * and read binary or ASCII; OBJ reads v, vn, f and l lines (polygons as triangle fans) and is
- * written the same way. A file that cannot be read or written answers E_FAIL.
+ * and read binary or ASCII; OBJ reads and writes v, f and l lines (polygons as triangle fans;
+ * normals are computed). A file that cannot be read or written answers E_FAIL.
  */
 package hdrcext;
 
@@ -10,7 +10,6 @@ import com.solmelin.hdrc.hdrcPolygonUtilContext;
 import com.solmelin.hdrcsrv.POLYGON_EXTRACT_PARAMS;
 
 import java.io.IOException;
-import java.io.PrintWriter;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -38,20 +37,19 @@ public class hdrcPolygonUtilContextStub {
 		return Handles.get(nid, Util.class) != null ? nid : 0;
 	}
 
-	public static int saveSTL(hdrcPolygonUtilContext self, long nid, String file, long vcl) {
+	public static int saveSTL(hdrcPolygonUtilContext self, long nid, String file, long vcl) throws IOException {
 		CallList l = l(nid, vcl);
 		if (l == null || file == null || l.type != 0)
 			return E_INVALIDARG;
 		synchronized (l) {
 			int[] c = l.corners();
 			ByteBuffer b = ByteBuffer.allocate(84 + 50 * (c.length / 3)).order(ByteOrder.LITTLE_ENDIAN);
-			b.put("hdrcext".getBytes(StandardCharsets.US_ASCII)).position(80);
-			b.putInt(c.length / 3);
+			b.putInt(80, c.length / 3).position(84);
 			for (int t = 0; t + 2 < c.length; t += 3) {
-				float[] n = normal(l.vertices, c[t], c[t + 1], c[t + 2]);
-				b.putFloat(n[0]).putFloat(n[1]).putFloat(n[2]);
-				for (int k = 0; k < 3; k++)
-					b.putFloat(l.vertices[3 * c[t + k]]).putFloat(l.vertices[3 * c[t + k] + 1]).putFloat(l.vertices[3 * c[t + k] + 2]);
+				for (float f : normal(l.vertices, c[t], c[t + 1], c[t + 2]))
+					b.putFloat(f);
+				for (int k = 0; k < 9; k++)
+					b.putFloat(l.vertices[3 * c[t + k / 3] + k % 3]);
 				b.putShort((short) 0);
 			}
 			return write(file, b.array());
@@ -74,9 +72,8 @@ public class hdrcPolygonUtilContextStub {
 			else
 				for (String line : new String(d, StandardCharsets.US_ASCII).split("\n")) {
 					String[] w = line.trim().split("\\s+");
-					if (w[0].equals("vertex"))
-						for (int k = 1; k <= 3; k++)
-							v.add(Float.parseFloat(w[k]));
+					for (int k = 1; k <= 3 && w[0].equals("vertex"); k++)
+						v.add(Float.parseFloat(w[k]));
 				}
 		} catch (IOException | RuntimeException e) {
 			return E_FAIL;
@@ -84,8 +81,8 @@ public class hdrcPolygonUtilContextStub {
 		float[] a = new float[v.size() / 9 * 9];
 		for (int i = 0; i < a.length; i++)
 			a[i] = v.get(i);
-		l.set(a, null, null);
-		flat(l);
+		l.set(a, null, 0);
+		normals(l, false);
 		return 0;
 	}
 
@@ -93,22 +90,16 @@ public class hdrcPolygonUtilContextStub {
 		CallList l = l(nid, vcl);
 		if (l == null || file == null)
 			return E_INVALIDARG;
-		try (PrintWriter w = new PrintWriter(file, "US-ASCII")) {
-			synchronized (l) {
-				for (int i = 0; i < l.count(); i++)
-					w.println("v " + l.vertices[3 * i] + " " + l.vertices[3 * i + 1] + " " + l.vertices[3 * i + 2]);
-				for (int i = 0; i < l.count(); i++)
-					w.println("vn " + l.normals[3 * i] + " " + l.normals[3 * i + 1] + " " + l.normals[3 * i + 2]);
-				int[] c = l.corners();
-				int per = l.type == 0 ? 3 : 2;
-				for (int t = 0; t + per <= c.length; t += per)
-					w.println((per == 3 ? "f " : "l ") + (c[t] + 1) + "//" + (c[t] + 1) + " " + (c[t + 1] + 1) + "//"
-							+ (c[t + 1] + 1) + (per == 3 ? " " + (c[t + 2] + 1) + "//" + (c[t + 2] + 1) : ""));
-			}
-			return w.checkError() ? E_FAIL : 0;
-		} catch (IOException e) {
-			return E_FAIL;
+		StringBuilder s = new StringBuilder();
+		synchronized (l) {
+			for (int i = 0; i < l.vertices.length; i += 3)
+				s.append("v " + l.vertices[i] + " " + l.vertices[i + 1] + " " + l.vertices[i + 2] + "\n");
+			int[] c = l.corners();
+			int per = 3 - l.type;
+			for (int t = 0; t + per <= c.length; t += per)
+				s.append((per == 3 ? "f " : "l ") + (c[t] + 1) + " " + (c[t + 1] + 1) + (per == 3 ? " " + (c[t + 2] + 1) : "") + "\n");
 		}
+		return write(file, s.toString().getBytes(StandardCharsets.US_ASCII));
 	}
 
 	/** The texture map is not used, and may be null. */
@@ -117,56 +108,37 @@ public class hdrcPolygonUtilContextStub {
 		CallList l = l(nid, vcl);
 		if (l == null || file == null)
 			return E_INVALIDARG;
-		List<float[]> v = new ArrayList<float[]>(), vn = new ArrayList<float[]>();
+		List<Float> v = new ArrayList<Float>();
 		List<Integer> idx = new ArrayList<Integer>();
-		Map<Integer, float[]> normalOf = new HashMap<Integer, float[]>();
 		boolean lines = false;
 		try {
 			for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.ISO_8859_1)) {
 				String[] w = line.trim().split("\\s+");
-				if (w[0].equals("v") || w[0].equals("vn"))
-					(w[0].equals("v") ? v : vn).add(new float[] { Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]) });
-				else if (w[0].equals("f") || w[0].equals("l")) {
-					int[] c = new int[w.length - 1];
-					for (int k = 1; k < w.length; k++) {
-						String[] p = w[k].split("/");
-						c[k - 1] = ref(p[0], v.size());
-						if (p.length > 2 && !p[2].isEmpty())
-							normalOf.put(c[k - 1], vn.get(ref(p[2], vn.size())));
+				for (int k = 1; k <= 3 && w[0].equals("v"); k++)
+					v.add(Float.parseFloat(w[k]));
+				if (!w[0].equals("f") && !w[0].equals("l"))
+					continue;
+				lines = w[0].equals("l");
+				for (int k = lines ? 2 : 3; k < w.length; k++) // fans from the first corner, or segments
+					for (int c : lines ? new int[] { k - 1, k } : new int[] { 1, k - 1, k }) {
+						int i = Integer.parseInt(w[c].split("/")[0]);
+						idx.add(i < 0 ? v.size() / 3 + i : i - 1);
 					}
-					lines = w[0].equals("l");
-					for (int k = lines ? 1 : 2; k < c.length; k++) {
-						if (!lines)
-							idx.add(c[0]);
-						idx.add(c[k - 1]);
-						idx.add(c[k]);
-					}
-				}
 			}
 		} catch (IOException | RuntimeException e) {
 			return E_FAIL;
 		}
-		float[] a = new float[3 * v.size()], n = new float[a.length];
-		for (int i = 0; i < v.size(); i++) {
-			System.arraycopy(v.get(i), 0, a, 3 * i, 3);
-			if (normalOf.containsKey(i))
-				System.arraycopy(normalOf.get(i), 0, n, 3 * i, 3);
-		}
-		l.set(a, n, idx.stream().mapToInt(Integer::intValue).toArray());
-		l.type = lines ? 1 : 0;
-		if (!lines && normalOf.size() < v.size())
-			smoothNormals(l);
+		float[] a = new float[v.size()];
+		for (int i = 0; i < a.length; i++)
+			a[i] = v.get(i);
+		l.set(a, idx.stream().mapToInt(Integer::intValue).toArray(), lines ? 1 : 0);
+		normals(l, true);
 		return 0;
-	}
-
-	private static int ref(String s, int count) {
-		int i = Integer.parseInt(s);
-		return i < 0 ? count + i : i - 1;
 	}
 
 	/**
 	 * SMOOTH_MODE_FLAT: face normals (shared vertices are split); SINGLE: each vertex moves to the
-	 * mean of its neighbours once; AUTO: limits[0] times (1 without limits); then smooth normals.
+	 * mean of its neighbours once; AUTO: limits[0] times (once without limits); then smooth normals.
 	 */
 	public static int smooth(hdrcPolygonUtilContext self, long nid, long vcl, int mode, int[] limits) {
 		CallList l = l(nid, vcl);
@@ -178,80 +150,63 @@ public class hdrcPolygonUtilContextStub {
 				float[] a = new float[3 * c.length];
 				for (int i = 0; i < c.length; i++)
 					System.arraycopy(l.vertices, 3 * c[i], a, 3 * i, 3);
-				l.set(a, null, null);
-				flat(l);
-			} else if (mode > 1) {
-				int passes = mode == 3 && limits != null && limits.length > 0 ? Math.max(0, limits[0]) : 1;
-				for (int p = 0; p < passes; p++)
-					average(l);
-				smoothNormals(l);
+				l.set(a, null, 0);
+				normals(l, false);
 			}
+			for (int p = mode < 2 ? 0 : mode == 3 && limits != null && limits.length > 0 ? limits[0] : 1; p > 0; p--) {
+				int[] g = groups(l), c = l.corners();
+				List<Set<Integer>> next = new ArrayList<Set<Integer>>();
+				for (int i = 0; i < g.length; i++)
+					next.add(new HashSet<Integer>());
+				for (int t = 0; t + 2 < c.length; t += 3)
+					for (int k = 0; k < 6; k++) // both ways along the triangle's three edges
+						next.get(g[c[t + k % 3]]).add(g[c[t + (k + 1 + k / 3) % 3]]);
+				float[] moved = l.vertices.clone();
+				for (int i = 0; i < g.length; i++)
+					for (int k = 0; k < 3 && !next.get(g[i]).isEmpty(); k++) {
+						double sum = 0;
+						for (int j : next.get(g[i]))
+							sum += l.vertices[3 * j + k];
+						moved[3 * i + k] = (float) (sum / next.get(g[i]).size());
+					}
+				l.vertices = moved;
+			}
+			if (mode > 1)
+				normals(l, true);
+			l.edited = true;
 		}
 		return 0;
 	}
 
-	/** Moves every vertex to the mean of its neighbours (vertices at one place count as one). */
-	private static void average(CallList l) {
-		Map<String, Integer> ids = new HashMap<String, Integer>();
-		int[] group = new int[l.count()];
-		for (int i = 0; i < group.length; i++)
-			group[i] = ids.computeIfAbsent(l.vertices[3 * i] + "," + l.vertices[3 * i + 1] + "," + l.vertices[3 * i + 2], k -> ids.size());
-		List<Set<Integer>> next = new ArrayList<Set<Integer>>();
-		for (int g = 0; g < ids.size(); g++)
-			next.add(new HashSet<Integer>());
-		int[] c = l.corners();
-		for (int t = 0; t + 2 < c.length; t += 3)
-			for (int k = 0; k < 3; k++) {
-				next.get(group[c[t + k]]).add(c[t + (k + 1) % 3]);
-				next.get(group[c[t + (k + 1) % 3]]).add(c[t + k]);
-			}
-		float[] moved = l.vertices.clone();
-		for (int i = 0; i < group.length; i++) {
-			Set<Integer> near = new HashSet<Integer>();
-			double[] sum = new double[3];
-			for (int j : next.get(group[i]))
-				if (near.add(group[j]))
-					for (int k = 0; k < 3; k++)
-						sum[k] += l.vertices[3 * j + k];
-			for (int k = 0; k < 3 && !near.isEmpty(); k++)
-				moved[3 * i + k] = (float) (sum[k] / near.size());
-		}
-		l.vertices = moved;
-		l.edited = true;
+	/** Per vertex, the first vertex at the same place. */
+	private static int[] groups(CallList l) {
+		Map<String, Integer> first = new HashMap<String, Integer>();
+		int[] g = new int[l.count()];
+		for (int i = 0; i < g.length; i++)
+			g[i] = first.computeIfAbsent(l.vertices[3 * i] + "," + l.vertices[3 * i + 1] + "," + l.vertices[3 * i + 2], k -> first.size());
+		int[] firstOf = new int[first.size()];
+		for (int i = g.length - 1; i >= 0; i--)
+			firstOf[g[i]] = i;
+		for (int i = 0; i < g.length; i++)
+			g[i] = firstOf[g[i]];
+		return g;
 	}
 
-	/** Each triangle's vertices get its face normal. */
-	private static void flat(CallList l) {
-		int[] c = l.corners();
-		for (int t = 0; t + 2 < c.length; t += 3) {
-			float[] n = normal(l.vertices, c[t], c[t + 1], c[t + 2]);
-			for (int k = 0; k < 3; k++)
-				System.arraycopy(n, 0, l.normals, 3 * c[t + k], 3);
-		}
-	}
-
-	/** Each vertex gets the mean of the normals of the faces around its place. */
-	private static void smoothNormals(CallList l) {
-		Map<String, double[]> sum = new HashMap<String, double[]>();
-		int[] c = l.corners();
-		for (int t = 0; t + 2 < c.length; t += 3) {
-			float[] n = normal(l.vertices, c[t], c[t + 1], c[t + 2]);
-			for (int k = 0; k < 3; k++) {
-				double[] s = sum.computeIfAbsent(key(l, c[t + k]), x -> new double[3]);
-				for (int j = 0; j < 3; j++)
-					s[j] += n[j];
-			}
+	/** Face normals on each triangle's vertices, or (smooth) per place the mean of the faces around it. */
+	private static void normals(CallList l, boolean smooth) {
+		int[] c = l.corners(), g = smooth ? groups(l) : null;
+		float[] n = new float[l.normals.length];
+		for (int t = 0; t + 2 < c.length && l.type == 0; t += 3) {
+			float[] f = normal(l.vertices, c[t], c[t + 1], c[t + 2]);
+			for (int k = 0; k < 9; k++)
+				n[3 * (smooth ? g[c[t + k / 3]] : c[t + k / 3]) + k % 3] += f[k % 3];
 		}
 		for (int i = 0; i < l.count(); i++) {
-			double[] s = sum.getOrDefault(key(l, i), new double[3]);
-			double len = Math.max(1e-12, Math.sqrt(s[0] * s[0] + s[1] * s[1] + s[2] * s[2]));
-			for (int j = 0; j < 3; j++)
-				l.normals[3 * i + j] = (float) (s[j] / len);
+			int j = smooth ? g[i] : i;
+			double len = Math.max(1e-12, Math.sqrt(n[3 * j] * n[3 * j] + n[3 * j + 1] * n[3 * j + 1] + n[3 * j + 2] * n[3 * j + 2]));
+			for (int k = 0; k < 3; k++)
+				l.normals[3 * i + k] = (float) (n[3 * j + k] / len);
 		}
-	}
-
-	private static String key(CallList l, int i) {
-		return l.vertices[3 * i] + "," + l.vertices[3 * i + 1] + "," + l.vertices[3 * i + 2];
 	}
 
 	private static float[] normal(float[] v, int a, int b, int c) {
@@ -286,42 +241,31 @@ public class hdrcPolygonUtilContextStub {
 		if (l == null || o == null || Handles.get(volume, Volume.class) != o.volume)
 			return E_INVALIDARG;
 		Volume v = o.volume;
-		List<Float> pts = new ArrayList<Float>(), nrm = new ArrayList<Float>();
-		for (int i = 0; i < v.data.length; i++) {
-			int[] p = { i % v.dx, i / v.dx % v.dy, i / v.dx / v.dy };
-			if (!o.visible(i))
-				continue;
-			for (int f = 0; f < 6; f++) {
-				int k = f / 2, s = f % 2 == 0 ? 1 : -1, u = (k + 1) % 3, w = (k + 2) % 3;
-				int[] q = p.clone();
-				q[k] += s;
-				if (v.inside(q[0], q[1], q[2]) && o.visible(v.index(q[0], q[1], q[2])))
+		List<double[]> pts = new ArrayList<double[]>();
+		for (int i = 0; i < v.data.length; i++)
+			for (int f = 0; f < 6 && o.visible(i); f++) {
+				int k = f / 2, s = 1 - f % 2 * 2;
+				double[] p = { i % v.dx, i / v.dx % v.dy, i / v.dx / v.dy };
+				p[k] += s;
+				if (v.inside((int) p[0], (int) p[1], (int) p[2]) && o.visible(v.index((int) p[0], (int) p[1], (int) p[2])))
 					continue;
-				double[] axis = v.axis(k);
-				double[][] corner = { { -1, -1 }, { 1, -1 }, { 1, 1 }, { -1, 1 } };
-				for (int c = 0; c < 4; c++) {
-					double[] x = { p[0], p[1], p[2] };
-					x[k] += s * 0.5;
-					x[u] += corner[s > 0 ? c : 3 - c][0] * 0.5;
-					x[w] += corner[s > 0 ? c : 3 - c][1] * 0.5;
-					double[] wp = v.world(x[0], x[1], x[2]);
-					for (int j = 0; j < 3; j++) {
-						pts.add((float) wp[j]);
-						nrm.add((float) (s * axis[j]));
-					}
+				p[k] -= s * 0.5;
+				for (int c = 0; c < 4; c++) { // counter-clockwise seen from outside
+					int q = s > 0 ? c : 3 - c;
+					double[] x = p.clone();
+					x[(k + 1) % 3] += q == 1 || q == 2 ? 0.5 : -0.5;
+					x[(k + 2) % 3] += q >= 2 ? 0.5 : -0.5;
+					pts.add(v.world(x[0], x[1], x[2]));
 				}
 			}
-		}
-		float[] a = new float[pts.size()], n = new float[a.length];
-		int[] idx = new int[a.length / 12 * 6];
-		for (int i = 0; i < a.length; i++) {
-			a[i] = pts.get(i);
-			n[i] = nrm.get(i);
-		}
-		for (int q = 0; q < idx.length / 6; q++)
-			for (int k = 0; k < 6; k++)
-				idx[6 * q + k] = 4 * q + new int[] { 0, 1, 2, 0, 2, 3 }[k];
-		l.set(a, n, idx);
+		float[] a = new float[3 * pts.size()];
+		int[] idx = new int[pts.size() / 4 * 6];
+		for (int i = 0; i < a.length; i++)
+			a[i] = (float) pts.get(i / 3)[i % 3];
+		for (int i = 0; i < idx.length; i++)
+			idx[i] = i / 6 * 4 + new int[] { 0, 1, 2, 0, 2, 3 }[i % 6];
+		l.set(a, idx, 0);
+		normals(l, false);
 		return 0;
 	}
 }

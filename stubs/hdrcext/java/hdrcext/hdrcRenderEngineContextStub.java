@@ -40,8 +40,7 @@ public class hdrcRenderEngineContextStub {
 			return E_INVALIDARG;
 		synchronized (e) {
 			e.setRenderParams(rp);
-			e.polygonMask = polygonMask;
-			e.callLists = callLists;
+			e.setMeshes(polygonMask, callLists);
 			e.flags = flags;
 			for (int i = 0; ranges != null && i < ranges.length && i < Engine.TF_COUNT; i++)
 				if (ranges[i] != null)
@@ -260,7 +259,7 @@ public class hdrcRenderEngineContextStub {
 			return r != 0 ? r : E_INVALIDARG;
 		r = engine(nid).render(null, 7, out != null ? out : results);
 		if (r == 0 && out != null && results != null)
-			copy(out, results);
+			RenderQueue.copy(out, results);
 		return r;
 	}
 
@@ -281,22 +280,8 @@ public class hdrcRenderEngineContextStub {
 			prev = e.last != null ? e.last : now;
 			e.last = now;
 		}
-		copy(prev, rvi);
+		RenderQueue.copy(prev, rvi);
 		return 0;
-	}
-
-	private static void copy(VOLVISIMAGE a, VOLVISIMAGE b) {
-		b.Width = a.Width;
-		b.Height = a.Height;
-		b.Pitch = a.Pitch;
-		b.Type = a.Type;
-		b.DataSize = a.DataSize;
-		b.Stage = a.Stage;
-		b.ChangeStamp = a.ChangeStamp;
-		b.CompressionType = a.CompressionType;
-		b.CompressionParam = a.CompressionParam;
-		b.Phase = a.Phase;
-		b.Data = a.Data.clone();
 	}
 
 	/** Renders finish within their call: nothing to wait for. */

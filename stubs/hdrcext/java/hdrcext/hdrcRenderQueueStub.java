@@ -113,10 +113,8 @@ public class hdrcRenderQueueStub {
 			return Engine.E_INVALIDARG;
 		synchronized (q) {
 			q.update(rp);
-			if (q.engine != null) {
-				q.engine.polygonMask = mask;
-				q.engine.callLists = callLists;
-			}
+			if (q.engine != null)
+				q.engine.setMeshes(mask, callLists);
 			return q.submit(1, null, null);
 		}
 	}

@@ -31,25 +31,19 @@ public class hdrcVertexCallListContextStub {
 
 	public static int getTransform(hdrcVertexCallListContext self, long nid, MATRIX44D m) {
 		CallList l = l(nid);
-		if (l == null || m == null)
-			return E_INVALIDARG;
-		synchronized (l) {
-			m.assign(l.transform.m11, l.transform.m21, l.transform.m31, l.transform.m41, l.transform.m12,
-					l.transform.m22, l.transform.m32, l.transform.m42, l.transform.m13, l.transform.m23,
-					l.transform.m33, l.transform.m43, l.transform.m14, l.transform.m24, l.transform.m34,
-					l.transform.m44);
-		}
-		return 0;
+		return l == null || m == null ? E_INVALIDARG : copy(l, l.transform, m);
 	}
 
 	public static int setTransform(hdrcVertexCallListContext self, long nid, MATRIX44D m) {
 		CallList l = l(nid);
-		if (l == null || m == null)
-			return E_INVALIDARG;
+		return l == null || m == null ? E_INVALIDARG : copy(l, m, l.transform);
+	}
+
+	private static int copy(CallList l, MATRIX44D a, MATRIX44D b) {
 		synchronized (l) {
-			l.transform.assign(m.m11, m.m21, m.m31, m.m41, m.m12, m.m22, m.m32, m.m42, m.m13, m.m23, m.m33, m.m43,
-					m.m14, m.m24, m.m34, m.m44);
-			l.edited = true;
+			b.assign(a.m11, a.m21, a.m31, a.m41, a.m12, a.m22, a.m32, a.m42, a.m13, a.m23, a.m33, a.m43, a.m14, a.m24,
+					a.m34, a.m44);
+			l.edited |= b == l.transform;
 		}
 		return 0;
 	}
