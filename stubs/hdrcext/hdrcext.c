@@ -80,7 +80,8 @@ static jvalue call(JNIEnv *env, target *t, const char *cls, const char *name, ch
 #define D(x) {.d = (x)}
 
 /* One entry point of com.solmelin.<pkg>.<cls>: its JNI name, the stand-in method, its return
- * type and jvalue member (v for void), the parameters and the arguments passed on. */
+ * type and jvalue member (v for void), the parameters and the arguments passed on. Parameters
+ * must not be named a or t, the names the macros use. */
 #define ENTRY(type, k, pkg, cls, jname, name, params, ...) \
 	JNIEXPORT type JNICALL Java_com_solmelin_##pkg##_##cls##_##jname params { \
 		static target t; jvalue a[] = {__VA_ARGS__}; \
@@ -152,7 +153,7 @@ LONG(hdrc, hdrcOctreeContext, releaseSessionResources, (JNIEnv *env, jobject sel
 OBJECT(hdrc, hdrcOctreeContext, getSegmentationMap, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
 ENTRY(jint, i, hdrc, hdrcOctreeContext, setSegmentationMap__J_3B, setSegmentationMap, (JNIEnv *env, jobject self, jlong nid, jbyteArray map), L(self), J(nid), L(map))
 ENTRY(jint, i, hdrc, hdrcOctreeContext, setSegmentationMap__J_3BZ, setSegmentationMap, (JNIEnv *env, jobject self, jlong nid, jbyteArray map, jboolean gen), L(self), J(nid), L(map), Z(gen))
-VOID(hdrc, hdrcOctreeContext, setSegmented, (JNIEnv *env, jobject self, jlong nid, jboolean y), L(self), J(nid), Z(y))
+VOID(hdrc, hdrcOctreeContext, setSegmented, (JNIEnv *env, jobject self, jlong nid, jboolean on), L(self), J(nid), Z(on))
 BOOL(hdrc, hdrcOctreeContext, getSegmented, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
 BOOL(hdrc, hdrcOctreeContext, isSegmented, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
 INT(hdrc, hdrcOctreeContext, setColorizationEnabled, (JNIEnv *env, jobject self, jlong nid, jboolean on, jlong vdc), L(self), J(nid), Z(on), J(vdc))

@@ -124,10 +124,10 @@ public class Renderer {
 			return;
 		double[] wa = m.world(i), wb = m.world(j);
 		double[] a = project(wa[0], wa[1], wa[2]), b = project(wb[0], wb[1], wb[2]);
-		int n = (int) Math.ceil(Math.max(Math.abs(b[0] - a[0]), Math.abs(b[1] - a[1])));
+		int n = (int) Math.max(1, Math.min(8 * (width + height), Math.ceil(Math.max(Math.abs(b[0] - a[0]), Math.abs(b[1] - a[1])))));
 		double alpha = (m.colors[4 * i + 3] & 0xFF) / 255.0;
-		for (int k = 0; k <= n && n < 4 * (width + height); k++) {
-			int x = (int) Math.floor(a[0] + (b[0] - a[0]) * k / Math.max(1, n)), y = (int) Math.floor(a[1] + (b[1] - a[1]) * k / Math.max(1, n));
+		for (int k = 0; k <= n; k++) {
+			int x = (int) Math.floor(a[0] + (b[0] - a[0]) * k / n), y = (int) Math.floor(a[1] + (b[1] - a[1]) * k / n);
 			if (x < 0 || y < 0 || x >= width || y >= height)
 				continue;
 			for (int c = 0; c < 3; c++) {
