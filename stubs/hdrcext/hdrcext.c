@@ -80,7 +80,8 @@ static jvalue call(JNIEnv *env, target *t, const char *cls, const char *name, ch
 #define D(x) {.d = (x)}
 
 /* One entry point of com.solmelin.<pkg>.<cls>: its JNI name, the stand-in method, its return
- * type and jvalue member (v for void), the parameters and the arguments passed on. */
+ * type and jvalue member (v for void), the parameters and the arguments passed on. Parameters
+ * must not be named a or t, the names the macros use. */
 #define ENTRY(type, k, pkg, cls, jname, name, params, ...) \
 	JNIEXPORT type JNICALL Java_com_solmelin_##pkg##_##cls##_##jname params { \
 		static target t; jvalue a[] = {__VA_ARGS__}; \
@@ -179,6 +180,81 @@ LONG(hdrc, hdrcVolumeDataContext, releaseSessionResources, (JNIEnv *env, jobject
 /* hdrcOctreeContext */
 LONG(hdrc, hdrcOctreeContext, getId, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
 LONG(hdrc, hdrcOctreeContext, releaseSessionResources, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+OBJECT(hdrc, hdrcOctreeContext, getSegmentationMap, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+ENTRY(jint, i, hdrc, hdrcOctreeContext, setSegmentationMap__J_3B, setSegmentationMap, (JNIEnv *env, jobject self, jlong nid, jbyteArray map), L(self), J(nid), L(map))
+ENTRY(jint, i, hdrc, hdrcOctreeContext, setSegmentationMap__J_3BZ, setSegmentationMap, (JNIEnv *env, jobject self, jlong nid, jbyteArray map, jboolean gen), L(self), J(nid), L(map), Z(gen))
+VOID(hdrc, hdrcOctreeContext, setSegmented, (JNIEnv *env, jobject self, jlong nid, jboolean on), L(self), J(nid), Z(on))
+BOOL(hdrc, hdrcOctreeContext, getSegmented, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+BOOL(hdrc, hdrcOctreeContext, isSegmented, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+INT(hdrc, hdrcOctreeContext, setColorizationEnabled, (JNIEnv *env, jobject self, jlong nid, jboolean on, jlong vdc), L(self), J(nid), Z(on), J(vdc))
+INT(hdrc, hdrcOctreeContext, setColorizationActiveIndex, (JNIEnv *env, jobject self, jlong nid, jint i), L(self), J(nid), I(i))
+INT(hdrc, hdrcOctreeContext, setActiveTransferFunctionIndex, (JNIEnv *env, jobject self, jlong nid, jint i), L(self), J(nid), I(i))
+INT(hdrc, hdrcOctreeContext, setColorizationColors, (JNIEnv *env, jobject self, jlong nid, jintArray c), L(self), J(nid), L(c))
+INT(hdrc, hdrcOctreeContext, findPath, (JNIEnv *env, jobject self, jlong nid, jobject x, jobject y, jint axisA, jint axisB, jfloat tol, jfloat step, jint thick, jint mode, jobject out), L(self), J(nid), L(x), L(y), I(axisA), I(axisB), F(tol), F(step), I(thick), I(mode), L(out))
+OBJECT(hdrc, hdrcOctreeContext, getColorizationMap, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+INT(hdrc, hdrcOctreeContext, setColorizationMapEx, (JNIEnv *env, jobject self, jlong nid, jobjectArray map, jboolean prevent), L(self), J(nid), L(map), Z(prevent))
+
+/* Part 3: segmentation and meshes (hdrcServerContext factories, hdrcIVolumeSegmentation,
+ * hdrcVertexCallListContext, hdrcPolygonUtilContext) */
+#include "com_solmelin_hdrc_hdrcIVolumeSegmentation.h"
+#include "com_solmelin_hdrc_hdrcVertexCallListContext.h"
+#include "com_solmelin_hdrc_hdrcPolygonUtilContext.h"
+
+LONG(hdrc, hdrcServerContext, createVolumeSegmentation, (JNIEnv *env, jobject self, jlong sid), L(self), J(sid))
+LONG(hdrc, hdrcServerContext, createVertexCallList, (JNIEnv *env, jobject self, jlong sid), L(self), J(sid))
+INT(hdrc, hdrcServerContext, updateVertexCallLists, (JNIEnv *env, jobject self, jlong sid, jlongArray ids), L(self), J(sid), L(ids))
+LONG(hdrc, hdrcServerContext, createPolygonUtil, (JNIEnv *env, jobject self, jlong sid), L(self), J(sid))
+
+LONG(hdrc, hdrcIVolumeSegmentation, getId, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+INT(hdrc, hdrcIVolumeSegmentation, setVolumeData, (JNIEnv *env, jobject self, jlong nid, jlong oct), L(self), J(nid), J(oct))
+INT(hdrc, hdrcIVolumeSegmentation, setSegmentationParams, (JNIEnv *env, jobject self, jlong nid, jobject p), L(self), J(nid), L(p))
+INT(hdrc, hdrcIVolumeSegmentation, getSegmentationParams, (JNIEnv *env, jobject self, jlong nid, jobject p), L(self), J(nid), L(p))
+INT(hdrc, hdrcIVolumeSegmentation, segment, (JNIEnv *env, jobject self, jlong nid, jobject pt, jint loc, jint type), L(self), J(nid), L(pt), I(loc), I(type))
+INT(hdrc, hdrcIVolumeSegmentation, clear, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+INT(hdrc, hdrcIVolumeSegmentation, clearEx, (JNIEnv *env, jobject self, jlong nid, jboolean x, jboolean y), L(self), J(nid), Z(x), Z(y))
+INT(hdrc, hdrcIVolumeSegmentation, invert, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+INT(hdrc, hdrcIVolumeSegmentation, invertEx, (JNIEnv *env, jobject self, jlong nid, jboolean x), L(self), J(nid), Z(x))
+INT(hdrc, hdrcIVolumeSegmentation, freeHandCut, (JNIEnv *env, jobject self, jlong nid, jlong eng, jobjectArray pts, jint w, jint h), L(self), J(nid), J(eng), L(pts), I(w), I(h))
+INT(hdrc, hdrcIVolumeSegmentation, setGranularity, (JNIEnv *env, jobject self, jlong nid, jint g), L(self), J(nid), I(g))
+INT(hdrc, hdrcIVolumeSegmentation, setFreeHandCutMode, (JNIEnv *env, jobject self, jlong nid, jlong eng, jint mode), L(self), J(nid), J(eng), I(mode))
+INT(hdrc, hdrcIVolumeSegmentation, releaseSessionResources, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+INT(hdrc, hdrcIVolumeSegmentation, findPath, (JNIEnv *env, jobject self, jlong nid, jlong eng, jobject x, jobject y, jobject p, jobject res), L(self), J(nid), J(eng), L(x), L(y), L(p), L(res))
+LONG(hdrc, hdrcIVolumeSegmentation, startJobFindPath, (JNIEnv *env, jobject self, jlong nid, jlong eng, jobject x, jobject y, jobject p), L(self), J(nid), J(eng), L(x), L(y), L(p))
+INT(hdrc, hdrcIVolumeSegmentation, finishJobFindPath, (JNIEnv *env, jobject self, jlong nid, jlong job, jobject res), L(self), J(nid), J(job), L(res))
+DOUBLE(hdrc, hdrcIVolumeSegmentation, assessRangeFromPointArray, (JNIEnv *env, jobject self, jlong nid, jobjectArray pts), L(self), J(nid), L(pts))
+INT(hdrc, hdrcIVolumeSegmentation, customSegmentationFunction, (JNIEnv *env, jobject self, jlong nid, jint choice, jstring xml, jlong vdc, jlong oct), L(self), J(nid), I(choice), L(xml), J(vdc), J(oct))
+
+INT(hdrc, hdrcVertexCallListContext, getTransform, (JNIEnv *env, jobject self, jlong nid, jobject m), L(self), J(nid), L(m))
+INT(hdrc, hdrcVertexCallListContext, setTransform, (JNIEnv *env, jobject self, jlong nid, jobject m), L(self), J(nid), L(m))
+LONG(hdrc, hdrcVertexCallListContext, getId, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+BOOL(hdrc, hdrcVertexCallListContext, isEdited, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+INT(hdrc, hdrcVertexCallListContext, getNumVertices, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+INT(hdrc, hdrcVertexCallListContext, setNumVertices, (JNIEnv *env, jobject self, jlong nid, jint n), L(self), J(nid), I(n))
+INT(hdrc, hdrcVertexCallListContext, getNumIndices, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+INT(hdrc, hdrcVertexCallListContext, setNumIndices, (JNIEnv *env, jobject self, jlong nid, jint n), L(self), J(nid), I(n))
+INT(hdrc, hdrcVertexCallListContext, setType, (JNIEnv *env, jobject self, jlong nid, jint type), L(self), J(nid), I(type))
+INT(hdrc, hdrcVertexCallListContext, getType, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+INT(hdrc, hdrcVertexCallListContext, setLineWidth, (JNIEnv *env, jobject self, jlong nid, jfloat w), L(self), J(nid), F(w))
+FLOAT(hdrc, hdrcVertexCallListContext, getLineWidth, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+OBJECT(hdrc, hdrcVertexCallListContext, lockVertices, (JNIEnv *env, jobject self, jlong nid, jint off, jint len), L(self), J(nid), I(off), I(len))
+OBJECT(hdrc, hdrcVertexCallListContext, lockNormals, (JNIEnv *env, jobject self, jlong nid, jint off, jint len), L(self), J(nid), I(off), I(len))
+OBJECT(hdrc, hdrcVertexCallListContext, lockColors, (JNIEnv *env, jobject self, jlong nid, jint off, jint len), L(self), J(nid), I(off), I(len))
+OBJECT(hdrc, hdrcVertexCallListContext, lockShadingEnabled, (JNIEnv *env, jobject self, jlong nid, jint off, jint len), L(self), J(nid), I(off), I(len))
+OBJECT(hdrc, hdrcVertexCallListContext, lockIndices, (JNIEnv *env, jobject self, jlong nid, jint off, jint len), L(self), J(nid), I(off), I(len))
+INT(hdrc, hdrcVertexCallListContext, unlockVertices, (JNIEnv *env, jobject self, jlong nid, jfloatArray x, jboolean u, jint off, jint len), L(self), J(nid), L(x), Z(u), I(off), I(len))
+INT(hdrc, hdrcVertexCallListContext, unlockNormals, (JNIEnv *env, jobject self, jlong nid, jfloatArray x, jboolean u, jint off, jint len), L(self), J(nid), L(x), Z(u), I(off), I(len))
+INT(hdrc, hdrcVertexCallListContext, unlockColors, (JNIEnv *env, jobject self, jlong nid, jbyteArray x, jboolean u, jint off, jint len), L(self), J(nid), L(x), Z(u), I(off), I(len))
+INT(hdrc, hdrcVertexCallListContext, unlockShadingEnabled, (JNIEnv *env, jobject self, jlong nid, jbyteArray x, jboolean u, jint off, jint len), L(self), J(nid), L(x), Z(u), I(off), I(len))
+INT(hdrc, hdrcVertexCallListContext, unlockIndices, (JNIEnv *env, jobject self, jlong nid, jintArray x, jboolean u, jint off, jint len), L(self), J(nid), L(x), Z(u), I(off), I(len))
+LONG(hdrc, hdrcVertexCallListContext, releaseSessionResources, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+
+LONG(hdrc, hdrcPolygonUtilContext, getId, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+INT(hdrc, hdrcPolygonUtilContext, saveSTL, (JNIEnv *env, jobject self, jlong nid, jstring f, jlong vcl), L(self), J(nid), L(f), J(vcl))
+INT(hdrc, hdrcPolygonUtilContext, saveOBJ, (JNIEnv *env, jobject self, jlong nid, jstring f, jlong vcl), L(self), J(nid), L(f), J(vcl))
+INT(hdrc, hdrcPolygonUtilContext, loadSTL, (JNIEnv *env, jobject self, jlong nid, jstring f, jlong vcl, jint d), L(self), J(nid), L(f), J(vcl), I(d))
+INT(hdrc, hdrcPolygonUtilContext, loadOBJWithTextureMap, (JNIEnv *env, jobject self, jlong nid, jstring f, jstring tex, jlong vcl, jint d), L(self), J(nid), L(f), L(tex), J(vcl), I(d))
+INT(hdrc, hdrcPolygonUtilContext, smooth, (JNIEnv *env, jobject self, jlong nid, jlong vcl, jint mode, jintArray limits), L(self), J(nid), J(vcl), I(mode), L(limits))
+INT(hdrc, hdrcPolygonUtilContext, extractPolygons, (JNIEnv *env, jobject self, jlong nid, jlong vcl, jobject pep, jlong vdc, jlong oct), L(self), J(nid), J(vcl), L(pep), J(vdc), J(oct))
 
 /* hdrcRenderEngineContext */
 INT(hdrc, hdrcRenderEngineContext, setVolumeData, (JNIEnv *env, jobject self, jlong nid, jlong vdc, jlong oct), L(self), J(nid), J(vdc), J(oct))
@@ -199,12 +275,30 @@ INT(hdrc, hdrcRenderEngineContext, shootRayFast, (JNIEnv *env, jobject self, jlo
 INT(hdrc, hdrcRenderEngineContext, projectPoint, (JNIEnv *env, jobject self, jlong nid, jobjectArray pts, jobjectArray out, jint n), L(self), J(nid), L(pts), L(out), I(n))
 INT(hdrc, hdrcRenderEngineContext, getPointVisibility, (JNIEnv *env, jobject self, jlong nid, jobjectArray pts, jobjectArray pvi, jint n), L(self), J(nid), L(pts), L(pvi), I(n))
 INT(hdrc, hdrcRenderEngineContext, releaseSessionResources, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+INT(hdrc, hdrcRenderEngineContext, setVolumeData4D, (JNIEnv *env, jobject self, jlong nid, jlongArray vdc, jlongArray oct, jint n), L(self), J(nid), L(vdc), L(oct), I(n))
+INT(hdrc, hdrcRenderEngineContext, fastSwap, (JNIEnv *env, jobject self, jlong nid, jlong vdc, jlong oct), L(self), J(nid), J(vdc), J(oct))
+INT(hdrc, hdrcRenderEngineContext, setPhase, (JNIEnv *env, jobject self, jlong nid, jint p), L(self), J(nid), I(p))
+INT(hdrc, hdrcRenderEngineContext, setFramesPerPhase, (JNIEnv *env, jobject self, jlong nid, jint n), L(self), J(nid), I(n))
+INT(hdrc, hdrcRenderEngineContext, getFramesPerPhase, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+INT(hdrc, hdrcRenderEngineContext, setCurvedMPRPath, (JNIEnv *env, jobject self, jlong nid, jint i, jobjectArray path, jint h), L(self), J(nid), I(i), L(path), I(h))
+OBJECT(hdrc, hdrcRenderEngineContext, getCurvedMPRPath, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+INT(hdrc, hdrcRenderEngineContext, getCurvedReformatEx, (JNIEnv *env, jobject self, jlong nid, jlongArray ids, jboolean dicom, jint q, jint nx, jint ny, jint nz, jint ox, jint oy, jfloat r, jobjectArray path, jint len), L(self), J(nid), L(ids), Z(dicom), I(q), I(nx), I(ny), I(nz), I(ox), I(oy), F(r), L(path), I(len))
+INT(hdrc, hdrcRenderEngineContext, renderStreamed, (JNIEnv *env, jobject self, jlong nid, jobject res, jobject rp, jint mask, jlongArray ids, jlongArray flags, jobjectArray ranges, jobject out, jboolean stereo), L(self), J(nid), L(res), L(rp), I(mask), L(ids), L(flags), L(ranges), L(out), Z(stereo))
+INT(hdrc, hdrcRenderEngineContext, setRenderParamsRenderAndSendPrevFrame, (JNIEnv *env, jobject self, jlong nid, jlong rate, jobject read, jobject rp, jint mask, jlongArray ids, jlongArray flags, jobjectArray ranges, jobject rvi), L(self), J(nid), J(rate), L(read), L(rp), I(mask), L(ids), L(flags), L(ranges), L(rvi))
+LONG(hdrc, hdrcRenderEngineContext, waitForPrevRender, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+INT(hdrc, hdrcRenderEngineContext, checkChannel, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+INT(hdrc, hdrcRenderEngineContext, setAdaptiveJPEGStatus, (JNIEnv *env, jobject self, jlong nid, jboolean y), L(self), J(nid), Z(y))
+BOOL(hdrc, hdrcRenderEngineContext, getAdaptiveJPEGStatus, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
+INT(hdrc, hdrcRenderEngineContext, setAdaptiveJPEGCompressionParam, (JNIEnv *env, jobject self, jlong nid, jobject p), L(self), J(nid), L(p))
+INT(hdrc, hdrcRenderEngineContext, projectVolumetricShadow, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
 
-/* hdrcRenderQueue (init4D and getCurvedReformat are not here yet) */
+/* hdrcRenderQueue */
 LONG(hdrc, hdrcRenderQueue, createNativeRenderQueue, (JNIEnv *env, jclass c, jboolean raw), L(c), Z(raw))
 INT(hdrc, hdrcRenderQueue, releaseSessionResources, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
 INT(hdrc, hdrcRenderQueue, destroyNativeObject, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
 BOOL(hdrc, hdrcRenderQueue, init, (JNIEnv *env, jobject self, jlong nid, jlong sc, jlong vdc, jlong oct), L(self), J(nid), J(sc), J(vdc), J(oct))
+BOOL(hdrc, hdrcRenderQueue, init4D, (JNIEnv *env, jobject self, jlong nid, jlong sc, jlongArray vdc, jlongArray oct), L(self), J(nid), J(sc), L(vdc), L(oct))
+LONG(hdrc, hdrcRenderQueue, getCurvedReformat, (JNIEnv *env, jobject self, jlong nid, jint w, jint h, jint h2, jint frames, jint buf, jfloat len, jobjectArray path, jint mode), L(self), J(nid), I(w), I(h), I(h2), I(frames), I(buf), F(len), L(path), I(mode))
 INT(hdrc, hdrcRenderQueue, setRenderEngineContext, (JNIEnv *env, jobject self, jlong nid, jlong rec), L(self), J(nid), J(rec))
 INT(hdrc, hdrcRenderQueue, getRenderEngineType, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
 INT(hdrc, hdrcRenderQueue, setNoFinalRenders, (JNIEnv *env, jobject self, jlong nid, jboolean b), L(self), J(nid), Z(b))
