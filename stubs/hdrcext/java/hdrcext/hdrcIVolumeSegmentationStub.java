@@ -139,18 +139,15 @@ public class hdrcIVolumeSegmentationStub {
 		return finish(path(nid, engine, a, b), res);
 	}
 
-	/** The job is done at once; its handle keeps the path until finishJobFindPath takes it. */
+	/** Runs path() as a server job (ServerJob), so getJobInfo and cancelJob know it. */
 	public static long startJobFindPath(hdrcIVolumeSegmentation self, long nid, long engine, VECTOR3D a, VECTOR3D b,
 			FIND_PATH_PARAMS p) {
-		List<int[]> path = path(nid, engine, a, b);
-		return path == null ? 0 : Handles.put(path);
+		return ServerJob.start("findPath", () -> path(nid, engine, a, b));
 	}
 
 	@SuppressWarnings("unchecked")
 	public static int finishJobFindPath(hdrcIVolumeSegmentation self, long nid, long jobId, FIND_PATH_RESULT res) {
-		List<int[]> path = Handles.get(jobId, List.class);
-		Handles.remove(jobId);
-		return finish(path, res);
+		return finish(ServerJob.finish(jobId, List.class), res);
 	}
 
 	/** The path, empty when there is none; null for wrong arguments. */
