@@ -283,8 +283,9 @@ public class hdrcTransferFunctionEditor extends JPanel	implements ActionListener
 			
 			if (bMultiTF)
 			{
-        // Exactly two TFs use the two-entry selector; any other count uses the larger one.
-        if (numTFs == 2)
+        // Below eight TFs the two-entry selector is used, as getActiveTF reads it; eight or more
+        // use the larger one.
+        if (numTFs < 8)
         {
           jPanel2.add(m_cmbTFSelect);
           // Selecting the current index again fires an action event, which pushes the active TF

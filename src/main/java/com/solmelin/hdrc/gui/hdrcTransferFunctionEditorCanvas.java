@@ -360,8 +360,9 @@ public class hdrcTransferFunctionEditorCanvas
 	//===========================================================================
 	protected void adjustRanges(int adjustMin, int adjustMax) 
 	{
-		m_rrMin += adjustMin;
-		m_rrMax += adjustMax;
+		// The undo steps hold render param units (x16), as mouseReleased records them.
+		m_rrMin += adjustMin / 16;
+		m_rrMax += adjustMax / 16;
 	}
 
 	//===========================================================================
@@ -531,7 +532,7 @@ public class hdrcTransferFunctionEditorCanvas
 				g.fillRect(pixelX, 100 - barHeight, 1, barHeight);
 			}
 			//outline
-			pixelX = 0;
+			pixelX = 1;
 			for (int a=count; a<UNZOOMED_WIDTH; a+=count, pixelX++) 
 			{
 				int thingy0 = (int)(Math.log(p[a - count]) * 100.0 / Math.log(max));
@@ -1422,6 +1423,7 @@ public class hdrcTransferFunctionEditorCanvas
 				if (p != null) 
 				{					
 					Color dragColor = getFrontColor(toDrag);
+					Color oldColor = p.m_color, oldColor2 = p.m_color2;
 					if (m_activeTF == 0) {
 						p.m_color = dragColor;
 					}
@@ -1431,12 +1433,12 @@ public class hdrcTransferFunctionEditorCanvas
 					if (m_undo != null) 
 					{
 						hdrcTFEUndoColorChange undo = new hdrcTFEUndoColorChange(this, m_groups.indexOf(m_pActiveGroup), m_pActiveGroup.m_points.indexOf(p),
-								toDrag.m_color.getRed() - p.m_color.getRed(),
-								toDrag.m_color.getGreen() - p.m_color.getGreen(),
-								toDrag.m_color.getBlue() - p.m_color.getBlue(),
-								toDrag.m_color2.getRed() - p.m_color2.getRed(),
-								toDrag.m_color2.getGreen() - p.m_color2.getGreen(),
-								toDrag.m_color2.getBlue() - p.m_color2.getBlue());
+								p.m_color.getRed() - oldColor.getRed(),
+								p.m_color.getGreen() - oldColor.getGreen(),
+								p.m_color.getBlue() - oldColor.getBlue(),
+								p.m_color2.getRed() - oldColor2.getRed(),
+								p.m_color2.getGreen() - oldColor2.getGreen(),
+								p.m_color2.getBlue() - oldColor2.getBlue());
 						m_undo.addUndoable(undo);
 					}                    
 
@@ -2875,6 +2877,7 @@ public class hdrcTransferFunctionEditorCanvas
 	protected Vector<tfePoint> m_pointsWithChangedColor = new Vector<tfePoint>();
 	protected Vector<tfePointColors> m_pointsOriginalColors = new Vector<tfePointColors>();
 	protected boolean m_bIgnoreColorChanged = false; //for when we're just updating to match selection
+	protected Vector<hdrcUndoable> m_colorUndos = new Vector<hdrcUndoable>(); //the session's steps, dropped on cancel
 
 	//===========================================================================
 	public void colorChanged(Color color) {
@@ -2898,6 +2901,7 @@ public class hdrcTransferFunctionEditorCanvas
 		}        
 		hdrcMultiUndoable undo = new hdrcMultiUndoable(undoables, "Set Color(s)");
 		m_undo.addUndoable(undo);
+		m_colorUndos.add(undo);
 		updateControl();
 		repaint();
 	}
@@ -2921,6 +2925,8 @@ public class hdrcTransferFunctionEditorCanvas
 		} catch (IOException e) {
 		}
 		repaint();
+		m_undo.getPast().removeAll(m_colorUndos);
+		m_colorUndos.clear();
 		m_pointsWithChangedColor = new Vector<tfePoint>();
 		m_pointsOriginalColors   = new Vector<tfePointColors>();
 		m_colorChooser = null;
@@ -2934,6 +2940,7 @@ public class hdrcTransferFunctionEditorCanvas
 		} catch (IOException e) {
 		}
 		// Dropping the saved originals means a later cancel has nothing to restore.
+		m_colorUndos.clear();
 		m_pointsWithChangedColor = new Vector<tfePoint>();
 		m_pointsOriginalColors   = new Vector<tfePointColors>();
 		m_colorChooser = null;
