@@ -20,7 +20,8 @@ import java.util.List;
  * set merged in with combineWith). Rendering is done by a Renderer made from a snapshot of them.
  * Transfer function 0 is RenderRanges itself; 1..7 are the alternate ones.
  * A 4D engine holds one volume (and octree) per phase and shows phase (frame / framesPerPhase) mod
- * phases; each render at a first stage (<= 1) counts a frame, setPhase goes to a phase's first.
+ * phases; each render at a first stage (<= 1) but the first after setVolume4D or setPhase starts
+ * the next frame, and later stages refine that frame; setPhase goes to a phase's first.
  */
 public class Engine {
 	public static final int TF_COUNT = 8;
@@ -46,6 +47,7 @@ public class Engine {
 	/** 4D: volume and octree handles per phase (null: one volume); the frame shown. */
 	public long[] phaseVolumes, phaseOctrees;
 	public int framesPerPhase = 1, frame;
+	private boolean m_frameStarted;
 	public boolean adaptiveJPEG;
 	public ADAPTIVEJPEGPARAMS adaptiveJPEGParams;
 	/** The last frame rendered, for setRenderParamsRenderAndSendPrevFrame. */
@@ -107,6 +109,7 @@ public class Engine {
 		phaseVolumes = Arrays.copyOf(vh, n);
 		phaseOctrees = oh == null ? new long[n] : Arrays.copyOf(oh, n);
 		frame = 0;
+		m_frameStarted = false;
 		return load(phaseVolumes[0], phaseOctrees[0]);
 	}
 
@@ -118,6 +121,7 @@ public class Engine {
 		if (phaseVolumes == null || p < 0 || p >= phaseVolumes.length)
 			return E_INVALIDARG;
 		frame = p * Math.max(1, framesPerPhase);
+		m_frameStarted = false;
 		return load(phaseVolumes[p], phaseOctrees[p]);
 	}
 
@@ -249,12 +253,14 @@ public class Engine {
 		Renderer r;
 		int phase;
 		synchronized (this) {
-			r = renderer(p);
-			phase = phase();
-			if (r != null && out != null && stage <= 1 && phaseVolumes != null) {
-				frame++;
+			if (volume != null && out != null && stage <= 1 && phaseVolumes != null) {
+				if (m_frameStarted)
+					frame++;
+				m_frameStarted = true;
 				load(phaseVolumes[phase()], phaseOctrees[phase()]);
 			}
+			r = renderer(p);
+			phase = phase();
 		}
 		if (r == null || out == null)
 			return E_FAIL;

@@ -182,14 +182,16 @@ public class hdrcRenderEngineContextStub {
 		return e == null ? E_INVALIDARG : e.setPhase(phase);
 	}
 
+	/** A new count starts the current phase over; the same count again (hdrcMovieMaker sends it each frame) changes nothing. */
 	public static int setFramesPerPhase(hdrcRenderEngineContext self, long nid, int n) {
 		Engine e = engine(nid);
 		if (e == null || n < 1)
 			return E_INVALIDARG;
 		synchronized (e) {
 			int phase = e.phase();
+			if (n != e.framesPerPhase)
+				e.frame = phase * n;
 			e.framesPerPhase = n;
-			e.frame = phase * n;
 		}
 		return 0;
 	}

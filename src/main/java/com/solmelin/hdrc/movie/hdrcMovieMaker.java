@@ -81,12 +81,12 @@ public class hdrcMovieMaker implements hdrcDefines
 				if (setRenderEngineType(params.RenderType, pVolArr, pOctArr, m_nFrames) < 0)
 					return false;
 				m_pRenderContext.setFramesPerPhase(m_nFrames);
-				// Cancelling ends the run early but still returns true. Only engine errors return
-				// false.
+				// Cancelling ends the run early (the engine is released as at the end) but still
+				// returns true. Only engine errors return false.
 				if (m_bCancelled) 
-					return true;
+					break;
 				
-				params.Mask |= 0x1000100;
+				params.Mask |= 0x5000100;
 				params.RenderImageSize.cx = nFrameWidth;
 				params.RenderImageSize.cy = nFrameHeight;
 				// Draft renders at quality 1, and full quality asks for the maximum.
@@ -103,7 +103,7 @@ public class hdrcMovieMaker implements hdrcDefines
 					}
 				}
 				if (m_bCancelled) 
-					return true;
+					break;
 
 				VOLVISIMAGE readImage = new VOLVISIMAGE();
 				VOLVISIMAGE pImage = new VOLVISIMAGE();
@@ -114,7 +114,7 @@ public class hdrcMovieMaker implements hdrcDefines
 				if (m_pRenderContext.setRenderParamsRenderRead(null, readImage, pImage) < 0)
 					return false;
 				if (m_bCancelled) 
-					return true;
+					break;
 				// Full quality reads the same image again at a later stage before handing it on.
 				if (!useDraftQuality)
 				{
@@ -123,7 +123,7 @@ public class hdrcMovieMaker implements hdrcDefines
 						return false;					
 				}
 				if (m_bCancelled) 
-					return true;
+					break;
 				listener.frameCreated(pImage,params);
 			} 
 			catch (IOException e) 
@@ -131,7 +131,7 @@ public class hdrcMovieMaker implements hdrcDefines
 			}
 			currentTime += deltaTime;
 			if (m_bCancelled) 
-				return true;
+				break;
 		}
 		try 
 		{
