@@ -4,11 +4,17 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.solmelin.hdrc.hdrcOctreeContext;
 import com.solmelin.hdrc.hdrcPolygonUtilContext;
+import com.solmelin.hdrc.hdrcRenderEngineContext;
 import com.solmelin.hdrc.hdrcServerContext;
 import com.solmelin.hdrc.hdrcVertexCallListContext;
 import com.solmelin.hdrc.hdrcVolumeDataContext;
 import com.solmelin.hdrc.utils.objloader.OBJFile;
+import com.solmelin.hdrcsrv.MATRIX44D;
 import com.solmelin.hdrcsrv.POLYGON_EXTRACT_PARAMS;
+import com.solmelin.hdrcsrv.POLYGON_PARAMS;
+import com.solmelin.hdrcsrv.RENDER_PARAMS;
+import com.solmelin.hdrcsrv.VOLVISIMAGE;
+import com.solmelin.hdrcsrv.hdrcDefines;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -17,7 +23,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class MeshTest {
+class MeshTest implements hdrcDefines {
 	@Test
 	void aListFromAnObjFileSurvivesAnStlRoundTrip(@TempDir Path dir) throws IOException {
 		hdrcServerContext sc = new hdrcServerContext("localhost", 4000);
@@ -58,6 +64,41 @@ class MeshTest {
 			assertTrue(v[i] >= -4 && v[i] <= 0 && v[i + 1] >= -4 && v[i + 1] <= 2 && v[i + 2] >= -4 && v[i + 2] <= 4);
 			assertTrue(v[i] == -4 || v[i] == 0 || v[i + 1] == -4 || v[i + 1] == 2 || v[i + 2] == -4 || v[i + 2] == 4);
 		}
+		sc.disconnect();
+	}
+
+	@Test
+	void aColouredMovedListIsDrawnWithTheVolume(@TempDir Path dir) throws IOException {
+		hdrcServerContext sc = new hdrcServerContext("localhost", 4000);
+		hdrcRenderEngineContext rec = sc.createRenderEngine(RENDER_ENGINE_ID_MIP);
+		rec.setVolumeData(TestVolumes.block(sc, dir, 32, 12, 20), null);
+		hdrcVertexCallListContext vcl = sc.createVertexCallList();
+		vcl.setType(VCL_TYPE_LINES);
+		vcl.setNumVertices(2);
+		float[] v = vcl.lockVertices(0, 2); // x -20..20 mm at y 0
+		v[0] = -20;
+		v[3] = 20;
+		vcl.unlockVertices(true, 0, 2);
+		vcl.setUniformColor(255, 128, 0, 255);
+		MATRIX44D m = vcl.getTransform();
+		m.m24 = 10; // moved 10 mm along y
+		vcl.setTransform(m);
+		assertEquals(0, sc.updateVertexCallLists(new hdrcVertexCallListContext[] { vcl }));
+
+		POLYGON_PARAMS pp = new POLYGON_PARAMS();
+		pp.Mask = pp.NumCallLists = 1;
+		pp.CallLists.add(vcl);
+		RENDER_PARAMS rp = new RENDER_PARAMS();
+		rp.Mask = RPM_RENDER_TYPE | RPM_RENDER_IMAGE_SIZE;
+		rp.RenderType = RT_THICK_MIP;
+		rp.RenderImageSize.cx = rp.RenderImageSize.cy = 64;
+		rec.setRenderParams(rp, pp);
+		VOLVISIMAGE vi = new VOLVISIMAGE(), out = new VOLVISIMAGE();
+		vi.Stage = 7;
+		assertEquals(0, rec.render(vi, out));
+		int k = 3 * (42 * 64 + 20); // 1 pixel per mm: row 32 + 10, the line's pixel 12 mm left of the centre
+		assertArrayEquals(new byte[] { 0, (byte) 128, (byte) 255 }, java.util.Arrays.copyOfRange(out.Data, k, k + 3)); // BGR
+		assertEquals(0, out.Data[3 * (32 * 64 + 20)]); // not at y 0
 		sc.disconnect();
 	}
 }

@@ -7,6 +7,7 @@ import com.solmelin.hdrc.hdrcVolumeDataContext;
 import com.solmelin.hdrcsrv.RAW_DATASET_DESCRIPTION;
 import com.solmelin.hdrcsrv.RAW_FILE_DATA_DESCRIPTION;
 import com.solmelin.hdrcsrv.VOLUME_DATA_PARAMS;
+import com.solmelin.hdrcsrv.hdrcDefines;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -87,5 +88,19 @@ class ServerContextTest {
 		assertNull(sc.loadCustomDataset(0, dir.resolve("none.raw").toString()));
 		assertEquals(0, vdc.releaseSessionResources());
 		sc.disconnect();
+	}
+
+	@Test
+	void loggingGoesToTheFolderGiven(@TempDir Path dir) throws IOException {
+		assertEquals(0, hdrcServerContext.setLoggingEnabled(false, hdrcDefines.TO_SHOW_COMMANDS, dir.toString()));
+		try {
+			new hdrcServerContext("localhost", 4000).disconnect();
+		} finally {
+			hdrcServerContext.setLoggingEnabled(false, hdrcDefines.TO_NONE, null);
+		}
+		try (java.util.stream.Stream<Path> logs = Files.list(dir)) {
+			String log = Files.readString(logs.findFirst().orElseThrow());
+			assertTrue(log.contains("connect localhost:4000") && log.contains("disconnect"), log);
+		}
 	}
 }
