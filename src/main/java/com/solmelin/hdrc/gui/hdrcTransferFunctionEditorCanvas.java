@@ -1474,6 +1474,7 @@ public class hdrcTransferFunctionEditorCanvas
 
 		m_dragPoint = null;
 		m_dragButton = 0;
+		m_dragMode = 0;
 		m_bFakeLockX = m_bFakeLockY = false;
 
 		if (!m_bGrayscale) 

@@ -154,8 +154,10 @@ class hdrcTransferFunctionEditorTest implements hdrcDefines {
 		hdrcTransferFunctionEditorCanvas cv = ed.getCanvas();
 		drag(cv, L, MouseEvent.BUTTON1, 5, 150, 15, 150); // the min handle 10 pixels right: 80 values
 		assertEquals(80 * 16, m_rc.getRenderParamsCached().RenderRangeMin);
+		drag(cv, L, MouseEvent.BUTTON1, 100, 205, 90, 205, 100, 205); // the scroll bar, there and back: no window step
 		undo.undo();
 		assertEquals(0, m_rc.getRenderParamsCached().RenderRangeMin);
+		assertFalse(undo.canUndo());
 
 		find(ed, JCheckBox.class, "TF in MIP").doClick();
 		RENDER_PARAMS rp = m_rc.getRenderParamsCached();
