@@ -269,7 +269,7 @@ public class hdrcOrbitAdaptor extends hdrcAdaptor implements hdrcDefines
         // This distance stays fixed for the whole drag. getOffsetVectors places tt this far from
         // the center.
         m_distance = targetToPos.length();
-        m_orbitCosine = targetToPos.dot(rz) / (m_distance + rz.length());
+        m_orbitCosine = targetToPos.dot(rz) / (m_distance * rz.length());
     }
 
    /**
