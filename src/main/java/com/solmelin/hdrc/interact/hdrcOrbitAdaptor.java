@@ -269,7 +269,8 @@ public class hdrcOrbitAdaptor extends hdrcAdaptor implements hdrcDefines
         // This distance stays fixed for the whole drag. getOffsetVectors places tt this far from
         // the center.
         m_distance = targetToPos.length();
-        m_orbitCosine = targetToPos.dot(rz) / (m_distance * rz.length());
+        // With the center on tt there is no direction; 0 keeps tt on the center.
+        m_orbitCosine = m_distance == 0 ? 0 : targetToPos.dot(rz) / (m_distance * rz.length());
     }
 
    /**
