@@ -1185,6 +1185,7 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 	
 	public void setDontRenderWhileDisplaying(boolean dontRender)
 	{
+		m_bDontRenderWhileDisplaying = dontRender;
 		m_queue.setDontRenderWhileDisplaying(dontRender);
 	}
 	
