@@ -235,10 +235,13 @@ public class hdrcRenderQueueStub {
 		return 0;
 	}
 
+	/** Turned off, the queue does its last final if the frame shown is not one (hdrc4DRenderControl.stop). */
 	public static int setNoFinalRenders(hdrcRenderQueue self, long nid, boolean b) {
 		RenderQueue q = q(nid);
 		if (q != null)
 			q.noFinalRenders = b;
+		if (q != null && !b && !q.isFinalShown())
+			q.submit(7, null, null);
 		return 0;
 	}
 

@@ -4,7 +4,6 @@ import com.solmelin.hdrcext.JNICalls;
 import com.solmelin.hdrcsrv.RENDER_PARAMS;
 import com.solmelin.hdrcsrv.hdrcDefines;
 
-import java.awt.Graphics;
 import java.awt.Image;
 import java.io.IOException;
 
@@ -156,11 +155,7 @@ public class hdrc4DRenderControl extends hdrcMultiEngineRenderControl implements
 			//////////////////////////////////////////////////////////////////////////
 			// if this was current (or we are playing), show it. Otherwise don't even bother.
 			//////////////////////////////////////////////////////////////////////////
-			if (m_pImage != null)
-			{
-				Graphics g = m_pImage.getGraphics();
-				g.drawImage(image, 0, 0, null);
-			}
+			m_pImage = image;
 		}
 		
 		// wait until the paint has picked up the image
@@ -235,6 +230,7 @@ public class hdrc4DRenderControl extends hdrcMultiEngineRenderControl implements
 
 			hdrcRenderQueue rqCurrent = m_renderQueues.get(m_frameIdx);
 			hdrcRenderQueue rqNext = m_renderQueues.get(m_nextFrameIdx);
+			m_frameIdx = m_nextFrameIdx;
 			try
 			{
 				// The old queue's params are taken before it is cleared and its streaming broken.
@@ -253,7 +249,6 @@ public class hdrc4DRenderControl extends hdrcMultiEngineRenderControl implements
 				// ends.
 				x.printStackTrace();
 			}
-			m_frameIdx = m_nextFrameIdx;
 			m_bChangingFrames = false;
 			m_bChangedFrames = true;
 		}
@@ -458,6 +453,12 @@ public class hdrc4DRenderControl extends hdrcMultiEngineRenderControl implements
 		{
 			while (true)
 			{
+				/////////////////////////////////////////////////////////////////////////////	
+				// check to see if we are done before we do anything
+				/////////////////////////////////////////////////////////////////////////////
+				
+				if (m_bStop)
+					return;
 				// The index wraps in both directions. With 5 frames at index 4 and a direction of
 				// 2 it goes to 0, not 1.
 				int nframe = m_frameIdx+m_direction;
@@ -465,13 +466,6 @@ public class hdrc4DRenderControl extends hdrcMultiEngineRenderControl implements
 					nframe = 0;
 				if (nframe < 0)
 					nframe = m_renderQueues.size()-1;
-				
-				/////////////////////////////////////////////////////////////////////////////	
-				// check to see if we are done before we do anything
-				/////////////////////////////////////////////////////////////////////////////
-				
-				if (m_bStop)
-					return;
 				// This blocks until the swap, so each frame period is the swap time plus
 				// m_frameLen.
 				setFrameIndex(nframe);

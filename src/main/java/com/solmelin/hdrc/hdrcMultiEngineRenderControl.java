@@ -294,7 +294,7 @@ public abstract class hdrcMultiEngineRenderControl extends hdrcRenderControl imp
 
     public void setViewModeSpecific(int n, int viewmode) throws IOException
     {
-        m_queue.getRenderEngineContext().setViewMode(viewmode);
+        m_renderQueues.get(n).getRenderEngineContext().setViewMode(viewmode);
     }
 
     @Override

@@ -1,0 +1,139 @@
+package hdrcext;
+
+import static hdrcext.ControlsTest.paint;
+import static hdrcext.ControlsTest.paintUntil;
+import static hdrcext.ControlsTest.rgb;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.solmelin.hdrc.hdrc4DRenderControl;
+import com.solmelin.hdrc.hdrc4DSingleEngineRenderControl;
+import com.solmelin.hdrc.hdrcBlendFunctionAdditive;
+import com.solmelin.hdrc.hdrcBlendFunctionAverage;
+import com.solmelin.hdrc.hdrcBlendFunctionMax;
+import com.solmelin.hdrc.hdrcBlendFunctionRedBlue;
+import com.solmelin.hdrc.hdrcBlendFunctionSwipe;
+import com.solmelin.hdrc.hdrcBlendedRenderControl;
+import com.solmelin.hdrc.hdrcIBlendedRCFunction;
+import com.solmelin.hdrc.hdrcOctreeContext;
+import com.solmelin.hdrc.hdrcServerContext;
+import com.solmelin.hdrc.hdrcVolumeDataContext;
+import com.solmelin.hdrc.hdrcWindowRenderControl;
+import com.solmelin.hdrcsrv.RENDER_PARAMS;
+import com.solmelin.hdrcsrv.hdrcDefines;
+
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Multi-engine controls: fusing two volumes (job 17), the magic lens (18), 4D playback (19). */
+class BlendedControlsTest implements hdrcDefines {
+	static hdrcVolumeDataContext cube(hdrcServerContext sc, Path dir, String name, int n, TestVolumes.Voxel f)
+			throws Exception {
+		return sc.loadRawData(TestVolumes.cube(Files.createDirectory(dir.resolve(name)), n, f).toString());
+	}
+
+	@Test
+	void fusesTwoVolumesWithEachBlendFunction(@TempDir Path dir) throws Exception {
+		hdrcServerContext sc = new hdrcServerContext("localhost", 4000);
+		// a: the block, white; b: its left half 100 (grey, as one voxel is 200)
+		hdrcVolumeDataContext a = TestVolumes.block(sc, dir, 32, 8, 24);
+		hdrcVolumeDataContext b = cube(sc, dir, "b", 32, (x, y, z) -> x == 31 && y == 0 ? 200 : x < 16 ? 100 : 0);
+		hdrcBlendedRenderControl rc = new hdrcBlendedRenderControl();
+		rc.setSize(160, 160);
+		assertTrue(rc.init(sc, new hdrcVolumeDataContext[] { a, b }, new hdrcOctreeContext[2]));
+		rc.updateImageSize(false);
+		paintUntil(rc, rc::isFinalShown);
+		hdrcIBlendedRCFunction[] fs = { new hdrcBlendFunctionAdditive(), new hdrcBlendFunctionAverage(),
+				new hdrcBlendFunctionMax(), new hdrcBlendFunctionRedBlue(), new hdrcBlendFunctionSwipe() };
+		// at (76,76) a is 255 and b 128; at (70,90) a is 0 and b 128; the swipe shows a above row 80
+		int[][] expected = { { 0xFFFFFF, 0x808080 }, { 0xBFBFBF, 0x404040 }, { 0xFFFFFF, 0x808080 },
+				{ 0xFF0080, 0x000080 }, { 0xFFFFFF, 0x808080 } };
+		for (int i = 0; i < fs.length; i++) {
+			rc.setBlendFunction(fs[i]);
+			BufferedImage img = paint(rc);
+			assertEquals(expected[i][0], rgb(img, 76, 76), fs[i].getClass().getSimpleName());
+			assertEquals(expected[i][1], rgb(img, 70, 90), fs[i].getClass().getSimpleName());
+		}
+		assertEquals(0, rgb(paint(rc), 84, 86)); // swipe, lower half: b only
+
+		rc.setViewModeSpecific(1, VM_VEWMPR); // the front clipping plane on b's engine only
+		assertEquals(0x100, rc.getRenderParamsCachedSpecific(1).Flags & 0x100);
+		assertEquals(0, rc.getRenderParamsCachedSpecific(0).Flags & 0x100);
+		rc.releaseSessionResources();
+		sc.disconnect();
+	}
+
+	@Test
+	void theLensShowsTheSecondVolumeAroundTheMouse(@TempDir Path dir) throws Exception {
+		hdrcServerContext sc = new hdrcServerContext("localhost", 4000);
+		hdrcVolumeDataContext a = TestVolumes.block(sc, dir, 32, 8, 24);
+		hdrcVolumeDataContext b = cube(sc, dir, "b", 32, (x, y, z) -> 100);
+		hdrcWindowRenderControl rc = new hdrcWindowRenderControl();
+		rc.setSize(320, 320);
+		assertTrue(rc.init(sc, new hdrcVolumeDataContext[] { a, b }, new hdrcOctreeContext[2]));
+		RENDER_PARAMS rp = new RENDER_PARAMS();
+		rp.Mask = RPM_ZOOM | RPM_RENDER_IMAGE_SIZE;
+		rp.Zoom = 4; // a's block: pixels 128..191; b: 96..223
+		rc.setRenderParams(rp);
+		rc.renderFinal();
+		paintUntil(rc, rc::isFinalShown);
+		assertEquals(4f, rc.getRenderParamsCachedSpecific(1).Zoom);
+		rc.dispatchEvent(new MouseEvent(rc, MouseEvent.MOUSE_MOVED, 0, 0, 300, 300, 0, false)); // lens 200..399
+		BufferedImage img = paint(rc);
+		assertEquals(0xFFFFFF, rgb(img, 150, 150)); // a
+		assertEquals(0, rgb(img, 100, 100)); // a, outside the lens
+		assertEquals(0xFFFFFF, rgb(img, 210, 210)); // b inside the lens
+		rc.dispatchEvent(new MouseEvent(rc, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, 310, 300, 0, false));
+		assertEquals(0, rgb(paint(rc), 210, 210)); // dragging hides the lens
+		rc.releaseSessionResources();
+		sc.disconnect();
+	}
+
+	@Test
+	void playsFourDimensions(@TempDir Path dir) throws Exception {
+		hdrcServerContext sc = new hdrcServerContext("localhost", 4000);
+		// frame k: the plane x = 5k of a 16^3 cube, drawn at pixel column 72 + 5k
+		hdrcVolumeDataContext[] frames = new hdrcVolumeDataContext[3];
+		for (int k = 0; k < 3; k++) {
+			int plane = 5 * k;
+			frames[k] = cube(sc, dir, "f" + k, 16, (x, y, z) -> x == plane ? 200 : 0);
+		}
+		hdrc4DRenderControl rc = new hdrc4DRenderControl();
+		rc.setSize(160, 160);
+		assertTrue(rc.init(sc, frames, new hdrcOctreeContext[3]));
+		rc.updateImageSize(false);
+		rc.renderFinal();
+		assertEquals(0xFFFFFF, rgb(paintUntil(rc, rc::isFinalShown), 72, 80));
+		Thread set = new Thread(() -> rc.setFrameIndex(2)); // waits for the next frame of the shown one
+		set.start();
+		paintUntil(rc, () -> !set.isAlive());
+		assertEquals(2, rc.getCurrentFrame());
+		assertEquals(0xFFFFFF, rgb(paintUntil(rc, () -> !rc.getSpecificRenderQueue(2).isRendering()), 82, 80));
+		rc.play(1, 4); // a frame every 250 ms, wrapping to 0
+		paintUntil(rc, () -> rc.getCurrentFrame() == 0);
+		rc.stop(); // the queues render their last finals
+		paintUntil(rc, rc::isFinalShown);
+		assertEquals(0, rc.getCurrentFrame());
+		rc.renderFinal();
+		BufferedImage img = paintUntil(rc, rc::isFinalShown);
+		assertEquals(0xFFFFFF, rgb(img, 72, 80));
+		assertEquals(0, rgb(img, 82, 80));
+		rc.releaseSessionResources();
+
+		hdrc4DSingleEngineRenderControl se = new hdrc4DSingleEngineRenderControl();
+		se.setSize(160, 160);
+		assertTrue(se.init(sc, frames, new hdrcOctreeContext[3]));
+		assertEquals(0xFFFFFF, rgb(paintUntil(se, se::isFinalShown), 72, 80));
+		se.play(); // one engine steps through the phases
+		assertTrue(se.isPlaying());
+		paintUntil(se, () -> rgb(paint(se), 77, 80) == 0xFFFFFF);
+		se.stop();
+		assertFalse(se.isPlaying());
+		se.releaseSessionResources();
+		sc.disconnect();
+	}
+}
