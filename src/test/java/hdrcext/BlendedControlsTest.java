@@ -90,6 +90,7 @@ class BlendedControlsTest implements hdrcDefines {
 		rc.dispatchEvent(new MouseEvent(rc, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, 310, 300, 0, false));
 		assertEquals(0, rgb(paint(rc), 210, 210)); // dragging hides the lens
 		rc.releaseSessionResources();
+		assertEquals(0, rgb(paint(rc), 150, 150));
 		sc.disconnect();
 	}
 

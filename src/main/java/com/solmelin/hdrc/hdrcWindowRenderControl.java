@@ -87,7 +87,7 @@ public class hdrcWindowRenderControl extends hdrcBlendedRenderControl implements
 	 * Painting needs both images.
 	 */
 	protected boolean imageInvalid() {
-		return m_arrImages[0] == null || m_arrImages[1] == null;
+		return m_arrImages == null || m_arrImages[0] == null || m_arrImages[1] == null;
 	}
 
 	/**
