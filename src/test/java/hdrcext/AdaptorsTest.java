@@ -150,13 +150,6 @@ class AdaptorsTest implements hdrcDefines {
 		Gestures.mouse(rc, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON1, 120, 40);
 	}
 
-	private static int zeros(byte[] map) {
-		int n = 0;
-		for (byte b : map)
-			n += b == 0 ? 1 : 0;
-		return n;
-	}
-
 	@Test
 	void clickAndStrokeOnTheControlSegmentAndInvertIsOneUndoableStep() throws IOException {
 		control(RT_THICK_MIP);
@@ -166,7 +159,7 @@ class AdaptorsTest implements hdrcDefines {
 		click.setType(2);
 		rc.addMouseListener(click);
 		Gestures.mouse(rc, MouseEvent.MOUSE_CLICKED, MouseEvent.BUTTON1, 80, 80);
-		assertEquals(24 * 24 * 24, zeros(octree.getSegmentationMap())); // the block went
+		assertEquals(24 * 24 * 24, TestVolumes.zeros(octree.getSegmentationMap())); // the block went
 		rc.removeMouseListener(click);
 
 		hdrcFHCutAdapter cut = new hdrcFHCutAdapter(rc, undo);
@@ -174,14 +167,14 @@ class AdaptorsTest implements hdrcDefines {
 		rc.addMouseMotionListener(cut);
 		Gestures.drag(rc, MouseEvent.BUTTON1, 48, 48, 48, 64, 64, 64, 64, 48); // world x and y in (-16, -8): 8 x 8 columns
 		byte[] cutMap = octree.getSegmentationMap();
-		assertEquals(24 * 24 * 24 + 8 * 8 * 32 - 4 * 4 * 24, zeros(cutMap)); // the columns, less their part in the block
+		assertEquals(24 * 24 * 24 + 8 * 8 * 32 - 4 * 4 * 24, TestVolumes.zeros(cutMap)); // the columns, less their part in the block
 
 		cut.invert();
-		assertEquals(32 * 32 * 32 - zeros(cutMap), zeros(octree.getSegmentationMap()));
+		assertEquals(32 * 32 * 32 - TestVolumes.zeros(cutMap), TestVolumes.zeros(octree.getSegmentationMap()));
 		assertEquals(1, undo.getPast().size());
 		undo.undo();
 		assertArrayEquals(cutMap, octree.getSegmentationMap());
 		undo.redo();
-		assertEquals(32 * 32 * 32 - zeros(cutMap), zeros(octree.getSegmentationMap()));
+		assertEquals(32 * 32 * 32 - TestVolumes.zeros(cutMap), TestVolumes.zeros(octree.getSegmentationMap()));
 	}
 }

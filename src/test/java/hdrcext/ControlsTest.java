@@ -170,6 +170,7 @@ class ControlsTest implements hdrcDefines {
 	void blendsTheCompositeOverFinalParallelFrames(@TempDir Path dir) throws Exception {
 		hdrcServerContext sc = new hdrcServerContext("localhost", 4000);
 		hdrcRenderControl rc = control(sc, TestVolumes.block(sc, dir, 32, 8, 24));
+		paintUntil(rc, rc::isFinalShown); // the final frames of init and of the new size
 		RENDER_PARAMS composite = new RENDER_PARAMS();
 		composite.Mask = RPM_BACK_COLOR;
 		composite.BackColor = 0x0000FF; // red

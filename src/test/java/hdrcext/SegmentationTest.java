@@ -63,13 +63,6 @@ class SegmentationTest implements hdrcDefines {
 		return (out.Data[k] & 0xFF) << 16 | (out.Data[k + 1] & 0xFF) << 8 | out.Data[k + 2] & 0xFF;
 	}
 
-	private static int zeros(byte[] map) {
-		int n = 0;
-		for (byte b : map)
-			n += b == 0 ? 1 : 0;
-		return n;
-	}
-
 	@Test
 	void aClickCutsAwayTheConnectedBlock() throws IOException {
 		assertEquals(0xFFFFFF, centre());
@@ -77,7 +70,7 @@ class SegmentationTest implements hdrcDefines {
 		click.setType(2);
 		click.mouseClicked(32, 32);
 		byte[] map = octree.getSegmentationMap();
-		assertEquals(8 * 8 * 8, zeros(map));
+		assertEquals(8 * 8 * 8, TestVolumes.zeros(map));
 		assertEquals(0, map[(16 * 32 + 16) * 32 + 16]);
 		assertTrue(octree.isSegmented());
 		assertEquals(0, centre()); // only the zeros around the block are left
@@ -93,7 +86,7 @@ class SegmentationTest implements hdrcDefines {
 		cut.mouseReleased(24, 40);
 		// the square covers world x and y in (-8, 8): voxels 8..23, through the whole depth
 		byte[] map = octree.getSegmentationMap();
-		assertEquals(16 * 16 * 32, zeros(map));
+		assertEquals(16 * 16 * 32, TestVolumes.zeros(map));
 		assertEquals(0, map[(31 * 32 + 8) * 32 + 23]);
 		assertEquals(1, map[(31 * 32 + 7) * 32 + 23]);
 		assertEquals(0x0000FF, centre()); // nothing left on the centre's ray: BackColor
@@ -104,10 +97,10 @@ class SegmentationTest implements hdrcDefines {
 		hdrcIVolumeSegmentation seg = sc.createVolumeSegmentation();
 		assertEquals(0, seg.SetVolumeData(octree));
 		assertEquals(0, seg.Clear(false, false));
-		assertEquals(32 * 32 * 32, zeros(octree.getSegmentationMap()));
+		assertEquals(32 * 32 * 32, TestVolumes.zeros(octree.getSegmentationMap()));
 		assertEquals(0x0000FF, centre());
 		assertEquals(0, seg.Invert());
-		assertEquals(0, zeros(octree.getSegmentationMap()));
+		assertEquals(0, TestVolumes.zeros(octree.getSegmentationMap()));
 		assertEquals(0xFFFFFF, centre());
 		seg.releaseSessionResources();
 	}
@@ -120,7 +113,7 @@ class SegmentationTest implements hdrcDefines {
 		assertEquals(0, octree.setSegmentationMap(before));
 		hdrcUndoSystem undo = new hdrcUndoSystem();
 		new hdrcConnectivityAdaptor(rec, undo).clear();
-		assertEquals(before.length, zeros(octree.getSegmentationMap()));
+		assertEquals(before.length, TestVolumes.zeros(octree.getSegmentationMap()));
 		assertTrue(undo.canUndo());
 		undo.undo();
 		assertArrayEquals(before, octree.getSegmentationMap());

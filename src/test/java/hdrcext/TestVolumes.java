@@ -28,4 +28,12 @@ class TestVolumes {
 		Path p = cube(dir, n, (x, y, z) -> x >= lo && x < hi && y >= lo && y < hi && z >= lo && z < hi ? 200 : 0);
 		return sc.loadCustomDataset(0, p.toString());
 	}
+
+	/** How many voxels of a segmentation map are segmented away. */
+	static int zeros(byte[] map) {
+		int n = 0;
+		for (byte b : map)
+			n += b == 0 ? 1 : 0;
+		return n;
+	}
 }
