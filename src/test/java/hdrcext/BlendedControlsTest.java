@@ -117,7 +117,8 @@ class BlendedControlsTest implements hdrcDefines {
 		rc.play(1, 4); // a frame every 250 ms, wrapping to 0
 		paintUntil(rc, () -> rc.getCurrentFrame() == 0);
 		rc.stop(); // the queues render their last finals
-		paintUntil(rc, rc::isFinalShown);
+		paintUntil(rc, () -> rc.isFinalShown() && !rc.getSpecificRenderQueue(0).isRendering()
+				&& !rc.getSpecificRenderQueue(1).isRendering() && !rc.getSpecificRenderQueue(2).isRendering());
 		assertEquals(0, rc.getCurrentFrame());
 		rc.renderFinal();
 		BufferedImage img = paintUntil(rc, rc::isFinalShown);
