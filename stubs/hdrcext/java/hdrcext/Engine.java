@@ -205,7 +205,7 @@ public class Engine {
 			return E_INVALIDARG;
 		for (int r = 0; r < 8 && r < src.length; r++)
 			if (src[r] != null)
-				copy(src[r], tfs[i][r]);
+				tfs[i][r] = new RENDER_RANGE_PARAMS(src[r]);
 		modifiedTFs |= 1 << i;
 		return 0;
 	}
@@ -216,9 +216,7 @@ public class Engine {
 			return E_INVALIDARG;
 		int n = 0;
 		for (int r = 0; r < 8 && r < dst.length; r++) {
-			if (dst[r] == null)
-				dst[r] = new RENDER_RANGE_PARAMS();
-			copy(tfs[i][r], dst[r]);
+			dst[r] = new RENDER_RANGE_PARAMS(tfs[i][r]);
 			n += tfs[i][r].iPnt > 0 ? 1 : 0;
 		}
 		return n;
@@ -290,21 +288,5 @@ public class Engine {
 		c.CropBox.zr.Min = p.CropBox.zr.Min;
 		c.CropBox.zr.Max = p.CropBox.zr.Max;
 		return c;
-	}
-
-	public static void copy(RENDER_RANGE_PARAMS from, RENDER_RANGE_PARAMS to) {
-		to.Type = from.Type;
-		to.Status = from.Status;
-		to.iPnt = Math.max(0, Math.min(from.iPnt, to.aPnt.length));
-		for (int k = 0; k < to.iPnt; k++) {
-			COLORED_POINT a = from.aPnt[k], b = to.aPnt[k];
-			b.x = a.x;
-			b.y = a.y;
-			b.y2 = a.y2;
-			b.c = a.c;
-			b.c2 = a.c2;
-			b.lighting1 = a.lighting1;
-			b.lighting2 = a.lighting2;
-		}
 	}
 }
