@@ -44,9 +44,10 @@ class BlendedControlsTest implements hdrcDefines {
 		hdrcVolumeDataContext b = cube(sc, dir, "b", 32, (x, y, z) -> x == 31 && y == 0 ? 200 : x < 16 ? 100 : 0);
 		hdrcBlendedRenderControl rc = new hdrcBlendedRenderControl();
 		rc.setSize(160, 160);
+		assertEquals(0, rgb(paint(rc), 80, 80)); // black before init
 		assertTrue(rc.init(sc, new hdrcVolumeDataContext[] { a, b }, new hdrcOctreeContext[2]));
-		rc.updateImageSize(false);
 		paintUntil(rc, rc::isFinalShown);
+		assertEquals(160, rc.getRenderParamsCachedSpecific(1).RenderImageSize.cx); // init sent the size
 		hdrcIBlendedRCFunction[] fs = { new hdrcBlendFunctionAdditive(), new hdrcBlendFunctionAverage(),
 				new hdrcBlendFunctionMax(), new hdrcBlendFunctionRedBlue(), new hdrcBlendFunctionSwipe() };
 		// at (76,76) a is 255 and b 128; at (70,90) a is 0 and b 128; the swipe shows a above row 80
@@ -106,9 +107,11 @@ class BlendedControlsTest implements hdrcDefines {
 		hdrc4DRenderControl rc = new hdrc4DRenderControl();
 		rc.setSize(160, 160);
 		assertTrue(rc.init(sc, frames, new hdrcOctreeContext[3]));
-		rc.updateImageSize(false);
+		assertThrows(IllegalArgumentException.class, () -> rc.play(1, 2000)); // refused before the queues change
+		rc.setRenderParams(new RENDER_PARAMS()); // an interactive frame, then a final one
 		rc.renderFinal();
 		assertEquals(0xFFFFFF, rgb(paintUntil(rc, rc::isFinalShown), 72, 80));
+		assertEquals(160, rc.getRenderParamsCachedSpecific(0).RenderImageSize.cx);
 		Thread set = new Thread(() -> rc.setFrameIndex(2)); // waits for the next frame of the shown one
 		set.start();
 		paintUntil(rc, () -> !set.isAlive());

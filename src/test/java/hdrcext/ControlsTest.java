@@ -53,8 +53,9 @@ class ControlsTest implements hdrcDefines {
 	static hdrcRenderControl control(hdrcServerContext sc, hdrcVolumeDataContext vdc) throws Exception {
 		hdrcRenderControl rc = new hdrcRenderControl();
 		rc.setSize(160, 160);
+		SwingUtilities.invokeAndWait(() -> {
+		}); // shown: its resize is handled before init, which sends the size
 		assertTrue(rc.init(sc, vdc, null));
-		rc.updateImageSize(false);
 		return rc;
 	}
 

@@ -29,8 +29,8 @@ class InteractivePanelTest {
 	void aDragTurnsTheViewAndSetImageShowsAnImage(@TempDir Path dir) throws Exception {
 		hdrcServerContext sc = new hdrcServerContext("localhost", 4000);
 		hdrcInteractivePanel p = new hdrcInteractivePanel();
-		p.init(sc, TestVolumes.block(sc, dir, 16, 4, 12), null);
 		p.setSize(160, 160);
+		p.init(sc, TestVolumes.block(sc, dir, 16, 4, 12), null);
 		mouse(p, MouseEvent.MOUSE_PRESSED, 100, 100);
 		mouse(p, MouseEvent.MOUSE_DRAGGED, 140, 100);
 		mouse(p, MouseEvent.MOUSE_RELEASED, 140, 100);

@@ -50,22 +50,21 @@ class LinkGroupTest implements hdrcDefines {
 		hdrcRenderControlLinkGroupZoomAdjusted zoomAdjusted = new hdrcRenderControlLinkGroupZoomAdjusted();
 		for (hdrcRenderControlLinkGroup g : new hdrcRenderControlLinkGroup[] { plain, sides, zoomAdjusted }) {
 			g.setParamsToLink(link);
-			g.addControl(rc[0], false, true);
+			g.addControl(rc[0], g == zoomAdjusted, true);
 			if (g == sides) {
 				sides.addControl(rc[1], true, false, hdrcRenderControlLinkGroupSides.VIEW_SIDE);
 				sides.addControl(rc[2], true, false, hdrcRenderControlLinkGroupSides.VIEW_TOP);
-			} else {
-				g.addControl(rc[1], true, false);
-				g.addControl(rc[2], true, false);
+			} else { // zoom-adjusted: all three send and receive
+				g.addControl(rc[1], true, g == zoomAdjusted);
+				g.addControl(rc[2], true, g == zoomAdjusted);
 			}
 			RENDER_PARAMS rp = new RENDER_PARAMS();
 			rp.Mask = RPM_ZOOM | RPM_RENDER_RANGE_MIN_MAX;
 			rp.Zoom = 3;
 			rp.RenderRangeMax = 16;
-			// one change at a time: a frame the sender drops is passed on late, with the params it had
-			idle(rc[0]);
+			// quick changes while the sender's last frame waits for its paint: the receivers end on the latest
+			rc[0].setSagittal();
 			rc[0].setRenderParams(rp);
-			idle(rc[0]);
 			rc[0].setCoronal(); // x (1,0,0), y (0,0,-1), z (0,1,0)
 			idle(rc[0]);
 			rc[0].renderFinal();

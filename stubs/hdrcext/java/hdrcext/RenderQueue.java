@@ -16,7 +16,8 @@ import java.util.List;
 /**
  * A render queue: an engine for its volume, the frame listener, its settings, and one worker
  * thread. Requests (render params, render, renderFinal, updateImage) go to a single pending slot;
- * a request that replaces one not yet taken makes that frame discarded (listener.discardedFrame).
+ * a request that replaces one not yet taken takes its params with the newer ones merged in, and
+ * only a frame dropped by clearQueue is reported discarded (listener.discardedFrame).
  * The worker renders the request's params snapshot and hands the frame to the queue's own
  * fireConvertedFrameReady: Stage 1 for interactive frames, 7 for final ones.
  */
@@ -134,8 +135,10 @@ public class RenderQueue implements Runnable {
 		r.stage = image != null ? image.Stage : stage;
 		r.image = image;
 		r.rp = rp != null ? Engine.copy(rp) : params();
-		if (m_pending != null)
-			m_discarded.add(m_pending.rp);
+		if (m_pending != null) { // the newer params are merged into the pending ones: nothing is discarded
+			m_pending.rp.combineWith(r.rp);
+			r.rp = m_pending.rp;
+		}
 		m_pending = r;
 		m_finalShown = false;
 		if (m_worker == null) {

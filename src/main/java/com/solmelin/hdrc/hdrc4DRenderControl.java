@@ -100,6 +100,7 @@ public class hdrc4DRenderControl extends hdrcMultiEngineRenderControl implements
 
 		// The stored flag is reapplied so the newly created queues receive it.
 		setDontRenderWhileDisplaying(m_bDontRenderWhileDisplaying);
+		updateImageSize(false);
 
 		return true;
 	}
@@ -388,6 +389,10 @@ public class hdrc4DRenderControl extends hdrcMultiEngineRenderControl implements
 		if (m_advancer != null)
 			m_advancer.stopAdvancing();
 	
+		// FrameAdvancer checks the rate and starts its own thread in its constructor, so a refused
+		// rate leaves the queues as they are.
+		m_advancer = new FrameAdvancer(deltaFrame, frameRate);
+
 		////////////////////////////////
 		// Set all the queues to not do their last render if the final is dirty. We do this
 		// since 4D animation will be showing the current top level image.
@@ -399,8 +404,6 @@ public class hdrc4DRenderControl extends hdrcMultiEngineRenderControl implements
 			rq.setNoFinalRenders(true);
 		}
 		
-		// FrameAdvancer starts its own thread in its constructor.
-		m_advancer = new FrameAdvancer(deltaFrame, frameRate);
 		m_bPlaying = true;
 	}
 

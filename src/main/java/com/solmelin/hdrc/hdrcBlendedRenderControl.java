@@ -81,6 +81,8 @@ public class hdrcBlendedRenderControl extends hdrcMultiEngineRenderControl {
 			hdrcRenderQueue rq = iter.next();
 			rq.setParameterIgnoringEnabled(false);
 		}
+		// The size is sent once the blend state above exists.
+		updateImageSize(false);
 		return true;
 	}
 

@@ -32,7 +32,7 @@ public abstract class hdrcMultiEngineRenderControl extends hdrcRenderControl imp
         try
         {
             // The cast selects the single-context overload. With all three arguments null it
-            // returns false at once, so construction builds no queues.
+            // builds only the queue that paints the control black before init.
             init(null, (hdrcVolumeDataContext) null, null);
         }
         catch (IOException e)
@@ -66,9 +66,12 @@ public abstract class hdrcMultiEngineRenderControl extends hdrcRenderControl imp
     @Override
     public boolean init(hdrcServerContext srvCtx, hdrcVolumeDataContext volCtx, hdrcOctreeContext octreeCtx) throws IOException
     {
-        // With nothing to initialise, this returns false and leaves all state unchanged.
+        // With nothing to initialise, this returns false with only a queue to paint from.
         if ((srvCtx == null) && (volCtx == null) && (octreeCtx == null))
+        {
+            m_queue = new hdrcRenderQueue(false);
             return false;
+        }
         // One context is duplicated into two-element arrays, so the array overload builds two
         // queues that share the same volume and octree context.
         hdrcVolumeDataContext[] volCtxs = new hdrcVolumeDataContext[] { volCtx, volCtx };

@@ -207,7 +207,11 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 		try
 		{
 			if(m_queue.init(serverContext, vdc, octree))
+			{
+				// A control shown before init renders at its own size, not the server's default.
+				updateImageSize(false);
 				return true;
+			}
 		}
 		catch (RuntimeException e)
 		{
