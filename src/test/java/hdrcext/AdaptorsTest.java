@@ -151,7 +151,7 @@ class AdaptorsTest implements hdrcDefines {
 	}
 
 	@Test
-	void clickAndStrokeOnTheControlSegmentAndInvertIsOneUndoableStep() throws IOException {
+	void clickStrokeAndInvertOnTheControlAreEachOneUndoableStep() throws IOException {
 		control(RT_THICK_MIP);
 		hdrcOctreeContext octree = rc.getOctreeContext();
 		hdrcUndoSystem undo = new hdrcUndoSystem();
@@ -171,10 +171,32 @@ class AdaptorsTest implements hdrcDefines {
 
 		cut.invert();
 		assertEquals(32 * 32 * 32 - TestVolumes.zeros(cutMap), TestVolumes.zeros(octree.getSegmentationMap()));
-		assertEquals(1, undo.getPast().size());
+		assertEquals(3, undo.getPast().size());
 		undo.undo();
 		assertArrayEquals(cutMap, octree.getSegmentationMap());
+		undo.undo();
+		assertEquals(24 * 24 * 24, TestVolumes.zeros(octree.getSegmentationMap()));
+		undo.undo();
+		assertEquals(0, TestVolumes.zeros(octree.getSegmentationMap()));
+		undo.redo();
+		undo.redo();
 		undo.redo();
 		assertEquals(32 * 32 * 32 - TestVolumes.zeros(cutMap), TestVolumes.zeros(octree.getSegmentationMap()));
+	}
+
+	@Test
+	void selectKeepsTheClickedBallOnly() throws IOException {
+		sc = new hdrcServerContext("localhost", 4000);
+		// a bright ball in front (z 3..13) and a dim one behind it (z 19..29); the volume's centre lies between
+		TestVolumes.Voxel balls = (x, y, z) -> (x - 10) * (x - 10) + (y - 16) * (y - 16) + (z - 8) * (z - 8) < 25 ? 200
+				: (x - 22) * (x - 22) + (y - 16) * (y - 16) + (z - 24) * (z - 24) < 25 ? 100 : 0;
+		rc = Gestures.control(sc, sc.loadRawData(TestVolumes.cube(dir, 32, balls).toString()), RT_THICK_MIP);
+		hdrcConnectivityAdaptor click = new hdrcConnectivityAdaptor(rc);
+		click.setType(hdrcConnectivityAdaptor.SEGMENTATION_TYPE_SELECT);
+		rc.addMouseListener(click);
+		Gestures.mouse(rc, MouseEvent.MOUSE_CLICKED, MouseEvent.BUTTON1, 69, 81); // voxel column (10, 16)
+		byte[] map = rc.getOctreeContext().getSegmentationMap();
+		for (int i = 0; i < map.length; i++)
+			assertEquals(balls.value(i % 32, i / 32 % 32, i / 1024) == 200 ? 1 : 0, map[i], "voxel " + i);
 	}
 }

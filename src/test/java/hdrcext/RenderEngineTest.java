@@ -108,6 +108,22 @@ class RenderEngineTest implements hdrcDefines {
 	}
 
 	@Test
+	void aSlabStartsWithTheLayerAtItsPlane(@TempDir Path dir) throws IOException {
+		hdrcServerContext sc = new hdrcServerContext("localhost", 4000);
+		hdrcRenderEngineContext rec = sc.createRenderEngine(RENDER_ENGINE_ID_MIP);
+		rec.setVolumeData(TestVolumes.block(sc, dir, 32, 12, 20), null);
+		for (float slab : new float[] { 0, 1, 3 }) {
+			RENDER_PARAMS rp = params(RT_MPR_XY, 1);
+			rp.Mask |= RPM_TRANSFORM | RPM_SLAB_THICKNESS;
+			rp.Transform = new MATRIX44D(1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 3.5, 1); // the plane on the block's last slice
+			rp.SlabThickness = slab;
+			rec.setRenderParams(rp);
+			assertEquals(8, brightRun(render(rec)), "slab " + slab);
+		}
+		sc.disconnect();
+	}
+
+	@Test
 	void transferFunctionsColourTheVolume(@TempDir Path dir) throws IOException {
 		hdrcServerContext sc = new hdrcServerContext("localhost", 4000);
 		hdrcRenderEngineContext rec = sc.createRenderEngine(RENDER_ENGINE_ID_PAR);

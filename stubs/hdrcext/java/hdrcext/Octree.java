@@ -33,6 +33,16 @@ public class Octree {
 		return !segmented || segmentation == null || segmentation[i] != 0;
 	}
 
+	/** Whether an applied map keeps no voxel at all. */
+	public synchronized boolean keepsNone() {
+		if (!segmented || segmentation == null)
+			return false;
+		for (byte b : segmentation)
+			if (b != 0)
+				return false;
+		return true;
+	}
+
 	/** The segmentation map, made (all kept) on first use. */
 	public synchronized byte[] map() {
 		if (segmentation == null) {

@@ -53,7 +53,8 @@ public class Renderer {
 
 	public final int width, height;
 	private final Volume m_vol;
-	private final Octree m_oct;
+	/** Null for a pick on a segmentation that keeps nothing. */
+	private Octree m_oct;
 	private final double m_scale, m_step, m_slab;
 	private final double[] m_o, m_x, m_y, m_z;
 	/** Per volume axis: voxel coordinate at the image centre, and its change per pixel x, y and t. */
@@ -162,8 +163,9 @@ public class Renderer {
 				t1 = Math.min(t1, Math.max(ta, tb));
 			}
 		}
-		// samples at the middle of each step: voxel centres when looking along a volume axis
-		for (double t = t1 - t0 < m_step ? (t0 + t1) / 2 : t0 + m_step / 2; t <= t1; t += m_step) {
+		// samples at the middle of each step (voxel centres when looking along a volume axis), but
+		// from the layer at a clip or slab plane when the ray starts there
+		for (double t = m_clip && t0 == 0 ? 0 : t1 - t0 < m_step ? (t0 + t1) / 2 : t0 + m_step / 2; t <= t1; t += m_step) {
 			int x = (int) Math.floor(u[0] + t * m_ut[0] + 0.5);
 			int y = (int) Math.floor(u[1] + t * m_ut[1] + 0.5);
 			int z = (int) Math.floor(u[2] + t * m_ut[2] + 0.5);
@@ -225,8 +227,13 @@ public class Renderer {
 		return curve == null ? null : curve.point((px - (width >> 1)) / m_scale + curve.length / 2, (py - (height >> 1)) / m_scale);
 	}
 
-	/** shootRay: the voxel the ray of (px,py) stops at, VoxelValue -1 when it meets none. */
+	/**
+	 * shootRay: the voxel the ray of (px,py) stops at, VoxelValue -1 when it meets none. On a
+	 * segmentation that keeps nothing (a cleared one) the ray meets the volume's own voxels.
+	 */
 	public void pick(int px, int py, RAYSTOPINFO rsi) {
+		if (m_oct != null && m_oct.keepsNone())
+			m_oct = null;
 		Ray r = trace(px, py, Double.POSITIVE_INFINITY);
 		double[] w = world(px, py, r.hit ? r.t : 0);
 		rsi.vtx = new VERTEX3D(w[0], w[1], w[2]);

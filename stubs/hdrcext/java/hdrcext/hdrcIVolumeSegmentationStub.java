@@ -1,7 +1,9 @@
 /*
  * Part of the stand-in for the native library hdrcext (see README.md, "Stand-ins"): the natives
  * of com.solmelin.hdrc.hdrcIVolumeSegmentation, on a Segmentation. The arguments are read the way
- * the SDK's adaptors pass them (natives.md, M6-M8).
+ * the SDK's adaptors pass them: FreeHandCut gets centre-relative points and the render image's
+ * width and height, Segment the ray's SubVolumeMin and SubVolumeMax voxel values, and Clear and
+ * Invert the "multi transfer function" choice as their first boolean.
  */
 package hdrcext;
 

@@ -123,6 +123,8 @@ public class hdrcConnectivityAdaptor extends hdrcSegmentingAdaptor implements hd
             hdrcIVolumeSegmentation seg = rc.getServerContext().createVolumeSegmentation();
 
             seg.SetVolumeData(octree);
+            // A click that segments is one undoable step when an undo system is set.
+            segmentStart();
 
             //Types 1 and 5 invert the selection before and after segmenting
             if ((m_type == 1) ||
@@ -231,6 +233,7 @@ public class hdrcConnectivityAdaptor extends hdrcSegmentingAdaptor implements hd
                     (m_type == 5)) {
                 seg.Invert(m_type == 5);
             }
+            segmentEnd();
 
             //release session resources if this is available
             seg.releaseSessionResources();

@@ -161,6 +161,9 @@ public class hdrcFHCutAdapter extends hdrcSegmentingAdaptor implements hdrcDefin
 		    	points[i] = new POINT(pt.x - offsX, pt.y - offsY);
 		    }
 
+		    // The whole cut is one undoable step when an undo system is set.
+		    segmentStart();
+
 		    // draw types invert the segmentation before and after the cut
 		    if ((m_type == 1) ||
 		    	(m_type == 5)) 
@@ -179,6 +182,7 @@ public class hdrcFHCutAdapter extends hdrcSegmentingAdaptor implements hdrcDefin
 		    if ((m_type == 1) ||
 		    	(m_type == 5))
 		    	segm.Invert((m_type == 5));
+		    segmentEnd();
 		    
 		    segm.releaseSessionResources();
 		    
