@@ -5,7 +5,6 @@ package hdrcext;
 
 import com.solmelin.hdrcsrv.ADAPTIVEJPEGPARAMS;
 import com.solmelin.hdrcsrv.COLORED_POINT;
-import com.solmelin.hdrcsrv.CROP_BOX_PARAMS;
 import com.solmelin.hdrcsrv.MATRIX44D;
 import com.solmelin.hdrcsrv.RENDER_PARAMS;
 import com.solmelin.hdrcsrv.RENDER_RANGE_PARAMS;
@@ -277,16 +276,8 @@ public class Engine {
 		return 0;
 	}
 
-	/** A deep copy (ourClone shares CropBox). */
+	/** A deep copy. */
 	public static RENDER_PARAMS copy(RENDER_PARAMS p) {
-		RENDER_PARAMS c = p.ourClone();
-		c.CropBox = new CROP_BOX_PARAMS();
-		c.CropBox.xr.Min = p.CropBox.xr.Min;
-		c.CropBox.xr.Max = p.CropBox.xr.Max;
-		c.CropBox.yr.Min = p.CropBox.yr.Min;
-		c.CropBox.yr.Max = p.CropBox.yr.Max;
-		c.CropBox.zr.Min = p.CropBox.zr.Min;
-		c.CropBox.zr.Max = p.CropBox.zr.Max;
-		return c;
+		return p.ourClone();
 	}
 }

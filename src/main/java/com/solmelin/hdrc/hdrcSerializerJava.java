@@ -182,7 +182,7 @@ public class hdrcSerializerJava extends hdrcSerializer {
 	@Override
 	public int write(byte[] buf, int off, int len) throws IOException {
 		m_os.write(buf, off, len);
-		return buf.length;
+		return len;
 	}
 
 

@@ -127,8 +127,8 @@ public class RENDER_PARAMS implements Cloneable, DocHandler, hdrcDefines,
 			return null;
 		}
 		// Up to here the clone shares every reference field. The nested objects are rebuilt from
-		// here on so edits to the copy don't reach this one. CropBox is not rebuilt and stays
-		// shared, and the new LightParams takes only attachment and dir.
+		// here on so edits to the copy don't reach this one. The new LightParams takes only
+		// attachment and dir.
 		p.Transform = new MATRIX44D();
 		p.Transform.m11 = Transform.m11;
 		p.Transform.m12 = Transform.m12;
@@ -165,6 +165,14 @@ public class RENDER_PARAMS implements Cloneable, DocHandler, hdrcDefines,
 		p.RenderImageSize = new SIZE();
 		p.RenderImageSize.cx = RenderImageSize.cx;
 		p.RenderImageSize.cy = RenderImageSize.cy;
+
+		p.CropBox = new CROP_BOX_PARAMS();
+		p.CropBox.xr.Min = CropBox.xr.Min;
+		p.CropBox.xr.Max = CropBox.xr.Max;
+		p.CropBox.yr.Min = CropBox.yr.Min;
+		p.CropBox.yr.Max = CropBox.yr.Max;
+		p.CropBox.zr.Min = CropBox.zr.Min;
+		p.CropBox.zr.Max = CropBox.zr.Max;
 
 		p.LightParams = new LIGHT_DEFINITION();
 

@@ -22,9 +22,10 @@ class hdrcSerializerJavaTest {
 		w.writeShort((short) 0x8001);
 		w.writeLong(0x0102030405060708L);
 		w.writeFloat(-1.5f); // bits 0xBFC00000
+		assertEquals(3, w.write(new byte[] { 0, 0, 9, 8, 7, 0, 0, 0, 0, 0 }, 2, 3)); // the count written
 		w.flush();
 		assertArrayEquals(new byte[] { 0x78, 0x56, 0x34, 0x12, 0x01, (byte) 0x80,
-				8, 7, 6, 5, 4, 3, 2, 1, 0, 0, (byte) 0xC0, (byte) 0xBF }, bos.toByteArray());
+				8, 7, 6, 5, 4, 3, 2, 1, 0, 0, (byte) 0xC0, (byte) 0xBF, 9, 8, 7 }, bos.toByteArray());
 
 		// values whose bytes have the top bit set must not sign-extend into other bytes
 		bos.reset();

@@ -237,9 +237,11 @@ class RENDER_PARAMSTest {
 		b.Transform.m24 = 1;
 		b.RenderRanges[1].aPnt[1].y2++;
 		b.CutPlanes[15].Plane.b = 2;
+		b.CropBox.zr.Max = 40;
 		b.RearSlabPolygonTransparency = 5; // bit 0x80000000 not in either Mask
 		// (also shows the clone is deep: shared objects would not differ)
-		assertEquals(0x40 | 0x4 | 0x1000 | 0x800000, a.getDifferingParams(b));
+		assertEquals(0x40 | 0x4 | 0x1000 | 0x10000 | 0x800000, a.getDifferingParams(b));
+		assertEquals(63, a.CropBox.zr.Max);
 
 		// a bit held by one side only is reported even though the values match
 		RENDER_PARAMS c = a.ourClone();

@@ -123,24 +123,16 @@ public class hdrcMovieMakerKeyFrame {
 	}
 
 	public void load(DataInputStream dis) throws IOException {
-		// Integer.MAX_VALUE matches neither 17 nor 18, so this reads the version-17 layout.
+		// Integer.MAX_VALUE is a version from 18 on, so this reads the layout save(dos) writes.
 		load(dis, Integer.MAX_VALUE);
 	}
 
 	public void load(DataInputStream dis, int version) throws IOException {
-		// Only 18 uses the window-type layout; every other version, newer ones included, is read
-		// as 17.
-		switch (version) {
-		case 17:
-			load17(dis, version);
-			break;
-		case 18:
+		// Versions from 18 on use the window-type layout; older ones are read as 17.
+		if (version >= 18)
 			load18(dis, version);
-			break;
-		default:
+		else
 			load17(dis, version);
-			break;
-		}
 	}
 
 	void load18(DataInputStream dis, int version) throws IOException {
@@ -210,17 +202,11 @@ public class hdrcMovieMakerKeyFrame {
 	}
 
 	public void save(DataOutputStream dos, int version) throws IOException {
-		switch (version) {
-		case 17:
-			save17(dos);
-			break;
-		case 18:
+		// Versions from 18 on use the window-type layout, as load does.
+		if (version >= 18)
 			save18(dos);
-			break;
-		default:
+		else
 			save17(dos);
-			break;
-		}
 	}
 
 	/**

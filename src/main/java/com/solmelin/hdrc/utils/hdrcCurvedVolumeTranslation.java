@@ -332,19 +332,19 @@ public class hdrcCurvedVolumeTranslation implements hdrcDefines {
 			// first, X - the plane containing 0, 1, 2
 			PLANEEQF eq = hdrc3DHelpers.getPlaneEquation(vVolumeCorners[0], vVolumeCorners[1], vVolumeCorners[2]);
 			
-			// Signed distance from the cell face at u divided by the cell's u edge length; it is a
-			// 0..1 fraction only when the plane normal is unit length and points into the cell.
-			// Points outside the cell give values outside 0..1.
-			amts.x = (vLocation.x*eq.a + vLocation.y*eq.b + vLocation.z*eq.c + eq.d)/(vVolumeCorners[4].sub(vVolumeCorners[0]).length());
+			// Signed distance from the cell face at u divided by the same plane's signed distance
+			// of the opposite corner, so it is the 0..1 fraction across the cell whichever way the
+			// normal points. Points outside the cell give values outside 0..1.
+			amts.x = (vLocation.x*eq.a + vLocation.y*eq.b + vLocation.z*eq.c + eq.d)/(vVolumeCorners[4].x*eq.a + vVolumeCorners[4].y*eq.b + vVolumeCorners[4].z*eq.c + eq.d);
 					
 			eq = hdrc3DHelpers.getPlaneEquation(vVolumeCorners[0], vVolumeCorners[2], vVolumeCorners[4]);
 			
-			amts.y = (vLocation.x*eq.a + vLocation.y*eq.b + vLocation.z*eq.c + eq.d)/(vVolumeCorners[1].sub(vVolumeCorners[0]).length());
+			amts.y = (vLocation.x*eq.a + vLocation.y*eq.b + vLocation.z*eq.c + eq.d)/(vVolumeCorners[1].x*eq.a + vVolumeCorners[1].y*eq.b + vVolumeCorners[1].z*eq.c + eq.d);
 	
 			// Corners 0, 1 and 5 span the face at w, so the result is the fraction along w.
 			eq = hdrc3DHelpers.getPlaneEquation(vVolumeCorners[1], vVolumeCorners[0], vVolumeCorners[5]);
 			
-			amts.z = (vLocation.x*eq.a + vLocation.y*eq.b + vLocation.z*eq.c + eq.d)/(vVolumeCorners[2].sub(vVolumeCorners[0]).length());
+			amts.z = (vLocation.x*eq.a + vLocation.y*eq.b + vLocation.z*eq.c + eq.d)/(vVolumeCorners[2].x*eq.a + vVolumeCorners[2].y*eq.b + vVolumeCorners[2].z*eq.c + eq.d);
 			
 			return amts;
 		}

@@ -67,6 +67,25 @@ class hdrcMovieTest {
 		assertOffset(10, 10, 0, g);
 		assertEquals(f.Zoom, g.Zoom);
 		assertOffset(5, 0, 0, loaded.getFrame(1, 512));
+
+		// a fused key frame keeps its window type and second params, in a movie and on its own
+		hdrcMovieMakerKeyFrame fused = new hdrcMovieMakerKeyFrame(key(1, 2, 3, 1, 0, 0).m_parms1,
+				key(4, 5, 6, 2, 0, 0).m_parms1, hdrcMovie.WINDOW_TYPE_FUSION_ADD, 2, 0);
+		movie = new hdrcMovie();
+		movie.insertFrame(0, fused);
+		bos.reset();
+		movie.save(new DataOutputStream(bos));
+		loaded = new hdrcMovie();
+		loaded.load(new DataInputStream(new ByteArrayInputStream(bos.toByteArray())));
+		assertEquals(hdrcMovie.WINDOW_TYPE_FUSION_ADD, loaded.getFrameAt(0).m_windowType);
+		assertOffset(4, 5, 6, loaded.getFrameAt(0).m_parms2);
+		bos.reset();
+		fused.save(new DataOutputStream(bos));
+		hdrcMovieMakerKeyFrame back = key(0, 0, 0, 1, 0, 0);
+		back.load(new DataInputStream(new ByteArrayInputStream(bos.toByteArray())));
+		assertEquals(2, back.m_segmentLength);
+		assertEquals(hdrcMovie.WINDOW_TYPE_FUSION_ADD, back.m_windowType);
+		assertOffset(4, 5, 6, back.m_parms2);
 	}
 
 	@Test

@@ -22,21 +22,29 @@ class hdrcCurvedVolumeTranslationTest {
 
 	@BeforeAll
 	static void build() {
+		tr = straight(new VECTOR3D(1, 0, 0), new VECTOR3D(0, 1, 0));
+	}
+
+	/** The straight curve along dir, with the normal n, slices 8 apart along -z. */
+	static hdrcCurvedVolumeTranslation straight(VECTOR3D n, VECTOR3D dir) {
 		MATRIX44D[][] curves = new MATRIX44D[2][5];
 		for (int s = 0; s < 2; s++)
 			for (int p = 0; p < 5; p++) {
 				MATRIX44D m = new MATRIX44D();
 				m.setIdentity();
-				m.setOffsetVector(0, 10 * p, -8 * s);
+				m.m11 = n.x;
+				m.m21 = n.y;
+				m.setOffsetVector(10 * p * dir.x, 10 * p * dir.y, -8 * s);
 				curves[s][p] = m;
 			}
 		VOLUME_DATA_PARAMS vdp = new VOLUME_DATA_PARAMS();
 		vdp.Dimension = new VECTOR3L(64, 64, 64);
 		vdp.Spacing = new VECTOR3D(1, 1, 1);
 		vdp.Orientation.setIdentity();
-		tr = new hdrcCurvedVolumeTranslation();
+		hdrcCurvedVolumeTranslation t = new hdrcCurvedVolumeTranslation();
 		// xAxisMode 1: x is the linear (normal) axis; negative spacing: derive it from the curve
-		tr.init(5, 2, 41, 41, 0, -1f, curves, 1, 1.0, vdp);
+		t.init(5, 2, 41, 41, 0, -1f, curves, 1, 1.0, vdp);
+		return t;
 	}
 
 	static void assertVec(double x, double y, double z, VECTOR3D v, double eps) {
@@ -63,5 +71,9 @@ class hdrcCurvedVolumeTranslationTest {
 		assertVec(0, 0, 0, tr.toCurved(new VECTOR3D(0, 20, -4)), 1e-4);
 		VECTOR3D p = new VECTOR3D(10, 5, -3);
 		assertVec(p.x, p.y, p.z, tr.toCurved(tr.fromCurved(p)), 1e-4);
+		// a frame of the other handedness: normal x curve direction along the slices' -z
+		hdrcCurvedVolumeTranslation other = straight(new VECTOR3D(-0.8, 0.6, 0), new VECTOR3D(0.6, 0.8, 0));
+		assertVec(0, 0, 0, other.toCurved(other.fromCurved(new VECTOR3D(0, 0, 0))), 1e-4);
+		assertVec(p.x, p.y, p.z, other.toCurved(other.fromCurved(p)), 1e-4);
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.solmelin.hdrcsrv.CUT_PLANE_PARAMS;
 import com.solmelin.hdrcsrv.MATRIX44D;
+import com.solmelin.hdrcsrv.QUATD;
 import com.solmelin.hdrcsrv.RENDER_PARAMS;
 import com.solmelin.hdrcsrv.RENDER_RANGE_PARAMS;
 import com.solmelin.hdrcsrv.VECTOR3D;
@@ -60,6 +61,25 @@ class hdrcInterpolationTest {
 		assertEquals(4f, r.CutPlanes[0].Plane.d);
 		assertEquals(0f, r.CutPlanes[1].Plane.d);
 		assertNotSame(a.Transform, r.Transform);
+	}
+
+	@Test
+	void halfTurnsBecomeQuaternionsAndInterpolate() {
+		QUATD q = MATRIX44D.createRotateYMatrix(Math.PI).toQuat();
+		assertVec(0, 1, 0, new VECTOR3D(q.x, q.y, q.z), EPS);
+		assertEquals(0, q.w, EPS);
+		double s = 1 / Math.sqrt(3); // a half turn about (1,1,1)/sqrt(3): its trace + 1 rounds to 5.6e-16
+		q = MATRIX44D.createRotateMatrix(Math.PI, s, s, s).toQuat();
+		assertVec(s, s, s, new VECTOR3D(q.x, q.y, q.z), EPS);
+		assertEquals(0, q.w, EPS);
+
+		RENDER_PARAMS a = new RENDER_PARAMS(), b = new RENDER_PARAMS();
+		a.Transform.setIdentity();
+		b.Transform = MATRIX44D.createRotateYMatrix(Math.PI);
+		MATRIX44D half = hdrcInterpolation.interpolate(a, a, b, b, 0.5, false).Transform; // a quarter turn
+		assertEquals(0, half.m11, EPS);
+		assertEquals(1, Math.abs(half.m13), EPS);
+		assertVec(-1, 0, 0, hdrcInterpolation.interpolate(a, a, b, b, 1, false).Transform.getXVector(), EPS);
 	}
 
 	@Test
