@@ -118,7 +118,6 @@ class ToolsTest implements hdrcDefines {
 		hdrcRenderControl support = Gestures.control(sc, vdc, RT_MPR_OBLIQUE);
 		try {
 			support.setCoronal(); // x right, z up: the main (axial) plane is a row
-			Gestures.idle(rc, support); // (frames discarded before the link would pass on their old params)
 			rc.setTool(new hdrcSlabManipTool(rc, new hdrcRenderControl[] { support }, undo));
 			Gestures.idle(rc, support);
 			assertEquals(80, row(support, 0x0000FF)); // where the main plane cuts the support view
