@@ -178,7 +178,7 @@ public class Engine {
 
 	/** A copy of the current params, full Mask. */
 	public synchronized RENDER_PARAMS params() {
-		return copy(rp);
+		return rp.ourClone();
 	}
 
 	/** Fills the caller's params in place. */
@@ -231,7 +231,7 @@ public class Engine {
 			return null;
 		p = p != null ? p : rp;
 		if (octree != null && octree.activeTF > 0) {
-			p = copy(p);
+			p = p.ourClone();
 			p.RenderRanges = tfs[octree.activeTF];
 		}
 		Renderer r = new Renderer(volume, octree, p, vmin, vmax);
@@ -274,10 +274,5 @@ public class Engine {
 			out.ChangeStamp = ++m_changeStamp;
 		}
 		return 0;
-	}
-
-	/** A deep copy. */
-	public static RENDER_PARAMS copy(RENDER_PARAMS p) {
-		return p.ourClone();
 	}
 }

@@ -110,7 +110,7 @@ public class RenderQueue implements Runnable {
 	}
 
 	public synchronized RENDER_PARAMS params() {
-		return engine != null ? engine.params() : Engine.copy(m_early);
+		return engine != null ? engine.params() : m_early.ourClone();
 	}
 
 	/** Merges params in without rendering. */
@@ -134,7 +134,7 @@ public class RenderQueue implements Runnable {
 		Request r = new Request();
 		r.stage = image != null ? image.Stage : stage;
 		r.image = image;
-		r.rp = rp != null ? Engine.copy(rp) : params();
+		r.rp = rp != null ? rp.ourClone() : params();
 		if (m_pending != null) { // the newer params are merged into the pending ones: nothing is discarded
 			m_pending.rp.combineWith(r.rp);
 			r.rp = m_pending.rp;
