@@ -2,6 +2,7 @@ package hdrcext;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.solmelin.hdrc.hdrcIRenderParamsReceiver;
 import com.solmelin.hdrc.hdrcOctreeContext;
 import com.solmelin.hdrc.hdrcRenderControl;
 import com.solmelin.hdrc.hdrcServerContext;
@@ -14,13 +15,20 @@ import com.solmelin.hdrcsrv.VECTOR3D;
 import com.solmelin.hdrcsrv.hdrcDefines;
 
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
@@ -112,6 +120,39 @@ class AdaptorsTest implements hdrcDefines {
 		check.check(before, rc.getRenderParamsCached(), a);
 	}
 
+	/** The sends' masks and threads through {@link #refusing}. */
+	final List<Object[]> sent = new CopyOnWriteArrayList<>();
+
+	/** rc as an adaptor sees it, whose next fails[0] sends and fails[1] final renders throw, as with a lost server. */
+	hdrcIRenderParamsReceiver refusing(int[] fails) {
+		return (hdrcIRenderParamsReceiver) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { hdrcIRenderParamsReceiver.class }, (p, m, args) -> {
+					int i = m.getName().equals("setRenderParams") ? 0 : m.getName().equals("renderFinal") ? 1 : -1;
+					if (i == 0)
+						sent.add(new Object[] { ((RENDER_PARAMS) args[0]).Mask, Thread.currentThread() });
+					if (i >= 0 && fails[i] > 0 && fails[i]-- > 0)
+						throw new IOException(m.getName() + " refused");
+					try {
+						return m.invoke(rc, args);
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+				});
+	}
+
+	/** What runs prints on System.err. */
+	static String err(Runnable run) {
+		PrintStream err = System.err;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(out, true));
+		try {
+			run.run();
+		} finally {
+			System.setErr(err);
+		}
+		return out.toString();
+	}
+
 	@Test
 	void curvedRotationUnwrapsOrFlattensThePath() throws IOException {
 		control(RT_MPR_CURVED);
@@ -148,6 +189,26 @@ class AdaptorsTest implements hdrcDefines {
 		// the offset from the image centre travels in CropBox.xr
 		assertTrue(Gestures.until(() -> rc.getRenderParamsCached().CropBox.xr.Min == 40 && rc.getRenderParamsCached().CropBox.xr.Max == -40));
 		Gestures.mouse(rc, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON1, 120, 40);
+	}
+
+	@Test
+	@Timeout(30)
+	void autonavigationEndsBeforeTheFinalParamsAndReportsTheirFailure() throws Exception {
+		control(RT_PERSPECTIVE);
+		int[] fails = { 0, 0 };
+		hdrcAutonavigateAdapter a = new hdrcAutonavigateAdapter(refusing(fails));
+		rc.addMouseListener(a);
+		for (int press = 0; press < 2; press++) { // the second press comes at once after the first release
+			int from = sent.size();
+			Gestures.mouse(rc, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1, 100, 60);
+			assertTrue(Gestures.until(() -> sent.size() > from));
+			Thread navigator = (Thread) sent.get(from)[1];
+			fails[1] = press; // the second release's final render fails
+			String err = err(() -> Gestures.mouse(rc, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON1, 100, 60));
+			assertFalse(navigator.isAlive()); // so it sends nothing after the final params, nor on with the next press
+			assertEquals(62, sent.get(sent.size() - 1)[0]);
+			assertEquals(press == 1, err.contains("renderFinal refused"), err);
+		}
 	}
 
 	@Test

@@ -13,11 +13,12 @@ import java.io.IOException;
 public class hdrcAutonavigateAdapter extends hdrcAdaptor implements Runnable, hdrcDefines {
 
     private hdrcIRenderParamsReceiver m_pRenderControl;
-    private boolean m_bRun = false;
+    private volatile boolean m_bRun = false;
+    private Thread m_thread;
     private RENDER_PARAMS m_params;
     //Whether the field of view can be adjusted inside the endoscope
     private boolean m_bNudgeable = false;
-    private VECTOR3D m_mouseOffset = new VECTOR3D(0, 0, 0);
+    private volatile VECTOR3D m_mouseOffset = new VECTOR3D(0, 0, 0);
     //The overall speed of navigation
     private double m_speed = 1;
 
@@ -76,26 +77,27 @@ public class hdrcAutonavigateAdapter extends hdrcAdaptor implements Runnable, hd
         updateMouseOffset(x, y);
 
         //run the method below as a thread
-        Thread t = new Thread(this);
-        t.start();
+        m_thread = new Thread(this);
+        m_thread.start();
     }
 
     @Override
     public void mouseReleased(int x, int y) {
-        //reset the autonavigation flag
+        //stop the navigation thread and wait for its last pass, so nothing it sends follows the
+        //final params and a new press starts on its own thread
+        m_bRun = false;
         try {
-            // This is a fresh copy rather than m_params, which the thread may still be sending
-            // until m_bRun is cleared below.
+            if (m_thread != null)
+                m_thread.join();
             RENDER_PARAMS params = m_pRenderControl.getRenderParams(false);
             params.FlagsMask = 0;
             params.Mask = 62;
             m_pRenderControl.setRenderParams(params);
             m_pRenderControl.renderFinal();
-        } catch (IOException ex) {
+        } catch (IOException | InterruptedException ex) {
+            ex.printStackTrace();
         }
         m_pRenderControl.setAutonavigating(false, m_speed);
-        //stop the navigation thread
-        m_bRun = false;
     }
 
     @Override
@@ -129,8 +131,7 @@ public class hdrcAutonavigateAdapter extends hdrcAdaptor implements Runnable, hd
             }
             //sleep for a 100th of a second unless interrupted (then just carry on)
             try {
-                // The loop resends about every 10 ms. It can make one more pass after
-                // mouseReleased clears m_bRun.
+                // The loop resends about every 10 ms.
                 Thread.sleep(10);
             } catch (InterruptedException ex) {
             }
