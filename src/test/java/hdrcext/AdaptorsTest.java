@@ -153,6 +153,36 @@ class AdaptorsTest implements hdrcDefines {
 		return out.toString();
 	}
 
+	static Arguments failing(String name, Function<hdrcIRenderParamsReceiver, hdrcAdaptor> make, Check check) {
+		return Arguments.of(name, make, check);
+	}
+
+	/** The drag of drags() in two steps, the first one's send failing, and a failing final render. */
+	static Stream<Arguments> failedSends() {
+		double ball = 2 * Math.asin(Math.hypot(30, 20) / Math.hypot(80, 80));
+		return Stream.of( // the failed step goes out with the next one, once
+				failing("pan", hdrcPanAdapter::new, (b, a, x) -> assertVec(vec(-15, 10, 0), a.Transform.getOffsetVector())),
+				failing("slab thickness", hdrcSlabThicknessAdaptor::new, (b, a, x) -> assertEquals(10 * 1.05 * 1.05, a.SlabThickness, 1e-5)),
+				failing("zoom drag", hdrcZoomAdapter::new, (b, a, x) -> assertEquals(2 * 1.05 * 1.05, a.Zoom, 1e-5)),
+				failing("light adjust", hdrcLightAdjustAdapter::new, (b, a, x) -> assertVec(vec(-0.2, -0.3, 0), a.LightParams.dir)),
+				// these two start each step from the press
+				failing("trackball", hdrcTrackballAdapter::new, (b, a, x) -> assertEquals(Math.cos(ball), a.Transform.m33, 1e-6)),
+				failing("window/level", hdrcWindowLevelAdaptor::new, (b, a, x) -> assertEquals(b.RenderRangeMin - 1500 + 1000, a.RenderRangeMin)));
+	}
+
+	@ParameterizedTest(name = "{0}")
+	@MethodSource("failedSends")
+	void aFailedSendIsReportedAndNotAppliedTwice(String name, Function<hdrcIRenderParamsReceiver, hdrcAdaptor> make, Check check) throws IOException {
+		control(RT_THICK_MIP);
+		hdrcAdaptor a = make.apply(refusing(new int[] { 1, 1 }));
+		rc.addMouseListener(a);
+		rc.addMouseMotionListener(a);
+		RENDER_PARAMS before = rc.getRenderParamsCached();
+		String err = err(() -> Gestures.drag(rc, MouseEvent.BUTTON1, 100, 90, 115, 80, 130, 70));
+		assertTrue(err.contains("setRenderParams refused") && err.contains("renderFinal refused"), err);
+		check.check(before, rc.getRenderParamsCached(), a);
+	}
+
 	@Test
 	void curvedRotationUnwrapsOrFlattensThePath() throws IOException {
 		control(RT_MPR_CURVED);

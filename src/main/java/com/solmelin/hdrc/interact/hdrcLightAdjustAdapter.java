@@ -64,7 +64,7 @@ public class hdrcLightAdjustAdapter extends hdrcAdaptor implements hdrcDefines
     	{
 			m_pRenderControl.renderFinal(true, 62);
 		} 
-    	catch (IOException e) {}
+    	catch (IOException e) { e.printStackTrace(); }
 
     }
     
@@ -125,11 +125,11 @@ public class hdrcLightAdjustAdapter extends hdrcAdaptor implements hdrcDefines
 		try 
 		{
 			m_pRenderControl.setRenderParams(m_renderParms);
-			// The reference point advances only after a successful update, so a failed update
-			// leaves its delta in the next drag.
-			m_prevPoint = new POINT(x,y);
 		} 
-		catch (IOException e) {}
+		catch (IOException e) { e.printStackTrace(); }
+		// The reference point advances even after a failed update: the cached light already holds
+		// this step and the next update carries it.
+		m_prevPoint = new POINT(x,y);
 
 	
     }

@@ -152,7 +152,7 @@ public class hdrcPanAdapter extends hdrcAdaptor implements hdrcDefines
 		try 
 		{
 			m_pRenderControl.renderFinal(true, 62);
-		} catch (IOException e) {}		
+		} catch (IOException e) { e.printStackTrace(); }		
     }
     
 
@@ -188,9 +188,10 @@ public class hdrcPanAdapter extends hdrcAdaptor implements hdrcDefines
 
 		try {
 			m_pRenderControl.setRenderParams(m_renderParms);
-	        // The reference point advances only after a successful update.
-	        m_prevPoint = new POINT(x, y);
-		} catch (IOException e) {}
+		} catch (IOException e) { e.printStackTrace(); }
+		// The reference point advances even after a failed update: the transform already holds
+		// this step and the next update carries it.
+		m_prevPoint = new POINT(x, y);
 
 	}
 

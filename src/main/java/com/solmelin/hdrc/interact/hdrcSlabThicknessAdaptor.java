@@ -52,6 +52,7 @@ public class hdrcSlabThicknessAdaptor extends hdrcAdaptor implements hdrcDefines
 			}
 		catch(IOException e)
 			{
+			e.printStackTrace();
 			}
 		}
 
@@ -76,12 +77,14 @@ public class hdrcSlabThicknessAdaptor extends hdrcAdaptor implements hdrcDefines
 		try
 			{
 			m_pRenderControl.setRenderParams(m_renderParms);
-			// The reference point advances only after a successful send.
-			m_prevPoint = new POINT(x, y);
 			}
 		catch(IOException e)
 			{
+			e.printStackTrace();
 			}
+		// The reference point advances even after a failed send: m_renderParms already holds the
+		// new thickness and the next send carries it.
+		m_prevPoint = new POINT(x, y);
 		}
 
 	@Override

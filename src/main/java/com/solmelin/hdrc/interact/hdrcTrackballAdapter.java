@@ -85,6 +85,7 @@ public class hdrcTrackballAdapter extends hdrcAdaptor implements hdrcDefines
 			}
 		catch(IOException e)
 			{
+			e.printStackTrace();
 			}
 		}
 
@@ -172,11 +173,12 @@ public class hdrcTrackballAdapter extends hdrcAdaptor implements hdrcDefines
 
 		try
 			{
-			// A failed send is dropped; the next drag event recomputes from the press state.
+			// After a failed send the next drag event recomputes from the press state.
 			m_pRenderControl.setRenderParams(newRP);
 			}
 		catch(IOException e)
 			{
+			e.printStackTrace();
 			}
 		}
 

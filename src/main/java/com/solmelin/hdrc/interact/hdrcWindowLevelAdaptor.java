@@ -77,6 +77,7 @@ public class hdrcWindowLevelAdaptor extends hdrcAdaptor implements hdrcDefines {
 
 			m_pRenderControl.renderFinal(true, renderMode);
 		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -158,6 +159,7 @@ public class hdrcWindowLevelAdaptor extends hdrcAdaptor implements hdrcDefines {
 		try {
 			m_pRenderControl.setRenderParams(rp);
 		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 	}

@@ -81,6 +81,7 @@ public class hdrcZoomAdapter extends hdrcAdaptor implements hdrcDefines {
 		try {
 			m_pRenderControl.renderFinal(true, 126);
 		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -143,12 +144,12 @@ public class hdrcZoomAdapter extends hdrcAdaptor implements hdrcDefines {
 
 		try {
 			m_pRenderControl.setRenderParams(m_renderParms);
-			// The previous point advances only after the params are accepted, so a failed send is
-			// re-covered by the next delta.
-			m_prevPoint = new POINT(xPos, yPos);
 		} catch (IOException e) {
-
+			e.printStackTrace();
 		}
+		// The previous point advances even when the send fails: m_renderParms already holds this
+		// step and the next send carries it, so the next delta must not apply it again.
+		m_prevPoint = new POINT(xPos, yPos);
 	}
 
 
