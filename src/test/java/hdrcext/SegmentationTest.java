@@ -12,13 +12,18 @@ import com.solmelin.hdrc.interact.hdrcFHCutAdapter;
 import com.solmelin.hdrc.utils.undo.hdrcUndoSystem;
 import com.solmelin.hdrcsrv.FIND_PATH_PARAMS;
 import com.solmelin.hdrcsrv.FIND_PATH_RESULT;
+import com.solmelin.hdrcsrv.POINT;
 import com.solmelin.hdrcsrv.RENDER_PARAMS;
 import com.solmelin.hdrcsrv.VECTOR3D;
 import com.solmelin.hdrcsrv.VOLVISIMAGE;
 import com.solmelin.hdrcsrv.hdrcDefines;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -33,10 +38,60 @@ class SegmentationTest implements hdrcDefines {
 	hdrcVolumeDataContext vdc;
 	hdrcOctreeContext octree;
 	hdrcRenderEngineContext rec;
+	/** The segmentations sc made, and the call of theirs that throws IOException (null: none). */
+	final List<Long> made = new ArrayList<>();
+	String failing;
+
+	class Server extends hdrcServerContext {
+		Server() throws IOException {
+			super("localhost", 4000);
+		}
+
+		@Override
+		public hdrcIVolumeSegmentation createVolumeSegmentation() throws IOException {
+			made.add(super.createVolumeSegmentation().getNID());
+			return new hdrcIVolumeSegmentation(made.get(made.size() - 1), this, null) {
+				void fail(String call) throws IOException {
+					if (call.equals(failing))
+						throw new IOException(call + " failed");
+				}
+
+				@Override
+				public int Segment(VECTOR3D v, int location, int type) throws IOException {
+					fail("Segment");
+					return super.Segment(v, location, type);
+				}
+
+				@Override
+				public int FreeHandCut(hdrcRenderEngineContext re, POINT[] polyline, int w, int h) throws IOException {
+					fail("FreeHandCut");
+					return super.FreeHandCut(re, polyline, w, h);
+				}
+
+				@Override
+				public int Clear(boolean multiTF, boolean preserve) throws IOException {
+					fail("Clear");
+					return super.Clear(multiTF, preserve);
+				}
+
+				@Override
+				public int Invert(boolean multiTF) throws IOException {
+					fail("Invert");
+					return super.Invert(multiTF);
+				}
+
+				@Override
+				public int SetGranularity(int levels) throws IOException {
+					fail("SetGranularity");
+					return super.SetGranularity(levels);
+				}
+			};
+		}
+	}
 
 	@BeforeEach
 	void load() throws IOException {
-		sc = new hdrcServerContext("localhost", 4000);
+		sc = new Server();
 		vdc = TestVolumes.block(sc, dir, 32, 12, 20);
 		octree = sc.createOctree(vdc.getNID());
 		rec = sc.createRenderEngine(RENDER_ENGINE_ID_MIP);
@@ -135,5 +190,107 @@ class SegmentationTest implements hdrcDefines {
 		}
 		FIND_PATH_RESULT job = seg.finishJobFindPath(seg.startJobFindPath(rec, a, b, new FIND_PATH_PARAMS()));
 		assertEquals(path.NumPoints, job.NumPoints);
+	}
+
+	interface Edits {
+		void run() throws IOException;
+	}
+
+	/** What the edits print to System.err. */
+	static String printed(Edits edits) throws IOException {
+		PrintStream err = System.err;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(out, true));
+		try {
+			edits.run();
+		} finally {
+			System.setErr(err);
+		}
+		return out.toString();
+	}
+
+	@Test
+	void everyEditReleasesItsSegmentationAndReportsAFailedCall() throws IOException {
+		hdrcUndoSystem undo = new hdrcUndoSystem();
+		hdrcConnectivityAdaptor click = new hdrcConnectivityAdaptor(rec, undo);
+		click.setType(2);
+		click.mouseClicked(20, 20); // a ray through zeros: nothing to segment
+		String printed = printed(() -> {
+			failing = "Segment";
+			click.mouseClicked(32, 32);
+			failing = "FreeHandCut";
+			hdrcFHCutAdapter cut = new hdrcFHCutAdapter(rec, undo);
+			cut.mousePressed(24, 24);
+			cut.mouseDragged(40, 24);
+			cut.mouseDragged(40, 40);
+			cut.mouseReleased(40, 40);
+			failing = "Clear";
+			click.clear();
+			failing = "Invert";
+			click.invert();
+		});
+		assertEquals(0, TestVolumes.zeros(octree.getSegmentationMap()));
+		assertFalse(undo.canUndo());
+
+		failing = null;
+		click.clear(false, false, 0); // an edit at granularity 0, which undo and redo set again
+		failing = "SetGranularity";
+		printed += printed(() -> {
+			undo.undo();
+			assertEquals(0, TestVolumes.zeros(octree.getSegmentationMap()));
+			undo.redo();
+			assertEquals(32 * 32 * 32, TestVolumes.zeros(octree.getSegmentationMap()));
+		});
+		for (String call : new String[] { "Segment", "FreeHandCut", "Clear", "Invert", "SetGranularity" })
+			assertTrue(printed.contains(call + " failed"), call);
+		assertEquals(8, made.size());
+		for (long nid : made)
+			assertNull(Handles.get(nid, Segmentation.class));
+	}
+
+	@Test
+	void anEditWhoseStartMapCannotBeReadLeavesNoStaleUndoStep() throws IOException {
+		// the engine as a receiver whose octree fails the call named by failing, once
+		hdrcRenderEngineContext view = new hdrcRenderEngineContext(sc, null, rec.GetNID()) {
+			@Override
+			public hdrcOctreeContext getOctreeContext() {
+				return new hdrcOctreeContext(sc, null, octree.getNID()) {
+					void fail(String call) throws IOException {
+						if (call.equals(failing)) {
+							failing = null;
+							throw new IOException(call + " failed");
+						}
+					}
+
+					@Override
+					public byte[] getSegmentationMap() throws IOException {
+						fail("getSegmentationMap");
+						return super.getSegmentationMap();
+					}
+
+					@Override
+					public int setSegmentationMap(byte[] map, boolean generateOctree) throws IOException {
+						fail("setSegmentationMap");
+						return super.setSegmentationMap(map, generateOctree);
+					}
+				};
+			}
+		};
+		hdrcUndoSystem undo = new hdrcUndoSystem();
+		hdrcConnectivityAdaptor edits = new hdrcConnectivityAdaptor(view, undo);
+		edits.clear();
+		undo.undo(); // all kept again
+		byte[] half = new byte[32 * 32 * 32];
+		for (int i = 0; i < half.length; i++)
+			half[i] = (byte) (i % 32 < 16 ? 1 : 0);
+		octree.setSegmentationMap(half);
+		failing = "getSegmentationMap";
+		edits.invert(); // its start map is unknown: no step that would put back the map from before the clear
+		assertEquals(half.length / 2, TestVolumes.zeros(octree.getSegmentationMap()));
+		assertFalse(undo.canUndo());
+
+		edits.clear();
+		failing = "setSegmentationMap";
+		assertTrue(printed(() -> undo.undo()).contains("setSegmentationMap failed"));
 	}
 }

@@ -106,6 +106,7 @@ public class hdrcConnectivityAdaptor extends hdrcSegmentingAdaptor implements hd
 
     @Override
     public void mouseClicked(int x, int y) {
+        hdrcIVolumeSegmentation seg = null;
         try {
             hdrcRenderEngineContext rc = m_pRenderControl.getRenderEngineContext();
 
@@ -120,7 +121,7 @@ public class hdrcConnectivityAdaptor extends hdrcSegmentingAdaptor implements hd
             }
 
             //create the segmentation connectivity object with default params
-            hdrcIVolumeSegmentation seg = rc.getServerContext().createVolumeSegmentation();
+            seg = rc.getServerContext().createVolumeSegmentation();
 
             seg.SetVolumeData(octree);
             // A click that segments is one undoable step when an undo system is set.
@@ -235,12 +236,18 @@ public class hdrcConnectivityAdaptor extends hdrcSegmentingAdaptor implements hd
             }
             segmentEnd();
 
-            //release session resources if this is available
-            seg.releaseSessionResources();
-
             //represent results
             m_pRenderControl.renderFinal();
         } catch (IOException ex) {
+            ex.printStackTrace();
+        } finally {
+            //release session resources if this is available, on every return
+            try {
+                if (seg != null)
+                    seg.releaseSessionResources();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
     }
 }

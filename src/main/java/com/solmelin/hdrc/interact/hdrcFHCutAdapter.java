@@ -111,6 +111,7 @@ public class hdrcFHCutAdapter extends hdrcSegmentingAdaptor implements hdrcDefin
     	// Strokes with fewer than three points are dropped without any cut.
     	if (m_vecPoints.size() < 3) return;
 
+    	hdrcIVolumeSegmentation segm = null;
     	try {
 
         	hdrcRenderEngineContext context = m_pRenderControl.getRenderEngineContext();
@@ -121,7 +122,7 @@ public class hdrcFHCutAdapter extends hdrcSegmentingAdaptor implements hdrcDefin
     		
     		RENDER_PARAMS rparms = m_pRenderControl.getRenderParams();
     		
-			hdrcIVolumeSegmentation segm = context.getServerContext().createVolumeSegmentation();
+			segm = context.getServerContext().createVolumeSegmentation();
 			segm.SetVolumeData(octree);
 			segm.SetFreeHandCutMode(context, m_cutType);
 		
@@ -184,14 +185,25 @@ public class hdrcFHCutAdapter extends hdrcSegmentingAdaptor implements hdrcDefin
 		    	segm.Invert((m_type == 5));
 		    segmentEnd();
 		    
-		    segm.releaseSessionResources();
-		    
 			m_pRenderControl.renderFinal();
 
 
     	}
     	catch (IOException e)
     	{
+    		e.printStackTrace();
+    	}
+    	finally
+    	{
+    		// the segmentation is released on every return after it was created
+    		try {
+    			if (segm != null)
+    				segm.releaseSessionResources();
+    		}
+    		catch (IOException e)
+    		{
+    			e.printStackTrace();
+    		}
     	}
     	
 

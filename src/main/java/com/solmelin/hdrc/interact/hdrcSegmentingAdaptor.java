@@ -120,7 +120,9 @@ public abstract class hdrcSegmentingAdaptor extends hdrcAdaptor
             }
             catch (IOException e)
             {
-                // swallow
+                // no start state, so segmentEnd records no undo entry with an earlier edit's map
+                m_startSeg = null;
+                m_startSeg8TF = null;
             }
         }
     }
@@ -179,17 +181,25 @@ public abstract class hdrcSegmentingAdaptor extends hdrcAdaptor
             if (engine == null)
                 return;
             hdrcIVolumeSegmentation seg = engine.getServerContext().createVolumeSegmentation();
-            seg.SetVolumeData(engine.getOctreeContext());
-            // Start is captured before Clear and end after it, so the undo entry brackets exactly
-            // this edit. Session resources are released only after the end state is read.
-            segmentStart (engine.getServerContext(), ocodeChannel, multiTF);
-            seg.Clear(multiTF, preserve);
-            segmentEnd(ocodeChannel, multiTF);
-            seg.releaseSessionResources();
+            try
+            {
+                seg.SetVolumeData(engine.getOctreeContext());
+                // Start is captured before Clear and end after it, so the undo entry brackets
+                // exactly this edit. Session resources are released after the end state is read,
+                // or when a call fails.
+                segmentStart (engine.getServerContext(), ocodeChannel, multiTF);
+                seg.Clear(multiTF, preserve);
+                segmentEnd(ocodeChannel, multiTF);
+            }
+            finally
+            {
+                seg.releaseSessionResources();
+            }
             m_pRenderControl.renderFinal();
         }
         catch (IOException e)
         {
+            e.printStackTrace();
         }
     }
     
@@ -206,16 +216,24 @@ public abstract class hdrcSegmentingAdaptor extends hdrcAdaptor
             if (engine == null)
                 return;
             hdrcIVolumeSegmentation seg = engine.getServerContext().createVolumeSegmentation();
-            seg.SetVolumeData(engine.getOctreeContext());
-            // Same bracketing as clear: start before Invert, end after, then release and render.
-            segmentStart (engine.getServerContext(), ocodeChannel, multiTF);
-            seg.Invert(multiTF);
-            segmentEnd(ocodeChannel, multiTF);
-            seg.releaseSessionResources();
+            try
+            {
+                seg.SetVolumeData(engine.getOctreeContext());
+                // Same bracketing as clear: start before Invert, end after, then release and
+                // render.
+                segmentStart (engine.getServerContext(), ocodeChannel, multiTF);
+                seg.Invert(multiTF);
+                segmentEnd(ocodeChannel, multiTF);
+            }
+            finally
+            {
+                seg.releaseSessionResources();
+            }
             m_pRenderControl.renderFinal();
         }
         catch (IOException e)
         {
+            e.printStackTrace();
         }
     }
 }

@@ -101,10 +101,14 @@ public class hdrcUndoSegmentationChange implements hdrcUndoable {
 				if (m_server != null && m_startGran != -1) {
 					try {
 						hdrcIVolumeSegmentation segmentation = m_server.createVolumeSegmentation();
-						segmentation.SetVolumeData(m_octree);
-						segmentation.SetGranularity(m_startGran);
-						segmentation.releaseSessionResources();
+						try {
+							segmentation.SetVolumeData(m_octree);
+							segmentation.SetGranularity(m_startGran);
+						} finally {
+							segmentation.releaseSessionResources();
+						}
 					} catch (IOException e) {
+						e.printStackTrace();
 					}
 				}
 				if (m_b8TF) {
@@ -114,6 +118,7 @@ public class hdrcUndoSegmentationChange implements hdrcUndoable {
 				}
 			}
 		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -125,10 +130,14 @@ public class hdrcUndoSegmentationChange implements hdrcUndoable {
 				if (m_server != null && m_finishGran != -1) {
 					try {
 						hdrcIVolumeSegmentation segmentation = m_server.createVolumeSegmentation();
-						segmentation.SetVolumeData(m_octree);
-						segmentation.SetGranularity(m_finishGran);
-						segmentation.releaseSessionResources();
+						try {
+							segmentation.SetVolumeData(m_octree);
+							segmentation.SetGranularity(m_finishGran);
+						} finally {
+							segmentation.releaseSessionResources();
+						}
 					} catch (IOException e) {
+						e.printStackTrace();
 					}
 				}
 				if (m_b8TF) {
@@ -138,6 +147,7 @@ public class hdrcUndoSegmentationChange implements hdrcUndoable {
 				}
 			}
 		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 	}
