@@ -15,7 +15,12 @@ import java.io.IOException;
 class Gestures implements hdrcDefines {
 	/** A 160x160 control on the volume (with an octree) at zoom 2, 10 mm slab, of the given render type. */
 	static hdrcRenderControl control(hdrcServerContext sc, hdrcVolumeDataContext vdc, int type) throws IOException {
-		hdrcRenderControl rc = new hdrcRenderControl();
+		return control(new hdrcRenderControl(), sc, vdc, type);
+	}
+
+	/** The same, on a control of the caller's. */
+	static hdrcRenderControl control(hdrcRenderControl rc, hdrcServerContext sc, hdrcVolumeDataContext vdc, int type)
+			throws IOException {
 		rc.init(sc, vdc, sc.createOctree(vdc.getNID()));
 		rc.setSize(160, 160);
 		rc.updateImageSize(false);

@@ -3,6 +3,7 @@ package hdrcext;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.solmelin.hdrc.hdrcRenderControl;
+import com.solmelin.hdrc.hdrcRenderEngineContext;
 import com.solmelin.hdrc.hdrcServerContext;
 import com.solmelin.hdrc.hdrcVolumeDataContext;
 import com.solmelin.hdrc.interact.hdrcBenchmarkTool;
@@ -12,6 +13,7 @@ import com.solmelin.hdrc.interact.hdrcSlabManipTool;
 import com.solmelin.hdrc.interact.hdrcTool;
 import com.solmelin.hdrc.utils.undo.hdrcUndoSystem;
 import com.solmelin.hdrcsrv.MATRIX44D;
+import com.solmelin.hdrcsrv.RAW_DATASET_DESCRIPTION;
 import com.solmelin.hdrcsrv.RENDER_PARAMS;
 import com.solmelin.hdrcsrv.VECTOR3D;
 import com.solmelin.hdrcsrv.hdrcDefines;
@@ -148,6 +150,39 @@ class ToolsTest implements hdrcDefines {
 			assertVec(0, 0, 0, support.getRenderParamsCached().Transform.getOffsetVector());
 		} finally {
 			support.releaseSessionResources();
+		}
+	}
+
+	@Test
+	void slabLinesTakeANewVolumesSpacingAfterAFailedRead() throws Exception {
+		boolean[] down = { false }; // while set, the main view has no engine to ask
+		hdrcRenderControl main = Gestures.control(new hdrcRenderControl() {
+			@Override
+			public hdrcRenderEngineContext getRenderEngineContext() {
+				return down[0] ? null : super.getRenderEngineContext();
+			}
+		}, sc, vdc, RT_MPR_OBLIQUE);
+		hdrcRenderControl support = Gestures.control(sc, vdc, RT_MPR_OBLIQUE);
+		try {
+			support.setCoronal();
+			hdrcSlabManipTool tool = new hdrcSlabManipTool(main, new hdrcRenderControl[] { support }, undo);
+			main.setTool(tool);
+			Gestures.idle(main, support);
+			assertEquals(80 - 20, row(support, 0xFFFFFF));
+			RAW_DATASET_DESCRIPTION rdd = new RAW_DATASET_DESCRIPTION(dir.resolve("cube32.raw").toString()); // the same block at 2 mm a voxel
+			rdd.Dimension.x = rdd.Dimension.y = rdd.Dimension.z = 32;
+			rdd.Spacing.x = rdd.Spacing.y = rdd.Spacing.z = 2;
+			rdd.Files[0].NumBits = 8;
+			hdrcVolumeDataContext wide = sc.loadRawFiles(rdd);
+			for (hdrcRenderControl c : new hdrcRenderControl[] { main, support })
+				c.getRenderEngineContext().setVolumeData(wide, sc.createOctree(wide.getNID()));
+			down[0] = true;
+			tool.newVolume(); // fails
+			down[0] = false;
+			assertEquals(80 - 10, row(support, 0xFFFFFF)); // drawing read the new params: 10 mm at 1 pixel per mm
+		} finally {
+			support.releaseSessionResources();
+			main.releaseSessionResources();
 		}
 	}
 }

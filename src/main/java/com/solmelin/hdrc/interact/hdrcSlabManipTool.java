@@ -103,14 +103,17 @@ public class hdrcSlabManipTool extends hdrcTool implements hdrcDrawListener, hdr
 	// Refreshes the cached volume data params; call this when a new volume is loaded.
 	public void newVolume()
 		{
-		// On failure m_vdp keeps its previous value; postDraw retries while it is null.
+		// On failure m_vdp is cleared, so no earlier volume's params are used; postDraw retries
+		// while it is null.
 		try
 			{
 			m_vdp =
 				m_main.getRenderEngineContext().getVolumeDataContext().getVolumeDataParams();	
 			}
 		catch(Exception e)
-			{}
+			{
+			m_vdp = null;
+			}
 		}
 
 	public void deactivateTool()
