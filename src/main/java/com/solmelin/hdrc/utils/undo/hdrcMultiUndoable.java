@@ -3,8 +3,8 @@ package com.solmelin.hdrc.utils.undo;
 import java.util.Vector;
 
 /**
- * Groups several undoables into a single history step. undo() and redo() both run the parts from
- * first to last.
+ * Groups several undoables into a single history step. redo() runs the parts from first to last
+ * and undo() from last to first.
  */
 public class hdrcMultiUndoable implements hdrcUndoable
 {
@@ -34,7 +34,7 @@ public class hdrcMultiUndoable implements hdrcUndoable
 	@Override
 	public void undo() 
 	{
-		for(int i = 0; i < m_undos.length; i++)
+		for(int i = m_undos.length - 1; i >= 0; i--)
 			m_undos[i].undo();
 	}
 	

@@ -78,8 +78,9 @@ public class hdrcUndoSystem
 		m_past.push(undo);	
 	
 		//add the size of this new item, and existing items, to verify the new item does
-		//not push the total above the max size supported. if so, pop the bottom item
-		if(m_maxSize != -1 && getTotalSystemSize() > m_maxSize)
+		//not push the total above the max size supported. if so, pop the bottom items
+		//until the total fits
+		while(m_maxSize != -1 && getTotalSystemSize() > m_maxSize && !m_past.empty())
 			m_past.remove(0);	
 		
 		notifyListeners();

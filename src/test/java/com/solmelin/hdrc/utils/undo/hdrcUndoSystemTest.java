@@ -63,13 +63,13 @@ class hdrcUndoSystemTest {
 		assertEquals("Group", sys.getUndoDescString());
 
 		assertSame(group, sys.undo());
-		assertEquals(List.of("undo B1", "undo B2"), log); // documented: parts run first to last
+		assertEquals(List.of("undo B2", "undo B1"), log); // parts undone last to first
 		assertEquals("A", sys.getUndoDescString());
 		assertEquals("Group", sys.getRedoDescString());
 		assertSame(a, sys.undo());
 		assertFalse(sys.canUndo());
 		assertSame(a, sys.redo());
-		assertEquals(List.of("undo B1", "undo B2", "undo A", "redo A"), log);
+		assertEquals(List.of("undo B2", "undo B1", "undo A", "redo A"), log);
 		assertEquals(6, told[0]);
 
 		// a new action drops the redo history
@@ -95,6 +95,9 @@ class hdrcUndoSystemTest {
 		assertEquals(2, sys.getPast().size());
 		assertFalse(sys.getPast().contains(first));
 		assertEquals(8, sys.getTotalSystemSize());
+		sys.addUndoable(new Step("4", 7, log)); // 15 > 10, and still 11 without the oldest: both go
+		assertEquals(1, sys.getPast().size());
+		assertEquals(7, sys.getTotalSystemSize());
 
 		sys.undo();
 		sys.irreversibleActionHappened();
