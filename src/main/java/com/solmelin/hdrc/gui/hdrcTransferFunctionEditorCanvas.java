@@ -1168,6 +1168,10 @@ public class hdrcTransferFunctionEditorCanvas
 	//    ===========================================================================
 	private void extractUndoMove() 
 	{
+		if (m_pActiveGroup == null) 
+		{
+			return;
+		}
 		int mySize = (m_pActiveGroup.m_selected.size() == 0) ? m_pActiveGroup.m_points.size() : m_pActiveGroup.m_selected.size();
 		hdrcTFEUndoMoveSingle moves[] = new hdrcTFEUndoMoveSingle[mySize];
 
@@ -1886,6 +1890,11 @@ public class hdrcTransferFunctionEditorCanvas
 		double deltaHUX = 0;
 		double deltaHUY = 0;
 
+		// Arrow keys can arrive before any group is active, e.g. in grayscale mode.
+		if (m_pActiveGroup == null) 
+		{
+			return;
+		}
 		Vector<tfePoint> pointsToUse = m_pActiveGroup.getSelectedOrAll();
 
 		// -12345 marks "no point seen yet". The first point seeds both minX and maxX.

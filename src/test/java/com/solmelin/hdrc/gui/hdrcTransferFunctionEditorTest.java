@@ -146,6 +146,32 @@ class hdrcTransferFunctionEditorTest implements hdrcDefines {
 	}
 
 	@Test
+	void movesPastANeighbourUndoAndRedoOnTheirOwnPoints() throws Exception {
+		hdrcTransferFunctionEditor ed = editor(2);
+		hdrcTransferFunctionEditorCanvas cv = ed.getCanvas();
+		hdrcUndoSystem undo = new hdrcUndoSystem();
+		ed.setUndoSystem(undo);
+		key(cv, KeyEvent.VK_RIGHT, 0); // no group active yet: nothing to move
+		doubleClick(cv, 12, 100);
+		String added = tf();
+		drag(cv, L, MouseEvent.BUTTON1, 12, 100, 30, 100); // value 96 to 240, past the top point at 200
+		String moved = "0:0:0:0:0:0 3200:4095:ffffff:4095:ffffff:0 3840:64:7a7a7a:54:7a7a7a:0";
+		assertEquals(moved, tf());
+		undo.undo();
+		assertEquals(added, tf());
+		undo.redo();
+		assertEquals(moved, tf());
+		undo.undo();
+
+		drag(cv, L, MouseEvent.BUTTON1, 12, 100); // the new point and, with Ctrl, the top one
+		mouse(cv, MouseEvent.MOUSE_PRESSED, 25, 1, L | InputEvent.CTRL_DOWN_MASK, MouseEvent.BUTTON1);
+		mouse(cv, MouseEvent.MOUSE_RELEASED, 25, 1, InputEvent.CTRL_DOWN_MASK, MouseEvent.BUTTON1);
+		drag(cv, L, MouseEvent.BUTTON1, 12, 100, 26, 100); // both up 224 values, the new one past where the top one was
+		undo.undo();
+		assertEquals(added, tf());
+	}
+
+	@Test
 	void greyWindowTfInMipAndTheChosenTf() throws Exception {
 		renderType(RT_THICK_MIP); // a MIP without "TF in MIP" edits the grey window
 		hdrcTransferFunctionEditor ed = editor(8);
