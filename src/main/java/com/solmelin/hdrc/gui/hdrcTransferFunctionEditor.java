@@ -244,8 +244,10 @@ public class hdrcTransferFunctionEditor extends JPanel	implements ActionListener
 			}
 			catch (IOException e1)
 			{
-				// A failed update is only printed; the check box keeps its new state.
+				// A failed update is printed; the check box shows the flag the control holds.
 				e1.printStackTrace();
+				RENDER_PARAMS rp = rc.getRenderParamsCached();
+				m_btnTFInMIP.setSelected((rp.FlagsMask & rp.Flags & 0x200) != 0);
 			}
 		}
 	}
@@ -256,8 +258,8 @@ public class hdrcTransferFunctionEditor extends JPanel	implements ActionListener
 	 */
 	public void setRenderControl(hdrcRenderControl rc, boolean bMultiTF) throws IOException
 	{
-	  // Assumes two TFs.
-	  setRenderControl(rc, bMultiTF, 2);
+	  // Uses the number of TFs the editor was built for.
+	  setRenderControl(rc, bMultiTF, m_numTFs);
 	}
 	
 

@@ -17,6 +17,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -38,6 +39,7 @@ class hdrcTransferFunctionEditorTest implements hdrcDefines {
 	private static final int L = InputEvent.BUTTON1_DOWN_MASK, R = InputEvent.BUTTON3_DOWN_MASK;
 	private hdrcServerContext m_sc;
 	private hdrcRenderControl m_rc;
+	private boolean m_refuse; // the control's setRenderParams fails
 
 	@BeforeEach
 	void showCube(@TempDir Path dir) throws Exception {
@@ -45,7 +47,14 @@ class hdrcTransferFunctionEditorTest implements hdrcDefines {
 		for (int i = 0; i < b.length; i++)
 			b[i] = (byte) (i % 32 >= 8 && i % 32 < 24 && i / 32 % 32 >= 8 && i / 32 % 32 < 24 && i / 1024 >= 8 && i / 1024 < 24 ? 200 : 0);
 		m_sc = new hdrcServerContext("localhost", 4000);
-		m_rc = new hdrcRenderControl();
+		m_rc = new hdrcRenderControl() {
+			@Override
+			public int setRenderParams(RENDER_PARAMS rp) throws IOException {
+				if (m_refuse)
+					throw new IOException("refused");
+				return super.setRenderParams(rp);
+			}
+		};
 		assertTrue(m_rc.init(m_sc, m_sc.loadCustomDataset(0, Files.write(dir.resolve("c.raw"), b).toString()), null));
 		m_rc.setSize(64, 64);
 		renderType(RT_PARALLEL);
@@ -185,9 +194,14 @@ class hdrcTransferFunctionEditorTest implements hdrcDefines {
 		assertEquals(0, m_rc.getRenderParamsCached().RenderRangeMin);
 		assertFalse(undo.canUndo());
 
-		find(ed, JCheckBox.class, "TF in MIP").doClick();
+		JCheckBox mip = find(ed, JCheckBox.class, "TF in MIP");
+		mip.doClick();
 		RENDER_PARAMS rp = m_rc.getRenderParamsCached();
 		assertEquals(0x200, rp.Flags & rp.FlagsMask & 0x200);
+		m_refuse = true;
+		mip.doClick(); // not sent: the box stays on, as the flag does
+		assertTrue(mip.isSelected());
+		m_refuse = false;
 		ed.setActiveTF(3); // with 8 TFs, each is a transfer function of its own
 		doubleClick(cv, 12, 100);
 		assertEquals(3, m_rc.getTransferFunctionCached(3)[0].iPnt);
@@ -196,6 +210,10 @@ class hdrcTransferFunctionEditorTest implements hdrcDefines {
 		hdrcTransferFunctionEditor ed4 = editor(4); // below 8, the selector shown is the one read
 		find(ed4, JComboBox.class, null).setSelectedIndex(1);
 		assertEquals(1, ed4.getActiveTF());
+		hdrcTransferFunctionEditor ed8 = new hdrcTransferFunctionEditor(8); // attached without a count: the one it was built for
+		ed8.setRenderControl(m_rc, true);
+		find(ed8, JComboBox.class, null).setSelectedIndex(5);
+		assertEquals(5, ed8.getActiveTF());
 	}
 
 	@Test
