@@ -15,16 +15,20 @@ import com.solmelin.hdrc.hdrcBlendFunctionSwipe;
 import com.solmelin.hdrc.hdrcBlendedRenderControl;
 import com.solmelin.hdrc.hdrcIBlendedRCFunction;
 import com.solmelin.hdrc.hdrcOctreeContext;
+import com.solmelin.hdrc.hdrcRenderQueue;
 import com.solmelin.hdrc.hdrcServerContext;
 import com.solmelin.hdrc.hdrcVolumeDataContext;
 import com.solmelin.hdrc.hdrcWindowRenderControl;
 import com.solmelin.hdrcsrv.RENDER_PARAMS;
 import com.solmelin.hdrcsrv.hdrcDefines;
 
+import java.awt.Graphics;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import javax.swing.DebugGraphics;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -42,11 +46,33 @@ class BlendedControlsTest implements hdrcDefines {
 		// a: the block, white; b: its left half 100 (grey, as one voxel is 200)
 		hdrcVolumeDataContext a = TestVolumes.block(sc, dir, 32, 8, 24);
 		hdrcVolumeDataContext b = cube(sc, dir, "b", 32, (x, y, z) -> x == 31 && y == 0 ? 200 : x < 16 ? 100 : 0);
-		hdrcBlendedRenderControl rc = new hdrcBlendedRenderControl();
+		var rc = new hdrcBlendedRenderControl() {
+			void drawFramesInto(BufferedImage img) {
+				m_pImage = img;
+			}
+		};
 		rc.setSize(160, 160);
 		assertEquals(0, rgb(paint(rc), 80, 80)); // black before init
 		assertTrue(rc.init(sc, new hdrcVolumeDataContext[] { a, b }, new hdrcOctreeContext[2]));
 		paintUntil(rc, rc::isFinalShown);
+		int[] graphics = new int[2]; // made, disposed
+		rc.drawFramesInto(new BufferedImage(160, 160, BufferedImage.TYPE_INT_RGB) {
+			@Override
+			public Graphics getGraphics() {
+				graphics[0]++;
+				return new DebugGraphics(super.getGraphics()) {
+					@Override
+					public void dispose() {
+						graphics[1]++;
+						super.dispose();
+					}
+				};
+			}
+		});
+		rc.renderFinal();
+		paintUntil(rc, rc::isFinalShown);
+		assertTrue(graphics[0] > 0);
+		assertEquals(graphics[0], graphics[1]); // each frame's Graphics is let go
 		assertEquals(160, rc.getRenderParamsCachedSpecific(1).RenderImageSize.cx); // init sent the size
 		hdrcIBlendedRCFunction[] fs = { new hdrcBlendFunctionAdditive(), new hdrcBlendFunctionAverage(),
 				new hdrcBlendFunctionMax(), new hdrcBlendFunctionRedBlue(), new hdrcBlendFunctionSwipe() };
@@ -64,7 +90,16 @@ class BlendedControlsTest implements hdrcDefines {
 		rc.setViewModeSpecific(1, VM_VEWMPR); // the front clipping plane on b's engine only
 		assertEquals(0x100, rc.getRenderParamsCachedSpecific(1).Flags & 0x100);
 		assertEquals(0, rc.getRenderParamsCachedSpecific(0).Flags & 0x100);
+
+		// a new init, and stopping the threads before the release, still release every queue
+		hdrcRenderQueue old = rc.getSpecificRenderQueue(1);
+		assertTrue(rc.init(sc, new hdrcVolumeDataContext[] { a, b }, new hdrcOctreeContext[2]));
+		assertNull(Handles.get(old.getNID(), RenderQueue.class).engine);
+		paintUntil(rc, rc::isFinalShown);
+		hdrcRenderQueue q1 = rc.getSpecificRenderQueue(1);
+		rc.stopThreads();
 		rc.releaseSessionResources();
+		assertNull(Handles.get(q1.getNID(), RenderQueue.class).engine);
 		sc.disconnect();
 	}
 
@@ -75,7 +110,7 @@ class BlendedControlsTest implements hdrcDefines {
 		hdrcVolumeDataContext b = cube(sc, dir, "b", 32, (x, y, z) -> 100);
 		hdrcWindowRenderControl rc = new hdrcWindowRenderControl();
 		rc.setSize(320, 320);
-		assertTrue(rc.init(sc, new hdrcVolumeDataContext[] { a, b }, new hdrcOctreeContext[2]));
+		assertTrue(rc.init(sc, new hdrcVolumeDataContext[] { a, b, b }, new hdrcOctreeContext[3]));
 		RENDER_PARAMS rp = new RENDER_PARAMS();
 		rp.Mask = RPM_ZOOM | RPM_RENDER_IMAGE_SIZE;
 		rp.Zoom = 4; // a's block: pixels 128..191; b: 96..223
@@ -83,6 +118,7 @@ class BlendedControlsTest implements hdrcDefines {
 		rc.renderFinal();
 		paintUntil(rc, rc::isFinalShown);
 		assertEquals(4f, rc.getRenderParamsCachedSpecific(1).Zoom);
+		assertEquals(4f, rc.getRenderParamsCachedSpecific(2).Zoom); // every later queue gets the params
 		rc.dispatchEvent(new MouseEvent(rc, MouseEvent.MOUSE_MOVED, 0, 0, 300, 300, 0, false)); // lens 200..399
 		BufferedImage img = paint(rc);
 		assertEquals(0xFFFFFF, rgb(img, 150, 150)); // a

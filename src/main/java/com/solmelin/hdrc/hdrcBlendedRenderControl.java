@@ -134,8 +134,11 @@ public class hdrcBlendedRenderControl extends hdrcMultiEngineRenderControl {
 			// through.
 			m_lastFrameTime = JNICalls.getTimeLong();
 		}
-		if (m_pImage != null)
-			m_pImage.getGraphics().drawImage(img, 0, 0, null);
+		if (m_pImage != null) {
+			Graphics g = m_pImage.getGraphics();
+			g.drawImage(img, 0, 0, null);
+			g.dispose();
+		}
 		// The loop ends only when another thread clears m_bWaitingOnPaint. Until then this thread
 		// polls every millisecond, so frameRendered fires only after the paint.
 		m_bWaitingOnPaint = true;

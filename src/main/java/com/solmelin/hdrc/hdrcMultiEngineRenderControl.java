@@ -177,12 +177,11 @@ public abstract class hdrcMultiEngineRenderControl extends hdrcRenderControl imp
     {
         if (m_renderQueues != null)
         {
-            // Empties the list but leaves it non-null, so setViewMode afterwards updates no queue
-            // and still returns 0. An interrupted queue does not stop the others from being
-            // stopped.
-            while (m_renderQueues.size() > 0)
+            // The queues stay in the list, so releaseSessionResources or a new init still
+            // releases them. An interrupted queue does not stop the others from being stopped.
+            for (int i = 0; i < m_renderQueues.size(); i++)
             {
-                hdrcRenderQueue q = m_renderQueues.remove(0);
+                hdrcRenderQueue q = m_renderQueues.get(i);
                 if (q != m_queue)
                 {
                     try

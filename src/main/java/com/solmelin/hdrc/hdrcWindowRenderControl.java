@@ -26,13 +26,14 @@ public class hdrcWindowRenderControl extends hdrcBlendedRenderControl implements
 		int i = 0;
 		for (i=0; i<m_renderQueues.size(); i++) {
 			hdrcRenderQueue rq = m_renderQueues.get(i);
-			if (i!=0) { // later queues get the combined render params, then the masks are cleared
+			if (i!=0) { // later queues get the combined render params
 			    rq.setRenderParams(m_toApply);
-	            m_toApply.FlagsMask = 0;
-				m_toApply.Mask = 0;
 			}
 			rq.renderFinal();
 		}
+		// the masks are cleared once every later queue has the combined params
+		m_toApply.FlagsMask = 0;
+		m_toApply.Mask = 0;
 	}
 	
 	/**
