@@ -25,8 +25,14 @@ import com.solmelin.hdrcsrv.hdrcDefines;
 import java.awt.Graphics;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.swing.DebugGraphics;
 
@@ -142,7 +148,10 @@ class BlendedControlsTest implements hdrcDefines {
 		}
 		hdrc4DRenderControl rc = new hdrc4DRenderControl();
 		rc.setSize(160, 160);
+		rc.setDontRenderWhileDisplaying(true); // kept for the queues init makes
 		assertTrue(rc.init(sc, frames, new hdrcOctreeContext[3]));
+		for (int k = 0; k < 3; k++)
+			assertTrue(Handles.get(rc.getSpecificRenderQueue(k).getNID(), RenderQueue.class).dontRenderWhileDisplaying);
 		assertThrows(IllegalArgumentException.class, () -> rc.play(1, 2000)); // refused before the queues change
 		rc.setRenderParams(new RENDER_PARAMS()); // an interactive frame, then a final one
 		rc.renderFinal();
@@ -175,6 +184,116 @@ class BlendedControlsTest implements hdrcDefines {
 		se.stop();
 		assertFalse(se.isPlaying());
 		se.releaseSessionResources();
+		sc.disconnect();
+	}
+
+	/** A 4D control whose queue 1 the test replaces with its own, and that counts frame swaps. */
+	static class Held4D extends hdrc4DRenderControl {
+		final AtomicInteger swaps = new AtomicInteger(), swapsDone = new AtomicInteger();
+
+		@Override
+		protected void doFrameSwap() {
+			swaps.incrementAndGet();
+			super.doFrameSwap();
+			swapsDone.incrementAndGet();
+		}
+
+		void replaceQueue1(hdrcRenderQueue q, hdrcServerContext sc, hdrcVolumeDataContext vdc) throws IOException {
+			assertTrue(q.init(sc, vdc, null));
+			q.setFrameListener(new FrameReceiver(1));
+			m_renderQueues.set(1, q).releaseSessionResources();
+		}
+
+		Object mutex() {
+			return m_frameAdvanceMutex;
+		}
+
+		boolean changing() {
+			return m_bChangingFrames;
+		}
+
+		Thread advancer() {
+			return m_advancer;
+		}
+	}
+
+	@Test
+	void changesFramesWhateverOrderTheFramesArriveIn(@TempDir Path dir) throws Exception {
+		hdrcServerContext sc = new hdrcServerContext("localhost", 4000);
+		hdrcVolumeDataContext[] frames = new hdrcVolumeDataContext[3];
+		for (int k = 0; k < 3; k++)
+			frames[k] = cube(sc, dir, "f" + k, 16, (x, y, z) -> 100);
+		Held4D rc = new Held4D();
+		rc.setSize(160, 160);
+		assertTrue(rc.init(sc, frames, new hdrcOctreeContext[3]));
+		paintUntil(rc, rc::isFinalShown);
+		AtomicInteger mode = new AtomicInteger(), clears = new AtomicInteger();
+		hdrcRenderQueue q1 = new hdrcRenderQueue(false) {
+			@Override
+			public int setRenderParams(RENDER_PARAMS rp) throws IOException {
+				if (mode.get() == 1)
+					throw new IOException("refused");
+				int swaps = rc.swaps.get(), ret = super.setRenderParams(rp);
+				// mode 2: held until the frame it asks for is handled, or waits to swap
+				for (long end = System.currentTimeMillis() + 5000; mode.get() == 2 && isRendering()
+						&& rc.swaps.get() == swaps && System.currentTimeMillis() < end;)
+					LockSupport.parkNanos(1000000);
+				return ret;
+			}
+
+			@Override
+			public int clearQueue() {
+				clears.incrementAndGet();
+				return super.clearQueue();
+			}
+		};
+		rc.replaceQueue1(q1, sc, frames[1]);
+		Callable<Boolean> idle = () -> !rc.getSpecificRenderQueue(0).isRendering() && !q1.isRendering()
+				&& !rc.getSpecificRenderQueue(2).isRendering();
+		paintUntil(rc, idle);
+		Thread set = new Thread(() -> rc.setFrameIndex(1));
+		set.start();
+		paintUntil(rc, () -> !set.isAlive() && idle.call());
+		assertEquals(1, rc.getCurrentFrame());
+
+		mode.set(1); // the shown queue refuses the request for its last frame: the frame stays
+		Thread refused = new Thread(() -> rc.setFrameIndex(2));
+		refused.start();
+		refused.join(5000);
+		assertFalse(refused.isAlive());
+		assertEquals(1, rc.getCurrentFrame());
+
+		mode.set(2); // the frame asked for arrives before the request returns
+		Thread early = new Thread(() -> rc.setFrameIndex(2));
+		early.start();
+		paintUntil(rc, () -> !early.isAlive());
+		mode.set(0);
+		paintUntil(rc, idle);
+		assertEquals(2, rc.getCurrentFrame());
+
+		// queue 0 delivers a frame as the shown queue 2 delivers its last: both find the change
+		Thread both = new Thread(() -> rc.setFrameIndex(1));
+		int swaps = rc.swaps.get();
+		clears.set(0);
+		both.start(); // its frame waits for a paint
+		for (long end = System.currentTimeMillis() + 5000; !rc.changing() && System.currentTimeMillis() < end;)
+			Thread.sleep(1);
+		synchronized (rc.mutex()) {
+			rc.getSpecificRenderQueue(0).renderFinal();
+			paintUntil(rc, () -> rc.swaps.get() == swaps + 2); // each waits for the mutex
+		}
+		paintUntil(rc, () -> !both.isAlive() && rc.swapsDone.get() == swaps + 2 && idle.call());
+		assertEquals(1, rc.getCurrentFrame());
+		assertEquals(0, clears.get()); // the new frame's queue keeps streaming
+
+		rc.play(1, 4); // released while playing: the advancer ends with it
+		Thread advancer = rc.advancer();
+		List<Throwable> thrown = new ArrayList<Throwable>();
+		advancer.setUncaughtExceptionHandler((t, e) -> thrown.add(e));
+		paintUntil(rc, () -> rc.getCurrentFrame() == 2);
+		rc.releaseSessionResources();
+		assertFalse(advancer.isAlive());
+		assertEquals(List.of(), thrown);
 		sc.disconnect();
 	}
 }

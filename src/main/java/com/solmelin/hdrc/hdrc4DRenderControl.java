@@ -53,10 +53,11 @@ public class hdrc4DRenderControl extends hdrcMultiEngineRenderControl implements
 	/**
 	 * m_frameIdx is the queue shown now and m_nextFrameIdx the target of a pending change.
 	 * setFrameIndex sets m_bChangingFrames and doFrameSwap clears it. setFrameIndex then polls
-	 * m_bChangedFrames to learn that the swap is done.
+	 * m_bChangedFrames to learn that the swap is done. Both are volatile, as they are written
+	 * and read on different threads.
 	 */
 	protected int   m_frameIdx = 0;
-	protected boolean     m_bChangingFrames = false, m_bChangedFrames = false;
+	protected volatile boolean     m_bChangingFrames = false, m_bChangedFrames = false;
 	protected int   m_nextFrameIdx = 0;
 
 	/** When playing the frames it will set this to be true. */
@@ -73,6 +74,13 @@ public class hdrc4DRenderControl extends hdrcMultiEngineRenderControl implements
 	public void releaseSessionResources()
 			throws IOException
 	{
+		// The advancer is stopped and waited for before the queues and the mutex it uses go.
+		if (m_advancer != null)
+		{
+			m_advancer.stopAdvancing();
+			m_advancer.interrupt();
+			try { m_advancer.join(); } catch (InterruptedException x) { x.printStackTrace(); }
+		}
 		m_advancer = null;
 		m_arrImages = null;
 		m_forceAnotherFrame = null;
@@ -221,6 +229,10 @@ public class hdrc4DRenderControl extends hdrcMultiEngineRenderControl implements
 	{
 		synchronized(m_frameAdvanceMutex)
 		{
+			// Only the first delivery after setFrameIndex swaps; others find the change done.
+			if (!m_bChangingFrames)
+				return;
+
 			///////////////////////////////////////////////////////////////
 			// we have already gotten the frame swap and switched
 			// to the new frame. (nextFrame is actually what is 
@@ -331,45 +343,47 @@ public class hdrc4DRenderControl extends hdrcMultiEngineRenderControl implements
 		
 		synchronized(m_frameAdvanceMutex)
 		{
+			m_nextFrameIdx = nframeIdx;
+			// The masks are reset so that only params set after this call are carried to the new
+			// frame.
+			m_nextFrameAccum.Mask = 0;
+			m_nextFrameAccum.FlagsMask = 0;
+
+			/////////////////////////////////////////////////////////////////////
+			// we aren't really changing frames in here; the swap happens when
+			// the next frame is received. The change is marked before the
+			// request below, so the frame it forces always finds it.
+			/////////////////////////////////////////////////////////////////////
+
+			m_bChangingFrames = true;
+			m_bChangedFrames = false;
+
 			// This fixed mask is sent to the current queue to make it produce one more frame. The
-			// swap is only triggered when that frame arrives.
+			// swap is only triggered when that frame arrives. If it cannot be sent, the frame
+			// stays as it is.
 			hdrcRenderQueue rq = m_renderQueues.get(m_frameIdx);	
 			m_forceAnotherFrame.FlagsMask = 0;	// make sure
 			m_forceAnotherFrame.Mask = 65536; 
 			try
 			{ rq.setRenderParams(m_forceAnotherFrame); }
-			catch (IOException x) { x.printStackTrace(); }
+			catch (IOException x) { x.printStackTrace(); m_bChangingFrames = false; return; }
 		}
-
-		m_nextFrameIdx = nframeIdx;
-		// The masks are reset so that only params set after this call are carried to the new
-		// frame.
-		m_nextFrameAccum.Mask = 0;
-		m_nextFrameAccum.FlagsMask = 0;
-
-		/////////////////////////////////////////////////////////////////////
-		// we aren't really changing frames in here; the swap happens when
-		// the next frame is received.
-		/////////////////////////////////////////////////////////////////////
-
-		m_bChangingFrames = true;
-		m_bChangedFrames = false;
 		
-		// The caller blocks, polling every 10 ms, until some frame delivery runs doFrameSwap.
+		// The caller blocks, polling every 10 ms, until some frame delivery runs doFrameSwap. An
+		// interrupt (releaseSessionResources stopping the advancer) ends the wait early.
 		while (!m_bChangedFrames)
 		{
-			try { Thread.sleep(10); } catch (InterruptedException e) { e.printStackTrace(); }								
+			try { Thread.sleep(10); } catch (InterruptedException e) { return; }								
 		}
 	}
 
 	@Override
 	public void setDontRenderWhileDisplaying(boolean b4Dtime)
 	{
-		// Before the queues exist this is ignored; init calls it again with the stored value.
+		// Before the queues exist this is only stored; init calls it again with the stored value.
+		m_bDontRenderWhileDisplaying = b4Dtime;
 		if (m_renderQueues == null)
 			return;
-		
-		m_bDontRenderWhileDisplaying = b4Dtime;
 		
 		m_queue.setDontRenderWhileDisplaying(b4Dtime);
 		
@@ -477,8 +491,9 @@ public class hdrc4DRenderControl extends hdrcMultiEngineRenderControl implements
 				if (m_bStop)
 					return;
 				
+				// An interrupt comes from releaseSessionResources, after stopAdvancing.
 				try { sleep(m_frameLen); }
-				catch (InterruptedException x) { x.printStackTrace(); }
+				catch (InterruptedException x) { return; }
 			}
 		}
 	}
