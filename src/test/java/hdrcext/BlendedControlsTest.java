@@ -134,6 +134,12 @@ class BlendedControlsTest implements hdrcDefines {
 		assertEquals(0, rgb(paint(rc), 210, 210)); // dragging hides the lens
 		rc.releaseSessionResources();
 		assertEquals(0, rgb(paint(rc), 150, 150));
+		assertTrue(rc.init(sc, new hdrcVolumeDataContext[] { a, b, b }, new hdrcOctreeContext[3])); // used again
+		rc.setRenderParams(rp);
+		rc.renderFinal();
+		paintUntil(rc, rc::isFinalShown);
+		assertEquals(4f, rc.getRenderParamsCachedSpecific(2).Zoom);
+		rc.releaseSessionResources();
 		sc.disconnect();
 	}
 

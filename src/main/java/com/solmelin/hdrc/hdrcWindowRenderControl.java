@@ -53,6 +53,9 @@ public class hdrcWindowRenderControl extends hdrcBlendedRenderControl implements
 	}	
 
 	public boolean init(hdrcServerContext sc,hdrcVolumeDataContext[]vdc,hdrcOctreeContext[]oc) throws IOException {
+		// made again after releaseSessionResources; the base init already sends params through it
+		if (m_toApply == null)
+			m_toApply = new RENDER_PARAMS();
 		boolean ret = super.init(sc,vdc,oc);
         if (!ret) 
         	return false;
