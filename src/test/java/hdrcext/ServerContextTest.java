@@ -25,8 +25,16 @@ class ServerContextTest {
 		assertTrue(sc.getServerVersion() > 0);
 		sc.disconnect();
 		assertEquals(0, sc.getNID());
-		IOException e = assertThrows(IOException.class, () -> new hdrcServerContext("no-such-host.invalid", 4000));
+		long[] destroyed = { 0 };
+		IOException e = assertThrows(IOException.class, () -> new hdrcServerContext("no-such-host.invalid", 4000) {
+			@Override
+			protected void destroyNativeObject(long nid) {
+				destroyed[0] = nid;
+				super.destroyNativeObject(nid);
+			}
+		});
 		assertEquals("Failed to connect to specified host.", e.getMessage());
+		assertNotEquals(0, destroyed[0]); // the native context made for the attempt is released
 	}
 
 	@Test
@@ -68,6 +76,15 @@ class ServerContextTest {
 		f.FileName = dir.resolve("missing.dat").toString();
 		assertNull(sc.loadRawFiles(rdd));
 		sc.disconnect();
+
+		hdrcServerContext lost = new hdrcServerContext("localhost", 4000) {
+			@Override
+			protected long loadRawFiles(long nid, RAW_DATASET_DESCRIPTION d) throws IOException {
+				throw new IOException("connection lost");
+			}
+		};
+		assertEquals("connection lost", assertThrows(IOException.class, () -> lost.loadRawFiles(rdd)).getMessage());
+		lost.disconnect();
 	}
 
 	@Test

@@ -104,19 +104,23 @@ public class hdrcServerContext implements hdrcsrvsdConstants {
 		// creation.
 		int c = connect(m_nid, hostName, port, connectOptions);
 		if (c == 0) { // server temporarily busy
-			// The native object is released before throwing, so m_nid is 0 after a busy reply.
+			// The native object is released before throwing, so m_nid is 0 after a busy reply, a
+			// failed connection or a missing stream.
 			disconnect();
 			throw new ServerBusyIOException("");
 		}
 		if (c == -2) { // connection failed
+			disconnect();
 			throw new IOException("Failed to connect to specified host.");
 		}
 		if (c == -3) { // invalid server license
 			throw new IOException("Invalid Server License File.");
 		}
 		long lJavaStreamID = getStreamID(m_nid);
-		if (lJavaStreamID == 0)
+		if (lJavaStreamID == 0) {
+			disconnect();
 			throw new RuntimeException("Unable to create native stream");
+		}
 
 		// The serializer is built only once a nonzero stream ID exists; every context created
 		// below shares it.
@@ -311,9 +315,12 @@ public class hdrcServerContext implements hdrcsrvsdConstants {
 				return null;
 			return new hdrcVolumeDataContext(this, m_ser, lID);
 		}
+		catch (IOException e) {
+			// An I/O or connection failure reaches the caller with its cause.
+			throw e;
+		}
 		catch (Exception e) {
-			// Any exception from the native load, including IOException, becomes a null return
-			// here, so callers see no cause.
+			// Any other exception from the native load becomes a null return here.
 			return null;
 		}
 	}	
