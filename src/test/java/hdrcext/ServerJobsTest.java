@@ -4,12 +4,18 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.solmelin.hdrc.hdrcDataHolderContext;
 import com.solmelin.hdrc.hdrcJobInfo;
+import com.solmelin.hdrc.hdrcSerializerJava;
 import com.solmelin.hdrc.hdrcServerContext;
 import com.solmelin.hdrc.hdrcVolumeDataContext;
 import com.solmelin.hdrcsrv.RAW_DATASET_DESCRIPTION;
 import com.solmelin.hdrcsrv.RENDER_PARAMS;
 import com.solmelin.hdrcsrv.VOLUME_DATA_PARAMS;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -105,7 +111,7 @@ class ServerJobsTest {
 	}
 
 	@Test
-	void retrievesADataHolder(@TempDir Path dir) throws IOException {
+	void retrievesADataHolder(@TempDir Path dir) throws Exception {
 		hdrcServerContext sc = new hdrcServerContext("localhost", 4000);
 		hdrcVolumeDataContext vdc = TestVolumes.block(sc, dir, 6, 1, 3);
 		hdrcDataHolderContext holder = sc.getObjectDataHolder(0);
@@ -113,6 +119,16 @@ class ServerJobsTest {
 		assertTrue(new String(holder.retrieveData(0), StandardCharsets.UTF_8).contains(volume));
 		vdc.releaseSessionResources();
 		assertFalse(new String(holder.retrieveData(0), StandardCharsets.UTF_8).contains(volume));
+
+		// a reply cut short still ends the server call, so another thread's retrieval goes through
+		hdrcDataHolderContext cut = new hdrcDataHolderContext(sc, new hdrcSerializerJava(
+				new DataInputStream(new ByteArrayInputStream(new byte[4])), new DataOutputStream(new ByteArrayOutputStream())), 1);
+		assertThrows(EOFException.class, () -> cut.retrieveData(0));
+		Thread other = new Thread(() -> assertDoesNotThrow(() -> holder.retrieveData(0)));
+		other.setDaemon(true);
+		other.start();
+		other.join(5000);
+		assertFalse(other.isAlive());
 		sc.disconnect();
 	}
 }

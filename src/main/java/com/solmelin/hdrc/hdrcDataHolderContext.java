@@ -34,28 +34,31 @@ public class hdrcDataHolderContext implements hdrcsrvsdConstants {
 	 * */
 	public byte[] retrieveData(long cbMax) throws IOException {
         int sz;
-        // The whole request and reply run between beginServerCall and endServerCall. An
-        // IOException in between skips endServerCall.
+        // The whole request and reply run between beginServerCall and endServerCall, which also
+        // runs when an IOException ends the call.
         m_serverContext.beginServerCall();
-        // data holder method, retrieve-data submethod
-        m_ser.writeInt(22);
-        m_ser.writeInt(0);
-        m_ser.writeLong(Id);
-        // now the max, this value -- currently we don't use it.
-        m_ser.writeInt(0);
-        m_ser.flush();
-        // skip the response header, then read the data.
-        m_ser.readInt();
-        m_ser.readInt();
-        m_ser.readInt();
-        // The reply is three discarded ints and then a byte count. The buffer is exactly that
-        // size, so a count of zero returns an empty array and a negative count throws
-        // NegativeArraySizeException.
-        sz = m_ser.readInt();
-        byte[] buf = new byte[sz];
-        m_ser.readFully(buf);
-        m_serverContext.endServerCall();
-        return buf;
+        try {
+            // data holder method, retrieve-data submethod
+            m_ser.writeInt(22);
+            m_ser.writeInt(0);
+            m_ser.writeLong(Id);
+            // now the max, this value -- currently we don't use it.
+            m_ser.writeInt(0);
+            m_ser.flush();
+            // skip the response header, then read the data.
+            m_ser.readInt();
+            m_ser.readInt();
+            m_ser.readInt();
+            // The reply is three discarded ints and then a byte count. The buffer is exactly that
+            // size, so a count of zero returns an empty array and a negative count throws
+            // NegativeArraySizeException.
+            sz = m_ser.readInt();
+            byte[] buf = new byte[sz];
+            m_ser.readFully(buf);
+            return buf;
+        } finally {
+            m_serverContext.endServerCall();
+        }
 	}
 	
 	public hdrcDataHolderContext(hdrcServerContext serverContext, hdrcSerializer ser, long Id) {
