@@ -43,6 +43,7 @@ class CurvedAnd4DTest implements hdrcDefines {
 		int[] histogram = new int[256];
 		flat.getHistogram(histogram);
 		assertEquals(8 * 8, histogram[200]); // x -10..10 mm and y -5..5 mm sampled: the block's 8 mm in each
+		assertNull(rec.getCurvedReformat(0, 10, 1, 64, 64, 5f, new MATRIX44D[][] { back }, 3)); // no voxels asked for
 		sc.disconnect();
 	}
 

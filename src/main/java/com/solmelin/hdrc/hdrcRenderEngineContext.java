@@ -244,7 +244,7 @@ public class hdrcRenderEngineContext implements hdrcsrvsdConstants, clientConfig
 		    nOutSizeX, nOutSizeY, fMMRadius,
 		    mPath, len);
 	// Only the volume data is returned; the octree context created alongside it is dropped.
-	return rslt.Data;
+	return rslt == null ? null : rslt.Data;
     }
 
     public class GET_CURVED_REFORMAT_RESULT {
