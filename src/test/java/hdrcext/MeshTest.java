@@ -27,12 +27,16 @@ class MeshTest implements hdrcDefines {
 	@Test
 	void aListFromAnObjFileSurvivesAnStlRoundTrip(@TempDir Path dir) throws IOException {
 		hdrcServerContext sc = new hdrcServerContext("localhost", 4000);
-		Path obj = Files.writeString(dir.resolve("m.obj"), "v 0 0 0\nv 1 0 0\nv 1 1 0\nv 0 1 0\nv 0.5 0.5 2\nf 1 2 3 4\nf 1 2 5\n");
+		Path obj = Files.writeString(dir.resolve("m.obj"), "v 0 0 0\nv 1 0 0\nv 1 1 0\nv 0 1 0\nv 0.5 0.5 2\nvn 0 0 -1\nf 1//1 2//1 3//1 4//1\nf 1 2 5\n");
 		OBJFile file = new OBJFile();
 		assertTrue(file.load(obj.toString()));
 		hdrcVertexCallListContext vcl = sc.createVertexCallList();
 		assertTrue(vcl.initFromOBJ(file));
 		assertEquals(9, vcl.getNumVertices()); // the quad as two triangles, and the triangle
+		float[] n = vcl.lockNormals(0, 9);
+		for (int i = 0; i < 6; i++) // the quad's corners keep the file's one normal, though there are more vertices
+			assertEquals(-1f, n[3 * i + 2], "corner " + i);
+		assertTrue(n[6 * 3 + 1] < 0); // the triangle has none: its face normal
 
 		hdrcPolygonUtilContext util = sc.createPolygonUtil();
 		String stl = dir.resolve("m.stl").toString();

@@ -238,8 +238,8 @@ public class hdrcVertexCallListContext implements hdrcDefines {
 				cur++; verts[cur] = (float)v.z;
 				cur++;
 				
-				// A normal is read only when the vertex index lies inside the normal list.
-				if (v0 < objFile.m_norms.size()) {
+				// A normal is read only when its normal index lies inside the normal list.
+				if (n0 < objFile.m_norms.size()) {
 					// have a normal for this vertex
 					v = objFile.m_norms.get(n0);
 					// Steps cur back 3 so the normal lands at the same offset as the vertex just
@@ -259,7 +259,7 @@ public class hdrcVertexCallListContext implements hdrcDefines {
 				cur++; verts[cur] = (float)v.z;
 				cur++;
 				
-				if (v1 < objFile.m_norms.size()) {
+				if (n1 < objFile.m_norms.size()) {
 					// have a normal for this vertex
 					v = objFile.m_norms.get(n1);
 					cur-=3; norms[cur] = (float)v.x;
@@ -277,7 +277,7 @@ public class hdrcVertexCallListContext implements hdrcDefines {
 				cur++; verts[cur] = (float)v.z;
 				cur++;
 				
-				if (v2 < objFile.m_norms.size()) {
+				if (n2 < objFile.m_norms.size()) {
 					// have a normal for this vertex
 					v = objFile.m_norms.get(n2);
 					cur-=3; norms[cur] = (float)v.x;
