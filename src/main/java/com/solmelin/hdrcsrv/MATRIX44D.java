@@ -52,21 +52,21 @@ public class MATRIX44D {
 	}
 
 	/**
-	 * Each vector fills rows 1 to 3 of its column, in argument order.
+	 * Each vector fills rows 1 to 3 of its column, in argument order; row 4 is 0, 0, 0, 1.
 	 */
 	public MATRIX44D(VECTOR3D col1, VECTOR3D col2, VECTOR3D col3, VECTOR3D col4) {
 		m11 = col1.x;
 		m21 = col1.y;
 		m31 = col1.z;
-		m41 = 1;
+		m41 = 0;
 		m12 = col2.x;
 		m22 = col2.y;
 		m32 = col2.z;
-		m42 = 1;
+		m42 = 0;
 		m13 = col3.x;
 		m23 = col3.y;
 		m33 = col3.z;
-		m43 = 1;
+		m43 = 0;
 		m14 = col4.x;
 		m24 = col4.y;
 		m34 = col4.z;

@@ -61,6 +61,11 @@ class hdrcInterpolationTest {
 		assertEquals(4f, r.CutPlanes[0].Plane.d);
 		assertEquals(0f, r.CutPlanes[1].Plane.d);
 		assertNotSame(a.Transform, r.Transform);
+
+		// squad rebuilds the matrix from its axes and offset: a point one along X lands there
+		MATRIX44D s = hdrcInterpolation.interpolate(a, a, b, b, 0.5, true).Transform;
+		VECTOR3D x = s.getXVector();
+		assertVec(5 + x.x, -10 + x.y, 2 + x.z, s.mul(new VECTOR3D(1, 0, 0)), EPS);
 	}
 
 	@Test
@@ -68,6 +73,8 @@ class hdrcInterpolationTest {
 		QUATD q = MATRIX44D.createRotateYMatrix(Math.PI).toQuat();
 		assertVec(0, 1, 0, new VECTOR3D(q.x, q.y, q.z), EPS);
 		assertEquals(0, q.w, EPS);
+		q = MATRIX44D.createRotateXMatrix(Math.PI).toQuat();
+		assertVec(1, 0, 0, new VECTOR3D(q.x, q.y, q.z), EPS);
 		double s = 1 / Math.sqrt(3); // a half turn about (1,1,1)/sqrt(3): its trace + 1 rounds to 5.6e-16
 		q = MATRIX44D.createRotateMatrix(Math.PI, s, s, s).toQuat();
 		assertVec(s, s, s, new VECTOR3D(q.x, q.y, q.z), EPS);
