@@ -337,7 +337,7 @@ public interface hdrcDefines {
      * fragment id 2 of a square, packed as fragment only, is 0x1000 | 0x4000 | 2 = 0x5002.
      */
     public static final int CP_FRAGMENT_PACKING_MASK   = 0x0000F000;  
-    public static final int CP_FRAGMENT_PACKING_SHIFT  = 11;  
+    public static final int CP_FRAGMENT_PACKING_SHIFT  = 12;  
     public static final int CP_FRAGMENT_PACKING_TYPE_MASK  = 0x00003000;  
     public static final int CP_FRAGMENT_PACKING_WHOLE_IMAGE   = 0;  
     public static final int CP_FRAGMENT_PACKING_FRAGMENT_ONLY = 0x00001000;  
