@@ -798,7 +798,14 @@ public class RENDER_PARAMS implements Cloneable, DocHandler, hdrcDefines,
 		} finally {
 			m_tagText = null;
 		}
-		return loadFromXML(ify);
+		try {
+			return loadFromXML(ify);
+		} finally {
+			try {
+				ify.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 
@@ -854,7 +861,8 @@ public class RENDER_PARAMS implements Cloneable, DocHandler, hdrcDefines,
 	/**
 	 * Element names are trimmed and compared in lower case. m_outerTag remembers the last tracked
 	 * container opened, and shared names like m11, cx, type, x or red are routed by it. The matrix
-	 * is only taken from inside Transform, so HighlightCoord's m11 to m44 are ignored.
+	 * is only taken from inside Transform, so HighlightCoord's m11 to m44 are ignored, and
+	 * ControlParams' own Mask leaves Mask as RenderParams set it.
 	 */
 	public void startElement(String el, Hashtable<String,String> at)
 			throws Exception {
@@ -871,7 +879,7 @@ public class RENDER_PARAMS implements Cloneable, DocHandler, hdrcDefines,
 
 		} else if (el.equals("cutplanes")) {
 			m_cutPlaneIdx = 0;
-		} else if (el.equals("highlightcoord")
+		} else if (el.equals("controlparams") || el.equals("highlightcoord")
 				|| el.equals("centerofrotation") || el.equals("cutplane")
 				|| el.equals("transform") || el.equals("backcolor")
 				|| el.equals("renderimagesize") || el.equals("coloredpoint")) {
@@ -888,7 +896,7 @@ public class RENDER_PARAMS implements Cloneable, DocHandler, hdrcDefines,
 	 */
 	public void endElement(String el) throws Exception {
 		el = el.trim().toLowerCase();
-		if (el.equals("mask")) {
+		if (el.equals("mask") && !"controlparams".equals(m_outerTag)) {
 			Mask = Integer.parseInt(m_tagText);
 		} else if (el.equals("flags")) {
 			Flags = Integer.parseInt(m_tagText);

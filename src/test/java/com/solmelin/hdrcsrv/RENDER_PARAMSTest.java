@@ -106,9 +106,7 @@ class RENDER_PARAMSTest {
 
 		RENDER_PARAMS loaded = new RENDER_PARAMS();
 		assertTrue(loaded.loadFromXML(file));
-		// The fixed ControlParams block comes last, so a loaded preset has every group active.
-		assertEquals(0x7FFFFFFF, loaded.Mask);
-		loaded.Mask = rp.Mask;
+		// Mask too: the fixed ControlParams block that follows has a Mask of its own
 		assertArrayEquals(bin(rp), bin(loaded));
 
 		assertFalse(rp.saveToXML(dir.resolve("no/such/dir.xml").toString()));
