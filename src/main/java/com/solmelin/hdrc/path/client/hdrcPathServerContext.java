@@ -42,8 +42,12 @@ public class hdrcPathServerContext implements hdrcPathAPI {
 			// send a request to disconnect to the server
 			m_os.writeByte(0);
 			m_os.flush();
-			m_socket.close();
 		} catch (IOException ioe) {
+		} finally {
+			try {
+				m_socket.close();
+			} catch (IOException ioe) {
+			}
 		}
 	}
 	

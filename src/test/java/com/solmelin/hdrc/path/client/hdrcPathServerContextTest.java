@@ -6,7 +6,9 @@ import com.solmelin.hdrc.path.hdrcPathAPIFileSystem;
 import com.solmelin.pathserver.hdrcPathServer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -66,7 +68,7 @@ class hdrcPathServerContextTest {
 	}
 	
 	@Test
-	void topLevelAndDisconnect() throws IOException {
+	void topLevelAndDisconnect() throws Exception {
 		try (hdrcPathServer server = start()) {
 			hdrcPathServerContext client = new hdrcPathServerContext("127.0.0.1", server.getPort());
 			// Above the top level the file system answers null, sent as "".
@@ -75,6 +77,19 @@ class hdrcPathServerContextTest {
 			client.disconnect();
 			assertEquals("", client.getWorkingDirectory());
 			assertEquals(-1, client.getFileSize("x"));
+			
+			// A server that dropped the connection: the request fails, disconnect still closes.
+			try (ServerSocket dropping = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+				hdrcPathServerContext dropped = new hdrcPathServerContext("127.0.0.1", dropping.getLocalPort());
+				Socket s = dropping.accept();
+				s.setSoLinger(true, 0); // reset, not a clean close
+				s.close();
+				assertEquals("", dropped.getWorkingDirectory());
+				dropped.disconnect();
+				Field socket = hdrcPathServerContext.class.getDeclaredField("m_socket");
+				socket.setAccessible(true);
+				assertTrue(((Socket) socket.get(dropped)).isClosed());
+			}
 			
 			// Request 0, and an unknown code, make the server end that connection.
 			for (int code : new int[] {0, 42}) {
