@@ -104,7 +104,7 @@ static jvalue call(JNIEnv *env, target *t, const char *cls, const char *name, ch
 DOUBLE(hdrcext, JNICalls, getHPTime, (JNIEnv *env, jclass c), L(c))
 VOID(hdrcext, JNICalls, bicubicScale, (JNIEnv *env, jclass c, jlong s, jbyteArray in, jbyteArray out, jint iw, jint ih, jint ow, jint oh, jfloat zoom, jint cx, jint cy), L(c), J(s), L(in), L(out), I(iw), I(ih), I(ow), I(oh), F(zoom), I(cx), I(cy))
 LONG(hdrcext, JNICalls, createStretch, (JNIEnv *env, jclass c), L(c))
-VOID(hdrcext, JNICalls, destroyStretch, (JNIEnv *env, jclass c, jint s), L(c), I(s))
+VOID(hdrcext, JNICalls, destroyStretch, (JNIEnv *env, jclass c, jlong s), L(c), J(s))
 INT(hdrcext, JNICalls, configureClient, (JNIEnv *env, jclass c, jobject info), L(c), L(info))
 VOID(hdrcext, JNICalls, decompressJPEG8, (JNIEnv *env, jclass c, jbyteArray in, jint n, jbyteArray out, jint w), L(c), L(in), I(n), L(out), I(w))
 VOID(hdrcext, JNICalls, initDataMarshalling, (JNIEnv *env, jclass c), L(c))

@@ -25,7 +25,10 @@ class JNICallsTest {
 		assertEquals(10, out[4]);
 		assertTrue((out[6] & 0xFF) > 100);
 		assertEquals(out[2], out[14]);
-		JNICalls.destroyStretch((int) stretch);
+		JNICalls.destroyStretch(stretch);
+		out[4] = 0;
+		JNICalls.bicubicScale(stretch, in, out, 2, 2, 4, 4, 0, 0, 0);
+		assertEquals(0, out[4]); // that handle is gone
 
 		HDRCCLIENT_CONFIGURATION_INFO info = new HDRCCLIENT_CONFIGURATION_INFO();
 		assertEquals(0, JNICalls.configureClient(info));

@@ -38,7 +38,7 @@ public class JNICallsStub {
 		return Handles.put(new Stretch());
 	}
 
-	public static void destroyStretch(Class<?> c, int stretch) {
+	public static void destroyStretch(Class<?> c, long stretch) {
 		if (Handles.get(stretch, Stretch.class) != null)
 			Handles.remove(stretch);
 	}

@@ -28,7 +28,7 @@ public final class JNICalls
     public static native void bicubicScale( long ulStretch, byte [] pInBytes, byte [] pOutBytes, int inWidth, int inHeight,
         int outWidth, int outHeight, float f2Zoom, int fxCenter, int fyCenter);
     public static native long createStretch( );
-    public static native void destroyStretch( int ulStretch );
+    public static native void destroyStretch( long ulStretch );
     public static native int configureClient( HDRCCLIENT_CONFIGURATION_INFO p_oInfo );
     public static native void decompressJPEG8(byte[] inBuffer, int inSize, byte[] outBuffer, int outWidth );
     private static native void initDataMarshalling();
