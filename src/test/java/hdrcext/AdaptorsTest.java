@@ -63,7 +63,11 @@ class AdaptorsTest implements hdrcDefines {
 	/** After a left drag from (100,90) to (130,70) at zoom 2 (spacing 1) over a 160x160 image. */
 	static Stream<Arguments> drags() {
 		double dx = 0.1, dy = 0.2 / 3; // CPRotate: pixels / 100 / 3 radians
-		double ball = 2 * Math.asin(Math.hypot(30, 20) / Math.hypot(80, 80)); // trackball radius: half the diagonal
+		double ball = Math.hypot(80, 80); // the trackball: centred on the image, radius half the diagonal
+		VECTOR3D from = vec(20 / ball, 10 / ball, 0), to = vec(50 / ball, -10 / ball, 0);
+		from.z = Math.sqrt(1 - from.dot(from));
+		to.z = Math.sqrt(1 - to.dot(to));
+		VECTOR3D axis = from.cross(to); // the turn is twice the angle between the two ball points
 		return Stream.of(
 				row("pan moves the offset by the drag in mm", hdrcPanAdapter::new,
 						(b, a, x) -> assertVec(vec(-15, 10, 0), a.Transform.getOffsetVector())),
@@ -83,7 +87,7 @@ class AdaptorsTest implements hdrcDefines {
 					assertVec(vec(100, 90, p.z), p);
 				}),
 				row("trackball", com.solmelin.hdrc.hdrcTrackballAdapter::new, (b, a, x) -> {
-					assertEquals(Math.cos(ball), a.Transform.m33, 1e-6);
+					assertEquals(1 - 2 * (axis.x * axis.x + axis.y * axis.y), a.Transform.m33, 1e-6);
 					assertVec(b.Transform.getOffsetVector(), a.Transform.getOffsetVector());
 				}),
 				row("screen rotation turns about the view axis", hdrcRotateAdaptor::new, (b, a, x) -> {

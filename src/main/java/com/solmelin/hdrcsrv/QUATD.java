@@ -266,7 +266,7 @@ public class QUATD {
             final POINT wndOrig,
             final double width, final double height) {
         
-        final POINT pnt2_1 = new POINT(currentPoint.x - prevPoint.x, currentPoint.y - prevPoint.y);
+        final POINT pnt2_1 = new POINT(prevPoint.x - wndOrig.x, prevPoint.y - wndOrig.y);
         final POINT pnt2__ = new POINT(currentPoint.x - wndOrig.x, currentPoint.y - wndOrig.y);
 
 // project x,y onto a hemisphere

@@ -117,12 +117,12 @@ public class hdrcTrackballAdapter extends hdrcAdaptor implements hdrcDefines
 
 		// Use a trackball-based computation of rotation. The trackball radius
 		// is half the diagonal of the viewer.
-		QUATD mqR = QUATD.quatFromTrackBallPoints(X, X,
-			X0, Math.sqrt(C.getX()*C.getX() + C.getY()*C.getY()),
+		QUATD mqR = QUATD.quatFromTrackBallPoints(X, X0,
+			C, Math.sqrt(C.getX()*C.getX() + C.getY()*C.getY()),
 			m_sensitivity);
 
 		if(mqR == null)
-			return;	// bail on trivial deltas
+			return;	// bail on points outside the ball
 
 		MATRIX44D mm444R = mqR.toMatrix();
 
