@@ -3,6 +3,7 @@ package hdrcext;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.solmelin.hdrc.hdrcOctreeContext;
+import com.solmelin.hdrc.hdrcRenderEngineContext;
 import com.solmelin.hdrc.hdrcServerContext;
 import com.solmelin.hdrc.hdrcVertexCallListContext;
 import com.solmelin.hdrc.hdrcVolumeDataContext;
@@ -11,9 +12,11 @@ import com.solmelin.hdrc.movie.hdrcMovieMaker;
 import com.solmelin.hdrc.movie.hdrcMovieMakerKeyFrame;
 import com.solmelin.hdrcsrv.POLYGON_PARAMS;
 import com.solmelin.hdrcsrv.RENDER_PARAMS;
+import com.solmelin.hdrcsrv.RENDER_RANGE_PARAMS;
 import com.solmelin.hdrcsrv.VOLVISIMAGE;
 import com.solmelin.hdrcsrv.hdrcDefines;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -106,5 +109,55 @@ class MovieMakerTest implements hdrcDefines {
 			assertEquals(36 - 4 * i - 12 * phase[i], left(frames.get(i)));
 		}
 		sc.disconnect();
+	}
+
+	@Test
+	void aFailedEngineCallEndsTheMovieWithFalseAndTheNextStartsAfresh(@TempDir Path dir) throws Exception {
+		int[] failAt = new int[2]; // per engine: the params send that answers E_FAIL, the frame read that throws
+		hdrcServerContext sc = new hdrcServerContext("localhost", 4000) {
+			@Override
+			public hdrcRenderEngineContext createRenderEngine(int flags) throws IOException {
+				return new hdrcRenderEngineContext(this, null, super.createRenderEngine(flags).GetNID()) {
+					int sent, read;
+
+					@Override
+					protected int setRenderParams(long nid, RENDER_PARAMS rp, POLYGON_PARAMS pp, long[] f,
+							RENDER_RANGE_PARAMS[][] ranges) throws IOException {
+						return ++sent == failAt[0] ? E_FAIL : super.setRenderParams(nid, rp, pp, f, ranges);
+					}
+
+					@Override
+					public int setRenderParamsRenderRead(RENDER_PARAMS rp, VOLVISIMAGE vvi, VOLVISIMAGE out)
+							throws IOException {
+						if (++read == failAt[1])
+							throw new IOException("connection lost");
+						return super.setRenderParamsRenderRead(rp, vvi, out);
+					}
+				};
+			}
+		};
+		hdrcVolumeDataContext block = TestVolumes.block(sc, dir, 32, 12, 20);
+		hdrcVolumeDataContext full = TestVolumes.block(sc, Files.createDirectory(dir.resolve("f")), 32, 0, 32);
+		hdrcMovie movie = new hdrcMovie();
+		movie.insertFrame(0, key(-8, 1));
+		movie.insertFrame(1, key(8, 0));
+		hdrcMovieMaker mm = new hdrcMovieMaker();
+		List<VOLVISIMAGE> frames = new ArrayList<VOLVISIMAGE>();
+		// sends: 1 the new engine's start, 2 frame 1, 3 frame 2's render type, 4 frame 2
+		for (int[] fail : new int[][] { { 3, 0 }, { 4, 0 }, { 0, 2 } }) {
+			failAt[0] = fail[0];
+			failAt[1] = fail[1];
+			frames.clear();
+			assertFalse(mm.createMovie(movie, 4, 64, 64, true, block, null, sc, (f, p) -> frames.add(f)));
+			assertEquals(1, frames.size());
+			failAt[0] = failAt[1] = 0;
+			frames.clear();
+			assertTrue(mm.createMovie(movie, 1, 64, 64, true, full, null, sc, (f, p) -> frames.add(f)));
+			assertEquals(36 - 12, left(frames.get(0))); // a fresh engine on the new volume
+		}
+		sc.disconnect();
+		hdrcServerContext gone = new hdrcServerContext("localhost", 4000);
+		gone.disconnect(); // no engine to be had
+		assertFalse(mm.createMovie(movie, 4, 64, 64, true, block, null, gone, (f, p) -> frames.add(f)));
 	}
 }

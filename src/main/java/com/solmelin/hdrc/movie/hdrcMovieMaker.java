@@ -70,6 +70,7 @@ public class hdrcMovieMaker implements hdrcDefines
 		// 10 over 4 frames gives times 0, 2.5, 5 and 7.5.
 		double deltaTime = totalTime / nFrames;
 		double currentTime = 0;
+		boolean bResult = true;
 		for (int i=0; i<nFrames; i++)
 		{
 			RENDER_PARAMS params = renderList.getFrame(currentTime, nFrameWidth);
@@ -79,10 +80,13 @@ public class hdrcMovieMaker implements hdrcDefines
 			try 
 			{
 				if (setRenderEngineType(params.RenderType, pVolArr, pOctArr, m_nFrames) < 0)
-					return false;
+				{
+					bResult = false;
+					break;
+				}
 				m_pRenderContext.setFramesPerPhase(m_nFrames);
-				// Cancelling ends the run early (the engine is released as at the end) but still
-				// returns true. Only engine errors return false.
+				// Cancelling ends the run early but still returns true. Only engine errors return
+				// false. Either way the engine is released as at the end.
 				if (m_bCancelled) 
 					break;
 				
@@ -94,7 +98,11 @@ public class hdrcMovieMaker implements hdrcDefines
 					params.Quality = 1;
 				else
 					params.Quality = Integer.MAX_VALUE;
-				m_pRenderContext.setRenderParams(params, m_pp);
+				if (m_pRenderContext.setRenderParams(params, m_pp) < 0)
+				{
+					bResult = false;
+					break;
+				}
 				if (upperTFs != null)
 				{
 					for (int tf=0; tf<upperTFs.length; tf++)
@@ -112,7 +120,10 @@ public class hdrcMovieMaker implements hdrcDefines
 				pImage.Data = null;
 				readImage.Stage = 1;
 				if (m_pRenderContext.setRenderParamsRenderRead(null, readImage, pImage) < 0)
-					return false;
+				{
+					bResult = false;
+					break;
+				}
 				if (m_bCancelled) 
 					break;
 				// Full quality reads the same image again at a later stage before handing it on.
@@ -120,7 +131,10 @@ public class hdrcMovieMaker implements hdrcDefines
 				{
 					readImage.Stage = 7;
 					if (m_pRenderContext.setRenderParamsRenderRead(null, readImage, pImage) < 0)
-						return false;					
+					{
+						bResult = false;
+						break;
+					}
 				}
 				if (m_bCancelled) 
 					break;
@@ -128,6 +142,8 @@ public class hdrcMovieMaker implements hdrcDefines
 			} 
 			catch (IOException e) 
 			{
+				bResult = false;
+				break;
 			}
 			currentTime += deltaTime;
 			if (m_bCancelled) 
@@ -136,14 +152,15 @@ public class hdrcMovieMaker implements hdrcDefines
 		try 
 		{
 			// The engine is released and cleared, so the next movie creates a fresh one.
-			m_pRenderContext.releaseSessionResources();
+			if (m_pRenderContext != null)
+				m_pRenderContext.releaseSessionResources();
 		} 
 		catch (IOException e) 
 		{
 		}
 		m_pRenderContext = null;
 		m_renderType = -1;
-		return true;
+		return bResult;
 	}
 
 	public void cancelMovie()
@@ -163,6 +180,8 @@ public class hdrcMovieMaker implements hdrcDefines
 		if (m_pRenderContext == null) 
 		{
 			hdrcRenderEngineContext pRenderContext = m_pServerContext.createRenderEngine(engineType);
+			if (pRenderContext == null)
+				return E_FAIL;
 			pRenderContext.setViewMode(0);
 			if (pVolArr.length>1)
 			{
@@ -182,7 +201,7 @@ public class hdrcMovieMaker implements hdrcDefines
 			params.Zoom = 1.0f;
 			params.Mask = 1;
 			int errno = m_pRenderContext.setRenderParams(params);
-			if (errno > 0)
+			if (errno < 0)
 				return errno;
 			return 0;
 		}
