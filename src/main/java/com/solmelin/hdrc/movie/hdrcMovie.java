@@ -156,6 +156,9 @@ public class hdrcMovie implements hdrcDefines {
 		{
 			m_frames.get(0).m_segmentLength = totalTime;
 		}
+		// Key frames that share one position (a turn on the spot) give no distance to spread, so
+		// their lengths stay as they are.
+		if (m_positionalDist == 0) return;
 		for (int n=1; n< m_frames.size(); n++)
 		{
 			hdrcMovieMakerKeyFrame pFrame = m_frames.get(n-1);

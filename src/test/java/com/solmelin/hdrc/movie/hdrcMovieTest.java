@@ -97,6 +97,14 @@ class hdrcMovieTest {
 		assertEquals(2, movie.getFrameAt(1).m_segmentLength, EPS);
 		// after 2 time units 20 units are travelled: 10 on the first leg, 10 on the second
 		assertOffset(10, 10, 0, movie.getFrame(2, 256));
+
+		// a turn on the spot: no distance, so the lengths stay
+		movie = new hdrcMovie();
+		movie.insertFrame(0, key(1, 2, 3, 1, 2, hdrcMovieMakerKeyFrame.MMKF_INTERP_LINEAR));
+		movie.insertFrame(1, key(1, 2, 3, 4, 0, hdrcMovieMakerKeyFrame.MMKF_INTERP_LINEAR));
+		movie.setConstantVelocity(10);
+		assertEquals(2, movie.getTotalTime(), EPS);
+		assertEquals(1.6f, movie.getFrame(1, 256).Zoom, 1e-5); // half way
 	}
 
 	@Test
