@@ -1481,8 +1481,8 @@ public class hdrc3DHelpers implements hdrcDefines
 		VECTOR3D m = new VECTOR3D(plane1.a, plane1.b, plane1.c);
 		VECTOR3D n = new VECTOR3D(plane2.a, plane2.b ,plane2.c);
 		
-		// Only an exact match of a, b and c returns null.
-		if( m.x == n.x && m.y == n.y && m.z == n.z )
+		// Parallel planes, whichever way their normals point, have no line in common.
+		if( m.cross(n).length() == 0 )
 			return null;
 		
 		double p1Denom = m.dot(m);

@@ -73,7 +73,10 @@ class hdrc3DHelpersTest {
 		hdrc3DHelpers.snapPointsToPlane(pl, pts);
 		assertVec(2, 3, 5, pts[0]);
 		// swapping two points flips the normal
-		assertEquals(-1f, hdrc3DHelpers.getPlaneEquation(new VECTOR3D(1, 0, 5), new VECTOR3D(0, 0, 5), new VECTOR3D(0, 1, 5)).c);
+		PLANEEQF flipped = hdrc3DHelpers.getPlaneEquation(new VECTOR3D(1, 0, 5), new VECTOR3D(0, 0, 5), new VECTOR3D(0, 1, 5));
+		assertEquals(-1f, flipped.c);
+		flipped.d = -7; // z = -7, parallel to z = 5 with the opposite normal: no line of intersection
+		assertNull(hdrc3DHelpers.getLineOfIntersection(pl, flipped));
 
 		// 120 degrees about the (1,1,1) diagonal cycles the axes
 		double k = 1 / Math.sqrt(3);
