@@ -9,13 +9,17 @@ import com.solmelin.hdrc.hdrcVolumeDataContext;
 import com.solmelin.hdrc.utils.hdrc3DHelpers;
 import com.solmelin.hdrcsrv.MATRIX44D;
 import com.solmelin.hdrcsrv.POINT;
+import com.solmelin.hdrcsrv.POINTVISIBLEINFO;
 import com.solmelin.hdrcsrv.RAYSTOPINFO;
 import com.solmelin.hdrcsrv.RENDER_PARAMS;
 import com.solmelin.hdrcsrv.RENDER_RANGE_PARAMS;
 import com.solmelin.hdrcsrv.VECTOR3D;
+import com.solmelin.hdrcsrv.VERTEX3D;
 import com.solmelin.hdrcsrv.VOLVISIMAGE;
 import com.solmelin.hdrcsrv.hdrcDefines;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.file.Path;
 
@@ -148,6 +152,39 @@ class RenderEngineTest implements hdrcDefines {
 		assertEquals(255 * 16, tf[0].aPnt[1].x);
 		assertEquals(0x00FF00, tf[0].aPnt[1].c);
 		assertEquals(8, rec.getTransferFunctionCount());
+		sc.disconnect();
+	}
+
+	/** A line along x through the middle, drawn red where the volume hides it, green elsewhere. */
+	private static BufferedImage obscuredLine(hdrcRenderEngineContext rec, RENDER_PARAMS rp) {
+		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		VECTOR3D[][] line = { { new VECTOR3D(-20, 0, 0), new VECTOR3D(20, 0, 0) } };
+		hdrc3DHelpers.drawObscuredLines(img.getGraphics(), rec, line, new int[] { 2 }, Color.RED, Color.GREEN,
+				rp.Zoom, 1.0, rp.Transform, rp.RenderImageSize, false);
+		return img;
+	}
+
+	@Test
+	void obscuredLinesAreDrawnOnlyWithTheVisibilityOfTheirPoints(@TempDir Path dir) throws IOException {
+		hdrcServerContext sc = new hdrcServerContext("localhost", 4000);
+		hdrcRenderEngineContext rec = sc.createRenderEngine(RENDER_ENGINE_ID_MIP);
+		rec.setVolumeData(TestVolumes.block(sc, dir, 32, 12, 20), null);
+		rec.setRenderParams(params(RT_THICK_MIP, 1));
+		RENDER_PARAMS rp = rec.getRenderParams();
+		BufferedImage img = obscuredLine(rec, rp);
+		assertEquals(Color.RED.getRGB(), img.getRGB(32, 32)); // in front of the block (x -4..4)
+		assertEquals(Color.GREEN.getRGB(), img.getRGB(20, 32));
+
+		// a visibility query that fails draws nothing rather than every point as clear
+		hdrcRenderEngineContext lost = new hdrcRenderEngineContext(sc, null, rec.GetNID()) {
+			@Override
+			public int getPointVisibility(VERTEX3D[] points, POINTVISIBLEINFO[] pvi, int n) throws IOException {
+				throw new IOException("connection lost");
+			}
+		};
+		assertEquals(0, obscuredLine(lost, rp).getRGB(20, 32) & 0xFFFFFF);
+		rec.releaseSessionResources();
+		assertEquals(0, obscuredLine(rec, rp).getRGB(20, 32) & 0xFFFFFF);
 		sc.disconnect();
 	}
 }

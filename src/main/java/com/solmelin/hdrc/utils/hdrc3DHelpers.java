@@ -1072,13 +1072,17 @@ public class hdrc3DHelpers implements hdrcDefines
 		
 		try
 		{
-			// If this call throws IOException, the exception is dropped and the loop below still
-			// reads the freshly constructed POINTVISIBLEINFO entries.
-			context.getPointVisibility(	pLookupVolVertices, 
+			// Without the points' visibility nothing is drawn, rather than every point as clear.
+			if( context.getPointVisibility(	pLookupVolVertices, 
 										pLookupVertices, 
-										totalPointCt );
+										totalPointCt ) < 0 )
+				return;
 		}
-		catch(IOException ie) {}
+		catch(IOException ie)
+		{
+			ie.printStackTrace();
+			return;
+		}
 		
 		// Reading must walk the lines and points in the same order as the build loop above,
 		// because index is the shared position in all three lookup arrays.
