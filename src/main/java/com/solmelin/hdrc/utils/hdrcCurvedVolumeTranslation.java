@@ -305,7 +305,8 @@ public class hdrcCurvedVolumeTranslation implements hdrcDefines {
 			// Now that we have these, we can break into their integer and fractional parts
 			int xi, yi, zi;
 			
-			xi = (int)x; yi = (int)y; zi = (int)z;
+			// The upper face gives 63, which is read as the end of the last cell (62, fraction 1).
+			xi = Math.min((int)x, NUM_DIVISIONS-2); yi = Math.min((int)y, NUM_DIVISIONS-2); zi = Math.min((int)z, NUM_DIVISIONS-2);
 			
 			x = x-xi; y = y-yi; z = z-zi;
 			

@@ -60,6 +60,8 @@ class hdrcCurvedVolumeTranslationTest {
 		assertVec(0, 20, -4, tr.fromCurved(new VECTOR3D(0, 0, 0)), 1e-9);
 		assertVec(10 * 41 / 63.0, 36.5 * 40 / 63, -8 * 28.5 / 63, tr.fromCurved(new VECTOR3D(10, 5, -3)), 1e-9);
 		assertVec(-12 * 41 / 63.0, 16.5 * 40 / 63, -8 * 51.5 / 63, tr.fromCurved(new VECTOR3D(-12, -15, 20)), 1e-9);
+		// the upper corner of the box ends the last cell of each axis
+		assertVec(31.5 * 41 / 63, 40, -8, tr.fromCurved(new VECTOR3D(31.5, 31.5, 31.5)), 1e-9);
 		// outside the straightened box
 		assertNull(tr.fromCurved(new VECTOR3D(31.6, 0, 0)));
 		assertNull(tr.fromCurved(new VECTOR3D(0, 0, -40)));
