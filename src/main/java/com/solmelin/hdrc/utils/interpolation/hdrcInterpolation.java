@@ -127,8 +127,9 @@ public class hdrcInterpolation implements hdrcDefines {
 				c.aPnt[ii].lighting1 = a.aPnt[ii].lighting1;
 				c.aPnt[ii].lighting2 = a.aPnt[ii].lighting2;
 			}			
-			// Points past the shorter list fade: opacity goes toward or from 0, and x slides
-			// toward the other side's last point. When the other list is empty, x stays put.
+			// Points past the shorter list fade: both opacities go toward or from 0, and x slides
+			// toward the other side's last point, as does the colour of the first of them; the other
+			// colours and the lighting stay their own. When the other list is empty, x stays put.
 			if (a.iPnt > b.iPnt) {
 				if (min_ipnt > 0) {
 					c.aPnt[min_ipnt].x = lerp(a.aPnt[min_ipnt].x, b.aPnt[min_ipnt-1].x, perc_b);
@@ -142,7 +143,12 @@ public class hdrcInterpolation implements hdrcDefines {
 						c.aPnt[ii].x = a.aPnt[ii].x;
 					}
 					c.aPnt[ii].y = lerpOpacity(a.aPnt[ii].y, 0, perc_b);
-					c.aPnt[ii].c = a.aPnt[ii].c;
+					c.aPnt[ii].y2 = lerpOpacity(a.aPnt[ii].y2, 0, perc_b);
+					if (ii > min_ipnt || min_ipnt == 0)
+						c.aPnt[ii].c = a.aPnt[ii].c;
+					c.aPnt[ii].c2 = a.aPnt[ii].c2;
+					c.aPnt[ii].lighting1 = a.aPnt[ii].lighting1;
+					c.aPnt[ii].lighting2 = a.aPnt[ii].lighting2;
 				}
 			} else if (a.iPnt < b.iPnt) {
 				if (min_ipnt > 0) {
@@ -157,7 +163,12 @@ public class hdrcInterpolation implements hdrcDefines {
 						c.aPnt[ii].x = b.aPnt[ii].x;
 					}
 					c.aPnt[ii].y = lerpOpacity(0, b.aPnt[ii].y, perc_b);
-					c.aPnt[ii].c = b.aPnt[ii].c;
+					c.aPnt[ii].y2 = lerpOpacity(0, b.aPnt[ii].y2, perc_b);
+					if (ii > min_ipnt || min_ipnt == 0)
+						c.aPnt[ii].c = b.aPnt[ii].c;
+					c.aPnt[ii].c2 = b.aPnt[ii].c2;
+					c.aPnt[ii].lighting1 = b.aPnt[ii].lighting1;
+					c.aPnt[ii].lighting2 = b.aPnt[ii].lighting2;
 				}			
 			}
 			

@@ -143,6 +143,21 @@ class hdrcInterpolationTest {
 		assertEquals(3, r.iPnt);
 		assertEquals(200, r.aPnt[2].x);
 		assertEquals(16, r.aPnt[2].y, 1);
+		// from either side: its colour blends toward the other side's last one, its second opacity
+		// fades like the first, its second colour and lighting are its own
+		b.aPnt[1].c = 0xFF0000;
+		a.aPnt[2].c = 0x0000FF;
+		a.aPnt[2].y2 = 256;
+		a.aPnt[2].c2 = 0x123456;
+		a.aPnt[2].lighting1 = 3;
+		a.aPnt[2].lighting2 = 4;
+		for (RENDER_RANGE_PARAMS e : new RENDER_RANGE_PARAMS[] { hdrcInterpolation.lerp(a, b, 0.5), hdrcInterpolation.lerp(b, a, 0.5) }) {
+			assertEquals(0x7F007F, e.aPnt[2].c);
+			assertEquals(16, e.aPnt[2].y2, 1);
+			assertEquals(0x123456, e.aPnt[2].c2);
+			assertEquals(3, e.aPnt[2].lighting1);
+			assertEquals(4, e.aPnt[2].lighting2);
+		}
 
 		// Status 1 on either side: a's points unchanged
 		b.Status = 1;
