@@ -29,66 +29,77 @@ public class OBJFile
 	{
 		Scanner scanner = new Scanner(new File(fName));
 		
-		while(true)
+		try
 		{
-			String lineStr = null;
+			while(true)
+			{
+				String lineStr = null;
 			
-			try
-			{
-				// nextLine throws at end of input, and that exception is the only way the loop
-				// ends.
-				lineStr = scanner.nextLine();
-			}
-			catch(NoSuchElementException e)
-			{
-				//that's the end of the file, we're done
-				break;
-			}
+				try
+				{
+					// nextLine throws at end of input, and that exception is the only way the loop
+					// ends.
+					lineStr = scanner.nextLine();
+				}
+				catch(NoSuchElementException e)
+				{
+					//that's the end of the file, we're done
+					break;
+				}
 			
-			//process a single line of the file
-			Scanner lineScanner = new Scanner(lineStr);
+				//process a single line of the file
+				Scanner lineScanner = new Scanner(lineStr);
 			
-			String token = null;
-			try
-			{
-				//token should be v, vt, vn or f
-				token = lineScanner.next();
-			}
-			catch(NoSuchElementException e)
-			{
-				//empty line - skip it
-				continue;
-			}
+				String token = null;
+				try
+				{
+					//token should be v, vt, vn or f
+					token = lineScanner.next();
+				}
+				catch(NoSuchElementException e)
+				{
+					//empty line - skip it
+					continue;
+				}
 			
-			//lines with anything else are skipped
-			if(token.equals("v"))
-			{
-				// v, vt and vn lines all parse as up to three doubles. Missing or non-numeric
-				// components stay 0.0.
-				OBJVector3D vec = new OBJVector3D(lineScanner);
-				m_verts.add(vec);
+				//lines with anything else are skipped
+				if(token.equals("v"))
+				{
+					// v, vt and vn lines all parse as up to three doubles. Missing or non-numeric
+					// components stay 0.0.
+					OBJVector3D vec = new OBJVector3D(lineScanner);
+					m_verts.add(vec);
+				}
+				else if(token.equals("vt"))
+				{
+					OBJVector3D vec = new OBJVector3D(lineScanner);
+					m_textureCoords.add(vec);
+				}
+				else if(token.equals("vn"))
+				{
+					OBJVector3D vec = new OBJVector3D(lineScanner);
+					m_norms.add(vec);
+				}
+				else if(token.equals("f"))
+				{
+					// Face indices are kept exactly as written in the file. They are not shifted to
+					// zero base here.
+					OBJPolygon poly = new OBJPolygon(lineScanner);
+					m_polygons.add(poly);
+				}
 			}
-			else if(token.equals("vt"))
-			{
-				OBJVector3D vec = new OBJVector3D(lineScanner);
-				m_textureCoords.add(vec);
-			}
-			else if(token.equals("vn"))
-			{
-				OBJVector3D vec = new OBJVector3D(lineScanner);
-				m_norms.add(vec);
-			}
-			else if(token.equals("f"))
-			{
-				// Face indices are kept exactly as written in the file. They are not shifted to
-				// zero base here.
-				OBJPolygon poly = new OBJPolygon(lineScanner);
-				m_polygons.add(poly);
-			}
+			// A read error, such as bytes that are not text in the platform charset, ends the lines
+			// early; it is reported rather than taken for the end of the file.
+			if(scanner.ioException() != null)
+				throw scanner.ioException();
+		}
+		finally
+		{
+			scanner.close();
 		}
 		
 		// This method always returns true. A missing file surfaces as an IOException from the
-		// Scanner constructor instead.
+		// Scanner constructor instead, and a read error as the one the Scanner met.
 		return true; 
 	}
 }

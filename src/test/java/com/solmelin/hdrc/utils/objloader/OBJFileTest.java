@@ -3,14 +3,29 @@ package com.solmelin.hdrc.utils.objloader;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class OBJFileTest {
+	/** Whether this process still holds the file open (Linux: /proc/self/fd). */
+	static boolean heldOpen(Path file) throws IOException {
+		Path real = file.toRealPath();
+		try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+			return fds.anyMatch(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(real);
+				} catch (IOException e) {
+					return false;
+				}
+			});
+		}
+	}
 
 	@Test
 	void loadsVerticesTexCoordsNormalsAndFaces(@TempDir Path dir) throws IOException {
@@ -21,6 +36,7 @@ class OBJFileTest {
 				+ "f 1/1/1 2//1 3\nf 1 2 3 4\n");
 		OBJFile f = new OBJFile();
 		assertTrue(f.load(obj.toString()));
+		assertFalse(heldOpen(obj));
 
 		assertEquals(4, f.m_verts.size());
 		assertEquals(1.5, f.m_verts.get(1).x);
@@ -46,5 +62,9 @@ class OBJFileTest {
 		Path bad = dir.resolve("bad.obj");
 		Files.writeString(bad, "v 0 0 0\nf 1 x 2\n");
 		assertThrows(NumberFormatException.class, () -> new OBJFile().load(bad.toString()));
+		assertFalse(heldOpen(bad));
+		// a byte that is not UTF-8 (a Latin-1 comment) is reported, not read as an empty file
+		Files.write(bad, "v 0 0 0\n# mod\u00e8le\nv 1 1 1\n".getBytes(StandardCharsets.ISO_8859_1));
+		assertThrows(IOException.class, () -> new OBJFile().load(bad.toString()));
 	}
 }
