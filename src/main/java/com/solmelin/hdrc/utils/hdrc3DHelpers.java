@@ -1072,13 +1072,17 @@ public class hdrc3DHelpers implements hdrcDefines
 		
 		try
 		{
-			// If this call throws IOException, the exception is dropped and the loop below still
-			// reads the freshly constructed POINTVISIBLEINFO entries.
-			context.getPointVisibility(	pLookupVolVertices, 
+			// Without the points' visibility nothing is drawn, rather than every point as clear.
+			if( context.getPointVisibility(	pLookupVolVertices, 
 										pLookupVertices, 
-										totalPointCt );
+										totalPointCt ) < 0 )
+				return;
 		}
-		catch(IOException ie) {}
+		catch(IOException ie)
+		{
+			ie.printStackTrace();
+			return;
+		}
 		
 		// Reading must walk the lines and points in the same order as the build loop above,
 		// because index is the shared position in all three lookup arrays.
@@ -1481,8 +1485,8 @@ public class hdrc3DHelpers implements hdrcDefines
 		VECTOR3D m = new VECTOR3D(plane1.a, plane1.b, plane1.c);
 		VECTOR3D n = new VECTOR3D(plane2.a, plane2.b ,plane2.c);
 		
-		// Only an exact match of a, b and c returns null.
-		if( m.x == n.x && m.y == n.y && m.z == n.z )
+		// Parallel planes, whichever way their normals point, have no line in common.
+		if( m.cross(n).length() == 0 )
 			return null;
 		
 		double p1Denom = m.dot(m);
