@@ -52,4 +52,32 @@ class InteractivePanelTest {
 		p.releaseSessionResources();
 		sc.disconnect();
 	}
+
+	private static VOLVISIMAGE grey(int width, int value) {
+		VOLVISIMAGE vi = new VOLVISIMAGE();
+		vi.Width = width;
+		vi.Height = 16;
+		vi.Type = 257;
+		vi.Data = new byte[256];
+		Arrays.fill(vi.Data, (byte) value);
+		return vi;
+	}
+
+	@Test
+	void anImageOfNoSizeIsRefusedAndLaterImagesShow() throws Exception {
+		hdrcInteractivePanel p = new hdrcInteractivePanel();
+		p.setSize(160, 160);
+		p.setImage(grey(0, 99)); // before any image
+		idle(p);
+		p.setImage(grey(16, 77));
+		idle(p);
+		BufferedImage img = new BufferedImage(160, 160, BufferedImage.TYPE_INT_RGB);
+		p.paintComponent(img.getGraphics());
+		assertEquals(77, img.getRGB(80, 80) & 0xFF);
+		p.setImage(grey(0, 99)); // after one: the shown image stays
+		idle(p);
+		p.paintComponent(img.getGraphics());
+		assertEquals(77, img.getRGB(80, 80) & 0xFF);
+		p.releaseSessionResources();
+	}
 }

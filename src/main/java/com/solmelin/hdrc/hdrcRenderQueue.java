@@ -218,8 +218,8 @@ public class hdrcRenderQueue implements hdrcDefines, hdrcIRenderParamsReceiver{
 	
 	/**
 	 * Turns a rendered VOLVISIMAGE into a BufferedImage and passes it to the listener, which must
-	 * not be null. Returns 0 on success. For an unsupported Type it returns E_INVALIDARG without
-	 * calling convertedFrameReady.
+	 * not be null. Returns 0 on success. For an unsupported Type, or a size no image can have, it
+	 * returns E_INVALIDARG without calling convertedFrameReady.
 	 */
 	protected int fireConvertedFrameReady(hdrcRQFrameListener listener, VOLVISIMAGE ret, RENDER_PARAMS params) {
 
@@ -261,12 +261,12 @@ public class hdrcRenderQueue implements hdrcDefines, hdrcIRenderParamsReceiver{
                 || m_pImgBuffer.getHeight() != height
                 || bufferType != m_pImgBuffer.getType()) {
             
-            // keep retrying until the image buffer could be allocated
+            // A size that cannot be allocated refuses the frame; the previous buffer is kept
             do {
                 try {
                     m_pImgBuffer = new BufferedImage(width, height, bufferType);
                 } catch (Exception e) {
-                    // do nothing. The loop will try again.
+                    return -2147024809; // E_INVALIDARG
                 }
             } while(m_pImgBuffer == null);
             
