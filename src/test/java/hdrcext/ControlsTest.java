@@ -10,11 +10,13 @@ import com.solmelin.hdrcsrv.MATRIX44D;
 import com.solmelin.hdrcsrv.POLYGON_PARAMS;
 import com.solmelin.hdrcsrv.RENDER_PARAMS;
 import com.solmelin.hdrcsrv.RENDER_RANGE_PARAMS;
+import com.solmelin.hdrcsrv.VOLVISIMAGE;
 import com.solmelin.hdrcsrv.hdrcDefines;
 
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -187,6 +189,15 @@ class ControlsTest implements hdrcDefines {
 		assertEquals(0x800000, rgb(img, 5, 5)); // half the composite's red background
 		assertEquals(WHITE, rgb(img, 80, 80));
 		assertEquals(0, rc.getRenderParams().BackColor);
+
+		VOLVISIMAGE vi = new VOLVISIMAGE(); // a final frame whose params carry no size: shown unblended
+		vi.Width = vi.Height = 16;
+		vi.Type = 1027;
+		vi.Stage = 7;
+		vi.Data = new byte[16 * 16 * 3];
+		Arrays.fill(vi.Data, (byte) 0x40);
+		rc.getQueue().updateImage(vi, rp);
+		assertEquals(0x404040, rgb(paintUntil(rc, rc::isFinalShown), 80, 80));
 		rc.releaseSessionResources();
 		sc.disconnect();
 	}

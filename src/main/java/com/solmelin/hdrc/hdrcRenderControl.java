@@ -844,12 +844,13 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 			if(viRet.Data != null)
 			{
 				BufferedImage bImage     = null;
+				// A size no image can have leaves the frame without the blend.
 				do {
 					try
 					{
 						bImage = new BufferedImage(normalRP.RenderImageSize.cx,normalRP.RenderImageSize.cy,BufferedImage.TYPE_3BYTE_BGR);
 					}
-					catch(Exception e){}
+					catch(Exception e){ return; }
 				} while(bImage == null);
 
 				DataBufferByte dbb = (DataBufferByte)bImage.getRaster().getDataBuffer();
