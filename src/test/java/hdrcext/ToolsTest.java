@@ -94,7 +94,10 @@ class ToolsTest implements hdrcDefines {
 
 	@Test
 	void theWheelZoomsToTheNextLevelAndUndoRestoresIt() throws Exception {
-		rc.setTool(new hdrcMPRNavTool(rc, undo));
+		hdrcTool nav = new hdrcMPRNavTool(rc, undo);
+		rc.setTool(nav);
+		rc.setTool(new hdrcBenchmarkTool(rc)); // another tool, then the first again
+		rc.setTool(nav);
 		rc.dispatchEvent(new MouseWheelEvent(rc, MouseEvent.MOUSE_WHEEL, 0, 0, 80, 80, 0, false,
 				MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -1));
 		assertTrue(Gestures.until(() -> rc.getRenderParamsCached().Zoom == 4)); // 2 -> 4, animated

@@ -1020,6 +1020,17 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 			removeMouseWheelListener(m_tool);
 		}
 		m_tool = cbt;
+		if(m_tool != null)
+		{
+			// Attaches the new tool once: a tool attaches itself when made, and one set again
+			// after another replaced it was detached above.
+			removeMouseListener(m_tool);
+			removeMouseMotionListener(m_tool);
+			removeMouseWheelListener(m_tool);
+			addMouseListener(m_tool);
+			addMouseMotionListener(m_tool);
+			addMouseWheelListener(m_tool);
+		}
 	}
 	
 	public void setOrientation(double m11, double m21, double m31, double m12, double m22, double m32, double m13, double m23, double m33) throws IOException
