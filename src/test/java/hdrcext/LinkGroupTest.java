@@ -45,6 +45,9 @@ class LinkGroupTest implements hdrcDefines {
 		}
 		RENDER_PARAMS link = new RENDER_PARAMS();
 		link.Mask = RPM_TRANSFORM | RPM_ZOOM;
+		link.FlagsMask = RF_DONT_NORMALIZE_TF;
+		RENDER_PARAMS unflag = new RENDER_PARAMS();
+		unflag.FlagsMask = RF_DONT_NORMALIZE_TF;
 		hdrcRenderControlLinkGroup plain = new hdrcRenderControlLinkGroup();
 		hdrcRenderControlLinkGroupSides sides = new hdrcRenderControlLinkGroupSides();
 		hdrcRenderControlLinkGroupZoomAdjusted zoomAdjusted = new hdrcRenderControlLinkGroupZoomAdjusted();
@@ -62,6 +65,7 @@ class LinkGroupTest implements hdrcDefines {
 			rp.Mask = RPM_ZOOM | RPM_RENDER_RANGE_MIN_MAX;
 			rp.Zoom = 3;
 			rp.RenderRangeMax = 16;
+			rp.FlagsMask = rp.Flags = RF_DONT_NORMALIZE_TF; // a linked flag
 			// quick changes while the sender's last frame waits for its paint: the receivers end on the latest
 			rc[0].setSagittal();
 			rc[0].setRenderParams(rp);
@@ -73,6 +77,7 @@ class LinkGroupTest implements hdrcDefines {
 				paintUntil(r, r::isFinalShown); // the final render was passed on
 				RENDER_PARAMS got = r.getRenderParams();
 				assertNotEquals(16, got.RenderRangeMax); // not linked
+				assertEquals(RF_DONT_NORMALIZE_TF, got.Flags & RF_DONT_NORMALIZE_TF);
 				assertEquals(g == zoomAdjusted && k == 2 ? 1.5f : 3f, got.Zoom); // b's voxels are half as wide
 				MATRIX44D t = got.Transform;
 				String axes = t.m11 + " " + t.m21 + " " + t.m31 + " / " + t.m12 + " " + t.m22 + " " + t.m32 + " / " + t.m13
@@ -83,8 +88,10 @@ class LinkGroupTest implements hdrcDefines {
 				assertEquals(g != sides ? coronal : k == 1 ? side : top, axes, g.getClass().getSimpleName());
 			}
 			g.stopLinking();
-			for (hdrcRenderControl r : rc)
+			for (hdrcRenderControl r : rc) {
 				r.setAxial();
+				r.setRenderParams(unflag);
+			}
 		}
 		for (hdrcRenderControl r : rc)
 			r.releaseSessionResources();

@@ -65,7 +65,7 @@ public class hdrcRenderControlLinkGroup implements hdrcRCEventListener
             // Each receiver gets its own clone, so the incoming rp is never altered.
             RENDER_PARAMS rpNew = rp.ourClone();
             rpNew.Mask &= m_rp.Mask;
-            rpNew.FlagsMask = m_rp.FlagsMask & rp.Mask;
+            rpNew.FlagsMask = m_rp.FlagsMask & rp.FlagsMask;
             // Receivers with nothing left after masking are skipped.
             if ((rpNew.Mask == 0) && (rpNew.FlagsMask == 0))
                 continue;

@@ -62,7 +62,7 @@ public class hdrcRenderControlLinkGroupSides extends hdrcRenderControlLinkGroup 
 
             RENDER_PARAMS rpNew = rp.ourClone();
             rpNew.Mask &= m_rp.Mask;
-            rpNew.FlagsMask = m_rp.FlagsMask & rp.Mask;
+            rpNew.FlagsMask = m_rp.FlagsMask & rp.FlagsMask;
 
             // Only when bit 0x10 survives the masking is the transform rewritten.
             if ((rpNew.Mask & 0x10) != 0)

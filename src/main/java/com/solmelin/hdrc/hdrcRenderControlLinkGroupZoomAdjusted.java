@@ -92,7 +92,7 @@ public class hdrcRenderControlLinkGroupZoomAdjusted extends hdrcRenderControlLin
 		RENDER_PARAMS rpCopy = rp.ourClone();
 		// Only params that are both linked and present in the change are forwarded.
 		rpCopy.Mask = (m_rp.Mask & rp.Mask);
-		rpCopy.FlagsMask = (m_rp.FlagsMask & rp.Mask);
+		rpCopy.FlagsMask = (m_rp.FlagsMask & rp.FlagsMask);
 
 		if (m_bSlabCenterIsLocation
 			&& ((rp.Mask & 0x3e) != 0)
