@@ -97,4 +97,31 @@ class LinkGroupTest implements hdrcDefines {
 			r.releaseSessionResources();
 		sc.disconnect();
 	}
+
+	@Test
+	void theZoomAdjustedGroupKeepsSlabCentersTogether(@TempDir Path dir) throws Exception {
+		hdrcServerContext sc = new hdrcServerContext("localhost", 4000);
+		hdrcVolumeDataContext a = TestVolumes.block(sc, dir, 16, 4, 12);
+		hdrcRenderControlLinkGroupZoomAdjusted g = new hdrcRenderControlLinkGroupZoomAdjusted();
+		RENDER_PARAMS link = new RENDER_PARAMS();
+		link.Mask = RPM_ZOOM; // the transform is not linked
+		g.setParamsToLink(link);
+		g.setSlabCenterIsLocation(true);
+		hdrcRenderControl[] rc = new hdrcRenderControl[2]; // the sender and a receiver, both without a slab
+		for (int k = 0; k < 2; k++) {
+			rc[k] = new hdrcRenderControl();
+			rc[k].setSize(64, 64);
+			assertTrue(rc[k].init(sc, a, null));
+			g.addControl(rc[k], k == 1, k == 0);
+		}
+		RENDER_PARAMS rp = rc[0].getRenderParams();
+		rp.Mask = RPM_TRANSFORM_OFFSET;
+		rp.Transform.setOffsetVector(3, -2, 5);
+		rc[0].setRenderParams(rp);
+		MATRIX44D t = rc[1].getRenderParams().Transform;
+		assertEquals("3.0 -2.0 5.0", t.m14 + " " + t.m24 + " " + t.m34);
+		for (hdrcRenderControl r : rc)
+			r.releaseSessionResources();
+		sc.disconnect();
+	}
 }

@@ -90,7 +90,8 @@ public class hdrcRenderControlLinkGroupZoomAdjusted extends hdrcRenderControlLin
 	    VOLUME_DATA_PARAMS vdpEntry = vdpIt.next();
 	    if (ce.m_bReceiveParams && control != ce.m_control) {
 		RENDER_PARAMS rpCopy = rp.ourClone();
-		// Only params that are both linked and present in the change are forwarded.
+		// Only params that are both linked and present in the change are forwarded (and the
+		// offset that keeps slab centers together, below).
 		rpCopy.Mask = (m_rp.Mask & rp.Mask);
 		rpCopy.FlagsMask = (m_rp.FlagsMask & rp.FlagsMask);
 
@@ -108,6 +109,8 @@ public class hdrcRenderControlLinkGroupZoomAdjusted extends hdrcRenderControlLin
 			rpCopy.Transform.setOffsetVector(linkedSlabCenter);
 		    } else
 			rpCopy.Transform.setOffsetVector(slabCenterInMaster);
+		    // The moved offset is sent even when the offset itself is not linked.
+		    rpCopy.Mask |= 0xe;
 		}
 
 		if ((rpCopy.Mask & 0x40) != 0) {
