@@ -154,6 +154,9 @@ class ControlsTest implements hdrcDefines {
 		assertEquals(1, rc.getAndResetModifiedTFs());
 		rc.renderFinal();
 		assertEquals(0xFF0000, rgb(paintUntil(rc, rc::isFinalShown), 160, 160));
+		int finals = Collections.frequency(events, "final");
+		rc.renderFinal(false, 62); // not forced: the listeners are not told
+		assertEquals(finals, Collections.frequency(events, "final"));
 
 		// the settings outlive a new init of the control
 		rc.setMaximumFrameRate(20);

@@ -1213,7 +1213,7 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 	public int renderFinal(boolean bForce, int num) throws IOException
 	{
 		// This overload always asks the queue to set render progress.
-		return renderFinal(true,bForce,num);
+		return renderFinal(bForce,true,num);
 	}
 	
 	public int renderFinal(boolean bForce) throws IOException
