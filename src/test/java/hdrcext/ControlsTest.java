@@ -164,6 +164,7 @@ class ControlsTest implements hdrcDefines {
 		rc.setFinalCompressionType(3, 90);
 		rc.setDontRenderWhileDisplaying(true);
 		rc.init(sc, vdc, null);
+		assertEquals(1, rc.getComponentListeners().length); // one resize handler, not one per init
 		RenderQueue q = Handles.get(rc.getQueue().getNID(), RenderQueue.class);
 		assertEquals(20, rc.getMaximumFrameRate());
 		assertEquals("2 80 3 90 true", q.compressionType + " " + q.compressionLevel + " " + q.finalCompressionType + " "

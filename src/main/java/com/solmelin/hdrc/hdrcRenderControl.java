@@ -192,6 +192,8 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 		if(m_drawListeners == null)
 			m_drawListeners = new Vector<hdrcDrawListener>();
 
+		// The listener of an earlier init (the constructor's, at least) is replaced, not doubled.
+		removeComponentListener(m_componentListener);
 	    m_componentListener = new ComponentAdapter() {
 	    	public void componentResized(ComponentEvent e) {
 	    		// After the first resize, setRenderImageSize trusts m_width/m_height instead of
