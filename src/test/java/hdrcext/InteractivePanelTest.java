@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.solmelin.hdrc.hdrcInteractivePanel;
 import com.solmelin.hdrc.hdrcServerContext;
 import com.solmelin.hdrcsrv.MATRIX44D;
+import com.solmelin.hdrcsrv.RENDER_PARAMS;
 import com.solmelin.hdrcsrv.VOLVISIMAGE;
+import com.solmelin.hdrcsrv.hdrcDefines;
 
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.Arrays;
 
@@ -51,6 +54,17 @@ class InteractivePanelTest {
 		assertEquals(77, img.getRGB(80, 80) & 0xFF);
 		p.releaseSessionResources();
 		sc.disconnect();
+	}
+
+	@Test
+	void aRenderTypeThatCannotBeSentIsReported() {
+		hdrcInteractivePanel p = new hdrcInteractivePanel() {
+			@Override
+			public int setRenderParams(RENDER_PARAMS rp) throws IOException {
+				throw new IOException("connection lost");
+			}
+		};
+		assertThrows(IOException.class, () -> p.setRenderType(hdrcDefines.RT_PARALLEL));
 	}
 
 	private static VOLVISIMAGE grey(int width, int value) {

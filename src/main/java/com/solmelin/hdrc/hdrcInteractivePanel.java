@@ -50,18 +50,14 @@ public class hdrcInteractivePanel extends hdrcRenderControl {
      * 
      * @param rt A valid render type (for example, 0).
      */
-	public void setRenderType(int rt) {
-        try {
-            RENDER_PARAMS rp = new RENDER_PARAMS();
-            // render type mask bit
-            rp.Mask = 1;
-            // With Mask 1 and FlagsMask 0, only the render type is meant to be applied.
-            rp.FlagsMask = 0;
-            rp.RenderType = rt;
-            // An IOException from setRenderParams is swallowed, so the caller gets no sign of
-            // failure.
-            setRenderParams(rp);
-        } catch (java.io.IOException e) {}
+	public void setRenderType(int rt) throws IOException {
+        RENDER_PARAMS rp = new RENDER_PARAMS();
+        // render type mask bit
+        rp.Mask = 1;
+        // With Mask 1 and FlagsMask 0, only the render type is meant to be applied.
+        rp.FlagsMask = 0;
+        rp.RenderType = rt;
+        setRenderParams(rp);
 	}
 	
 	/**
@@ -79,7 +75,7 @@ public class hdrcInteractivePanel extends hdrcRenderControl {
 	        MATRIX44D m = rp.getTransform();
 	        m.setM11(1); m.setM21(0); m.setM31(0); m.setM41(0);
 	        m.setM12(0); m.setM22(1); m.setM32(0); m.setM42(0);
-	        m.setM13(0); m.setM23(0); m.setM33(1); m.setM44(0);
+	        m.setM13(0); m.setM23(0); m.setM33(1); m.setM43(0);
 	        m.setM14(0); m.setM24(0); m.setM34(0); m.setM44(1);
 			setRenderParams(rp);
 		}
