@@ -53,6 +53,8 @@ class LinkGroupTest implements hdrcDefines {
 		hdrcRenderControlLinkGroupZoomAdjusted zoomAdjusted = new hdrcRenderControlLinkGroupZoomAdjusted();
 		for (hdrcRenderControlLinkGroup g : new hdrcRenderControlLinkGroup[] { plain, sides, zoomAdjusted }) {
 			g.setParamsToLink(link);
+			g.addControl(rc[2], true, false);
+			g.stopLinking(); // an emptied group links afresh
 			g.addControl(rc[0], g == zoomAdjusted, true);
 			if (g == sides) {
 				sides.addControl(rc[1], true, false, hdrcRenderControlLinkGroupSides.VIEW_SIDE);

@@ -44,6 +44,13 @@ public class hdrcRenderControlLinkGroupSides extends hdrcRenderControlLinkGroup 
     }
 
     @Override
+    public void stopLinking()
+    {
+        super.stopLinking();
+        m_sides.clear();
+    }
+
+    @Override
     public void renderParamsChanged(hdrcRenderControl rc, RENDER_PARAMS rp)
     {
         if (m_rp == null)

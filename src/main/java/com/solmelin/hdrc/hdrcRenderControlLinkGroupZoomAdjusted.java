@@ -58,6 +58,12 @@ public class hdrcRenderControlLinkGroupZoomAdjusted extends hdrcRenderControlLin
     }
 
     @Override
+    public void stopLinking() {
+	super.stopLinking();
+	m_vdps.clear();
+    }
+
+    @Override
     public void renderParamsChanged(hdrcRenderControl control, RENDER_PARAMS rp) {
 	if (m_rp == null)
 	    throw new IllegalStateException("You must call setParamsToLink() before linking any controls!");
