@@ -106,6 +106,21 @@ class ToolsTest implements hdrcDefines {
 		assertEquals(2, rc.getRenderParamsCached().Zoom);
 	}
 
+	@Test
+	void aReleasedControlDetachesItsTool() throws Exception {
+		rc.setTool(new hdrcParallelNavTool(rc, undo));
+		rc.releaseSessionResources();
+		rc.init(sc, vdc, null); // the same control again, with a new tool
+		RENDER_PARAMS rp = new RENDER_PARAMS();
+		rp.Mask = RPM_ZOOM;
+		rp.Zoom = 2;
+		rc.setRenderParams(rp);
+		rc.setTool(new hdrcParallelNavTool(rc, undo));
+		Gestures.drag(rc, MouseEvent.BUTTON3, 100, 90, 130, 70);
+		assertVec(-15, 10, 0, rc.getRenderParamsCached().Transform.getOffsetVector());
+		assertEquals(1, undo.getPast().size()); // one step, from the new tool alone
+	}
+
 	/** The row of the support view's overlay line of the given colour at x = 4, outside the volume; -1 if none. */
 	static int row(hdrcRenderControl c, int rgb) {
 		BufferedImage img = new BufferedImage(160, 160, BufferedImage.TYPE_INT_RGB);

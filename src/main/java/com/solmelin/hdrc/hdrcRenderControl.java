@@ -147,7 +147,7 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 		repaint();
 		m_compositeRP = null;
 		m_pImage = null;
-		m_tool = null;
+		setTool(null);
 		m_componentListener = null;
 		m_curListener = null;
 		m_eventListeners = null;
