@@ -10,11 +10,13 @@ import com.solmelin.hdrcsrv.MATRIX44D;
 import com.solmelin.hdrcsrv.POLYGON_PARAMS;
 import com.solmelin.hdrcsrv.RENDER_PARAMS;
 import com.solmelin.hdrcsrv.RENDER_RANGE_PARAMS;
+import com.solmelin.hdrcsrv.VOLVISIMAGE;
 import com.solmelin.hdrcsrv.hdrcDefines;
 
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -152,6 +154,9 @@ class ControlsTest implements hdrcDefines {
 		assertEquals(1, rc.getAndResetModifiedTFs());
 		rc.renderFinal();
 		assertEquals(0xFF0000, rgb(paintUntil(rc, rc::isFinalShown), 160, 160));
+		int finals = Collections.frequency(events, "final");
+		rc.renderFinal(false, 62); // not forced: the listeners are not told
+		assertEquals(finals, Collections.frequency(events, "final"));
 
 		// the settings outlive a new init of the control
 		rc.setMaximumFrameRate(20);
@@ -159,6 +164,7 @@ class ControlsTest implements hdrcDefines {
 		rc.setFinalCompressionType(3, 90);
 		rc.setDontRenderWhileDisplaying(true);
 		rc.init(sc, vdc, null);
+		assertEquals(1, rc.getComponentListeners().length); // one resize handler, not one per init
 		RenderQueue q = Handles.get(rc.getQueue().getNID(), RenderQueue.class);
 		assertEquals(20, rc.getMaximumFrameRate());
 		assertEquals("2 80 3 90 true", q.compressionType + " " + q.compressionLevel + " " + q.finalCompressionType + " "
@@ -187,6 +193,15 @@ class ControlsTest implements hdrcDefines {
 		assertEquals(0x800000, rgb(img, 5, 5)); // half the composite's red background
 		assertEquals(WHITE, rgb(img, 80, 80));
 		assertEquals(0, rc.getRenderParams().BackColor);
+
+		VOLVISIMAGE vi = new VOLVISIMAGE(); // a final frame whose params carry no size: shown unblended
+		vi.Width = vi.Height = 16;
+		vi.Type = 1027;
+		vi.Stage = 7;
+		vi.Data = new byte[16 * 16 * 3];
+		Arrays.fill(vi.Data, (byte) 0x40);
+		rc.getQueue().updateImage(vi, rp);
+		assertEquals(0x404040, rgb(paintUntil(rc, rc::isFinalShown), 80, 80));
 		rc.releaseSessionResources();
 		sc.disconnect();
 	}

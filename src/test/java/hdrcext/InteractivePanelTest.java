@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.solmelin.hdrc.hdrcInteractivePanel;
 import com.solmelin.hdrc.hdrcServerContext;
 import com.solmelin.hdrcsrv.MATRIX44D;
+import com.solmelin.hdrcsrv.RENDER_PARAMS;
 import com.solmelin.hdrcsrv.VOLVISIMAGE;
+import com.solmelin.hdrcsrv.hdrcDefines;
 
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.Arrays;
 
@@ -51,5 +54,44 @@ class InteractivePanelTest {
 		assertEquals(77, img.getRGB(80, 80) & 0xFF);
 		p.releaseSessionResources();
 		sc.disconnect();
+	}
+
+	@Test
+	void aRenderTypeThatCannotBeSentIsReported() {
+		hdrcInteractivePanel p = new hdrcInteractivePanel() {
+			@Override
+			public int setRenderParams(RENDER_PARAMS rp) throws IOException {
+				throw new IOException("connection lost");
+			}
+		};
+		assertThrows(IOException.class, () -> p.setRenderType(hdrcDefines.RT_PARALLEL));
+	}
+
+	private static VOLVISIMAGE grey(int width, int value) {
+		VOLVISIMAGE vi = new VOLVISIMAGE();
+		vi.Width = width;
+		vi.Height = 16;
+		vi.Type = 257;
+		vi.Data = new byte[256];
+		Arrays.fill(vi.Data, (byte) value);
+		return vi;
+	}
+
+	@Test
+	void anImageOfNoSizeIsRefusedAndLaterImagesShow() throws Exception {
+		hdrcInteractivePanel p = new hdrcInteractivePanel();
+		p.setSize(160, 160);
+		p.setImage(grey(0, 99)); // before any image
+		idle(p);
+		p.setImage(grey(16, 77));
+		idle(p);
+		BufferedImage img = new BufferedImage(160, 160, BufferedImage.TYPE_INT_RGB);
+		p.paintComponent(img.getGraphics());
+		assertEquals(77, img.getRGB(80, 80) & 0xFF);
+		p.setImage(grey(0, 99)); // after one: the shown image stays
+		idle(p);
+		p.paintComponent(img.getGraphics());
+		assertEquals(77, img.getRGB(80, 80) & 0xFF);
+		p.releaseSessionResources();
 	}
 }

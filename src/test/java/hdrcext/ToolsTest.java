@@ -96,13 +96,31 @@ class ToolsTest implements hdrcDefines {
 
 	@Test
 	void theWheelZoomsToTheNextLevelAndUndoRestoresIt() throws Exception {
-		rc.setTool(new hdrcMPRNavTool(rc, undo));
+		hdrcTool nav = new hdrcMPRNavTool(rc, undo);
+		rc.setTool(nav);
+		rc.setTool(new hdrcBenchmarkTool(rc)); // another tool, then the first again
+		rc.setTool(nav);
 		rc.dispatchEvent(new MouseWheelEvent(rc, MouseEvent.MOUSE_WHEEL, 0, 0, 80, 80, 0, false,
 				MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -1));
 		assertTrue(Gestures.until(() -> rc.getRenderParamsCached().Zoom == 4)); // 2 -> 4, animated
 		Gestures.idle(rc);
 		undo.undo();
 		assertEquals(2, rc.getRenderParamsCached().Zoom);
+	}
+
+	@Test
+	void aReleasedControlDetachesItsTool() throws Exception {
+		rc.setTool(new hdrcParallelNavTool(rc, undo));
+		rc.releaseSessionResources();
+		rc.init(sc, vdc, null); // the same control again, with a new tool
+		RENDER_PARAMS rp = new RENDER_PARAMS();
+		rp.Mask = RPM_ZOOM;
+		rp.Zoom = 2;
+		rc.setRenderParams(rp);
+		rc.setTool(new hdrcParallelNavTool(rc, undo));
+		Gestures.drag(rc, MouseEvent.BUTTON3, 100, 90, 130, 70);
+		assertVec(-15, 10, 0, rc.getRenderParamsCached().Transform.getOffsetVector());
+		assertEquals(1, undo.getPast().size()); // one step, from the new tool alone
 	}
 
 	/** The row of the support view's overlay line of the given colour at x = 4, outside the volume; -1 if none. */

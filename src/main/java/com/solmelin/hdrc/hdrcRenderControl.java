@@ -147,7 +147,7 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 		repaint();
 		m_compositeRP = null;
 		m_pImage = null;
-		m_tool = null;
+		setTool(null);
 		m_componentListener = null;
 		m_curListener = null;
 		m_eventListeners = null;
@@ -192,6 +192,8 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 		if(m_drawListeners == null)
 			m_drawListeners = new Vector<hdrcDrawListener>();
 
+		// The listener of an earlier init (the constructor's, at least) is replaced, not doubled.
+		removeComponentListener(m_componentListener);
 	    m_componentListener = new ComponentAdapter() {
 	    	public void componentResized(ComponentEvent e) {
 	    		// After the first resize, setRenderImageSize trusts m_width/m_height instead of
@@ -844,12 +846,13 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 			if(viRet.Data != null)
 			{
 				BufferedImage bImage     = null;
+				// A size no image can have leaves the frame without the blend.
 				do {
 					try
 					{
 						bImage = new BufferedImage(normalRP.RenderImageSize.cx,normalRP.RenderImageSize.cy,BufferedImage.TYPE_3BYTE_BGR);
 					}
-					catch(Exception e){}
+					catch(Exception e){ return; }
 				} while(bImage == null);
 
 				DataBufferByte dbb = (DataBufferByte)bImage.getRaster().getDataBuffer();
@@ -1019,6 +1022,17 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 			removeMouseWheelListener(m_tool);
 		}
 		m_tool = cbt;
+		if(m_tool != null)
+		{
+			// Attaches the new tool once: a tool attaches itself when made, and one set again
+			// after another replaced it was detached above.
+			removeMouseListener(m_tool);
+			removeMouseMotionListener(m_tool);
+			removeMouseWheelListener(m_tool);
+			addMouseListener(m_tool);
+			addMouseMotionListener(m_tool);
+			addMouseWheelListener(m_tool);
+		}
 	}
 	
 	public void setOrientation(double m11, double m21, double m31, double m12, double m22, double m32, double m13, double m23, double m33) throws IOException
@@ -1201,7 +1215,7 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 	public int renderFinal(boolean bForce, int num) throws IOException
 	{
 		// This overload always asks the queue to set render progress.
-		return renderFinal(true,bForce,num);
+		return renderFinal(bForce,true,num);
 	}
 	
 	public int renderFinal(boolean bForce) throws IOException

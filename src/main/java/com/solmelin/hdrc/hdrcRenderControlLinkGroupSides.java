@@ -44,6 +44,13 @@ public class hdrcRenderControlLinkGroupSides extends hdrcRenderControlLinkGroup 
     }
 
     @Override
+    public void stopLinking()
+    {
+        super.stopLinking();
+        m_sides.clear();
+    }
+
+    @Override
     public void renderParamsChanged(hdrcRenderControl rc, RENDER_PARAMS rp)
     {
         if (m_rp == null)
@@ -62,7 +69,7 @@ public class hdrcRenderControlLinkGroupSides extends hdrcRenderControlLinkGroup 
 
             RENDER_PARAMS rpNew = rp.ourClone();
             rpNew.Mask &= m_rp.Mask;
-            rpNew.FlagsMask = m_rp.FlagsMask & rp.Mask;
+            rpNew.FlagsMask = m_rp.FlagsMask & rp.FlagsMask;
 
             // Only when bit 0x10 survives the masking is the transform rewritten.
             if ((rpNew.Mask & 0x10) != 0)
