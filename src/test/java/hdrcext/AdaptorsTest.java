@@ -68,14 +68,19 @@ class AdaptorsTest implements hdrcDefines {
 		return Arguments.of(name, make, check);
 	}
 
-	/** After a left drag from (100,90) to (130,70) at zoom 2 (spacing 1) over a 160x160 image. */
-	static Stream<Arguments> drags() {
-		double dx = 0.1, dy = 0.2 / 3; // CPRotate: pixels / 100 / 3 radians
-		double ball = Math.hypot(80, 80); // the trackball: centred on the image, radius half the diagonal
+	/** The trackball's m33 after that drag: centred on the image, radius half the diagonal. */
+	static double trackballM33() {
+		double ball = Math.hypot(80, 80);
 		VECTOR3D from = vec(20 / ball, 10 / ball, 0), to = vec(50 / ball, -10 / ball, 0);
 		from.z = Math.sqrt(1 - from.dot(from));
 		to.z = Math.sqrt(1 - to.dot(to));
 		VECTOR3D axis = from.cross(to); // the turn is twice the angle between the two ball points
+		return 1 - 2 * (axis.x * axis.x + axis.y * axis.y);
+	}
+
+	/** After a left drag from (100,90) to (130,70) at zoom 2 (spacing 1) over a 160x160 image. */
+	static Stream<Arguments> drags() {
+		double dx = 0.1, dy = 0.2 / 3; // CPRotate: pixels / 100 / 3 radians
 		return Stream.of(
 				row("pan moves the offset by the drag in mm", hdrcPanAdapter::new,
 						(b, a, x) -> assertVec(vec(-15, 10, 0), a.Transform.getOffsetVector())),
@@ -95,7 +100,7 @@ class AdaptorsTest implements hdrcDefines {
 					assertVec(vec(100, 90, p.z), p);
 				}),
 				row("trackball", com.solmelin.hdrc.hdrcTrackballAdapter::new, (b, a, x) -> {
-					assertEquals(1 - 2 * (axis.x * axis.x + axis.y * axis.y), a.Transform.m33, 1e-6);
+					assertEquals(trackballM33(), a.Transform.m33, 1e-6);
 					assertVec(b.Transform.getOffsetVector(), a.Transform.getOffsetVector());
 				}),
 				row("screen rotation turns about the view axis", hdrcRotateAdaptor::new, (b, a, x) -> {
@@ -163,14 +168,13 @@ class AdaptorsTest implements hdrcDefines {
 
 	/** The drag of drags() in two steps, the first one's send failing, and a failing final render. */
 	static Stream<Arguments> failedSends() {
-		double ball = 2 * Math.asin(Math.hypot(30, 20) / Math.hypot(80, 80));
 		return Stream.of( // the failed step goes out with the next one, once
 				failing("pan", hdrcPanAdapter::new, (b, a, x) -> assertVec(vec(-15, 10, 0), a.Transform.getOffsetVector())),
 				failing("slab thickness", hdrcSlabThicknessAdaptor::new, (b, a, x) -> assertEquals(10 * 1.05 * 1.05, a.SlabThickness, 1e-5)),
 				failing("zoom drag", hdrcZoomAdapter::new, (b, a, x) -> assertEquals(2 * 1.05 * 1.05, a.Zoom, 1e-5)),
 				failing("light adjust", hdrcLightAdjustAdapter::new, (b, a, x) -> assertVec(vec(-0.2, -0.3, 0), a.LightParams.dir)),
 				// these two start each step from the press
-				failing("trackball", hdrcTrackballAdapter::new, (b, a, x) -> assertEquals(Math.cos(ball), a.Transform.m33, 1e-6)),
+				failing("trackball", hdrcTrackballAdapter::new, (b, a, x) -> assertEquals(trackballM33(), a.Transform.m33, 1e-6)),
 				failing("window/level", hdrcWindowLevelAdaptor::new, (b, a, x) -> assertEquals(b.RenderRangeMin - 1500 + 1000, a.RenderRangeMin)));
 	}
 
