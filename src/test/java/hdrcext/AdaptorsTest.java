@@ -15,9 +15,7 @@ import com.solmelin.hdrcsrv.VECTOR3D;
 import com.solmelin.hdrcsrv.hdrcDefines;
 
 import java.awt.event.MouseEvent;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.nio.file.Path;
@@ -149,19 +147,6 @@ class AdaptorsTest implements hdrcDefines {
 				});
 	}
 
-	/** What runs prints on System.err. */
-	static String err(Runnable run) {
-		PrintStream err = System.err;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setErr(new PrintStream(out, true));
-		try {
-			run.run();
-		} finally {
-			System.setErr(err);
-		}
-		return out.toString();
-	}
-
 	static Arguments failing(String name, Function<hdrcIRenderParamsReceiver, hdrcAdaptor> make, Check check) {
 		return Arguments.of(name, make, check);
 	}
@@ -186,7 +171,7 @@ class AdaptorsTest implements hdrcDefines {
 		rc.addMouseListener(a);
 		rc.addMouseMotionListener(a);
 		RENDER_PARAMS before = rc.getRenderParamsCached();
-		String err = err(() -> Gestures.drag(rc, MouseEvent.BUTTON1, 100, 90, 115, 80, 130, 70));
+		String err = Gestures.printed(() -> Gestures.drag(rc, MouseEvent.BUTTON1, 100, 90, 115, 80, 130, 70));
 		assertTrue(err.contains("setRenderParams refused") && err.contains("renderFinal refused"), err);
 		check.check(before, rc.getRenderParamsCached(), a);
 	}
@@ -242,7 +227,7 @@ class AdaptorsTest implements hdrcDefines {
 			assertTrue(Gestures.until(() -> sent.size() > from));
 			Thread navigator = (Thread) sent.get(from)[1];
 			fails[1] = press; // the second release's final render fails
-			String err = err(() -> Gestures.mouse(rc, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON1, 100, 60));
+			String err = Gestures.printed(() -> Gestures.mouse(rc, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON1, 100, 60));
 			assertFalse(navigator.isAlive()); // so it sends nothing after the final params, nor on with the next press
 			assertEquals(62, sent.get(sent.size() - 1)[0]);
 			assertEquals(press == 1, err.contains("renderFinal refused"), err);

@@ -9,7 +9,9 @@ import com.solmelin.hdrcsrv.hdrcDefines;
 import java.awt.Component;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 
 /** Render controls to drive and the mouse gestures that drive them. */
 class Gestures implements hdrcDefines {
@@ -64,5 +66,22 @@ class Gestures implements hdrcDefines {
 			if (System.currentTimeMillis() > end)
 				return false;
 		return true;
+	}
+
+	interface Run {
+		void run() throws IOException;
+	}
+
+	/** What run prints on System.err. */
+	static String printed(Run run) throws IOException {
+		PrintStream err = System.err;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(out, true));
+		try {
+			run.run();
+		} finally {
+			System.setErr(err);
+		}
+		return out.toString();
 	}
 }

@@ -18,9 +18,7 @@ import com.solmelin.hdrcsrv.VECTOR3D;
 import com.solmelin.hdrcsrv.VOLVISIMAGE;
 import com.solmelin.hdrcsrv.hdrcDefines;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -192,30 +190,13 @@ class SegmentationTest implements hdrcDefines {
 		assertEquals(path.NumPoints, job.NumPoints);
 	}
 
-	interface Edits {
-		void run() throws IOException;
-	}
-
-	/** What the edits print to System.err. */
-	static String printed(Edits edits) throws IOException {
-		PrintStream err = System.err;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setErr(new PrintStream(out, true));
-		try {
-			edits.run();
-		} finally {
-			System.setErr(err);
-		}
-		return out.toString();
-	}
-
 	@Test
 	void everyEditReleasesItsSegmentationAndReportsAFailedCall() throws IOException {
 		hdrcUndoSystem undo = new hdrcUndoSystem();
 		hdrcConnectivityAdaptor click = new hdrcConnectivityAdaptor(rec, undo);
 		click.setType(2);
 		click.mouseClicked(20, 20); // a ray through zeros: nothing to segment
-		String printed = printed(() -> {
+		String printed = Gestures.printed(() -> {
 			failing = "Segment";
 			click.mouseClicked(32, 32);
 			failing = "FreeHandCut";
@@ -235,7 +216,7 @@ class SegmentationTest implements hdrcDefines {
 		failing = null;
 		click.clear(false, false, 0); // an edit at granularity 0, which undo and redo set again
 		failing = "SetGranularity";
-		printed += printed(() -> {
+		printed += Gestures.printed(() -> {
 			undo.undo();
 			assertEquals(0, TestVolumes.zeros(octree.getSegmentationMap()));
 			undo.redo();
@@ -291,6 +272,6 @@ class SegmentationTest implements hdrcDefines {
 
 		edits.clear();
 		failing = "setSegmentationMap";
-		assertTrue(printed(() -> undo.undo()).contains("setSegmentationMap failed"));
+		assertTrue(Gestures.printed(() -> undo.undo()).contains("setSegmentationMap failed"));
 	}
 }
