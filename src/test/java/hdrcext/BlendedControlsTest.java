@@ -282,8 +282,7 @@ class BlendedControlsTest implements hdrcDefines {
 		int swaps = rc.swaps.get();
 		clears.set(0);
 		both.start(); // its frame waits for a paint
-		for (long end = System.currentTimeMillis() + 5000; !rc.changing() && System.currentTimeMillis() < end;)
-			Thread.sleep(1);
+		assertTrue(Gestures.until(rc::changing)); // without painting
 		synchronized (rc.mutex()) {
 			rc.getSpecificRenderQueue(0).renderFinal();
 			paintUntil(rc, () -> rc.swaps.get() == swaps + 2); // each waits for the mutex
