@@ -91,7 +91,7 @@ public class hdrcAutonavigateAdapter extends hdrcAdaptor implements Runnable, hd
                 m_thread.join();
             RENDER_PARAMS params = m_pRenderControl.getRenderParams(false);
             params.FlagsMask = 0;
-            params.Mask = 62;
+            params.Mask = RPM_TRANSFORM;
             m_pRenderControl.setRenderParams(params);
             m_pRenderControl.renderFinal();
         } catch (IOException | InterruptedException ex) {
@@ -112,9 +112,9 @@ public class hdrcAutonavigateAdapter extends hdrcAdaptor implements Runnable, hd
         while (m_bRun) {
             try {
                 m_params.FlagsMask = 0;
-                // Each pass resends the same m_params with mask 65536. The mouse offset travels in
-                // CropBox.xr Min/Max.
-                m_params.Mask = 65536;
+                // Each pass resends the same m_params with RPM_CROP_BOX. The mouse offset travels
+                // in CropBox.xr Min/Max.
+                m_params.Mask = RPM_CROP_BOX;
                 //if nudging (tweaking) the view direction is allowed
                 if (m_bNudgeable) {
                     //set x as horizontal offset direction and y as vertical

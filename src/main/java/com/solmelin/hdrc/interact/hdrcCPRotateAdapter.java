@@ -306,9 +306,9 @@ public class hdrcCPRotateAdapter extends hdrcAdaptor implements hdrcDefines {
         RENDER_PARAMS toSend = new RENDER_PARAMS();
         //In perspective views only the transform is sent unless offset movement is enabled
         if (((m_renderParms.RenderType & 0x600100) != 0) && !m_bMoveOffsetInPerspecive) {
-            toSend.Mask = 16;
+            toSend.Mask = RPM_TRANSFORM_RSS;
         } else {
-            toSend.Mask = 62;
+            toSend.Mask = RPM_TRANSFORM;
         }
         toSend.FlagsMask = 0;
         toSend.Transform = m44d_rot;

@@ -83,7 +83,7 @@ public class hdrcLightAdjustAdapter extends hdrcAdaptor implements hdrcDefines
 
 		// The cached object is reused, so both masks are reset before every update.
 		m_renderParms.FlagsMask = 0;
-		m_renderParms.Mask = 134217728;
+		m_renderParms.Mask = RPM_LIGHT_PARAMS;
 		
 		// Attachment 0 is camera mode, per setAttachToCamera. Here dir.x and dir.y are accumulated
 		// as angles, not as a direction vector.
@@ -153,7 +153,7 @@ public class hdrcLightAdjustAdapter extends hdrcAdaptor implements hdrcDefines
 			}
 			if (input)
 			{
-				m_renderParms.Mask = 134217728;
+				m_renderParms.Mask = RPM_LIGHT_PARAMS;
 				m_renderParms.LightParams.attachment = 0;
 				
 				// rotations should be zero
@@ -161,7 +161,7 @@ public class hdrcLightAdjustAdapter extends hdrcAdaptor implements hdrcDefines
 			}
 			else
 			{
-				m_renderParms.Mask = 134217728;
+				m_renderParms.Mask = RPM_LIGHT_PARAMS;
 				m_renderParms.LightParams.attachment = 1;
 				// Volume mode starts from (-1,1,-1), which is about (-0.577, 0.577, -0.577) once
 				// normalized.

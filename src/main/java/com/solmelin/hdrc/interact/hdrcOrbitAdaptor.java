@@ -201,7 +201,7 @@ public class hdrcOrbitAdaptor extends hdrcAdaptor implements hdrcDefines
 
         // get transform
         RENDER_PARAMS renderParms = new RENDER_PARAMS();
-        renderParms.Mask = 62;
+        renderParms.Mask = RPM_TRANSFORM;
         renderParms.FlagsMask = 0;
         // Copying the transform keeps the captured one unchanged, so each drag starts again from
         // the press state.

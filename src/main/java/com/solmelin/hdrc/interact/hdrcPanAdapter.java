@@ -182,7 +182,7 @@ public class hdrcPanAdapter extends hdrcAdaptor implements hdrcDefines
 		mat.m24 = newPos.y;
 		mat.m34 = newPos.z;
 
-		m_renderParms.Mask = 14;
+		m_renderParms.Mask = RPM_TRANSFORM_OFFSET;
 		m_renderParms.FlagsMask = 0;
 		m_renderParms.Transform = mat;
 

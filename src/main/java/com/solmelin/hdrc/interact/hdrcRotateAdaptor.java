@@ -94,7 +94,7 @@ public class hdrcRotateAdaptor extends hdrcAdaptor implements hdrcDefines
 
         MATRIX44D matNewTrans = new MATRIX44D(vNewRight,vNewUp,vOldRight,vOldOrigin);
         m_renderParms.FlagsMask = 0;
-        m_renderParms.Mask = 62;
+        m_renderParms.Mask = RPM_TRANSFORM;
         m_renderParms.Transform = matNewTrans;
 
         try

@@ -102,7 +102,7 @@ public class hdrcRotateAnotherAdaptor extends hdrcAdaptor implements hdrcDefines
 
         MATRIX44D matNewTrans = new MATRIX44D(vNewRight,vNewUp,vOldRight,vOldOrigin);
         m_rpToModify.FlagsMask = 0;
-        m_rpToModify.Mask = 62;
+        m_rpToModify.Mask = RPM_TRANSFORM;
         m_rpToModify.Transform = matNewTrans;
 
         try

@@ -68,7 +68,7 @@ public class hdrcSlabAdapter extends hdrcAdaptor implements hdrcDefines
       matTrans.m24 = vOrigin.y;
       matTrans.m34 = vOrigin.z;
       m_renderParms.FlagsMask = 0;
-      m_renderParms.Mask = 14;
+      m_renderParms.Mask = RPM_TRANSFORM_OFFSET;
       m_renderParms.Transform = matTrans;
       try{
            m_pRenderControl.setRenderParams (m_renderParms);

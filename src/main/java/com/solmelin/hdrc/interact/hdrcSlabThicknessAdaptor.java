@@ -71,7 +71,7 @@ public class hdrcSlabThicknessAdaptor extends hdrcAdaptor implements hdrcDefines
 		thickness = Math.min(512.0f, thickness);
 
 		m_renderParms.FlagsMask = 0;
-		m_renderParms.Mask = 16384;
+		m_renderParms.Mask = RPM_SLAB_THICKNESS;
 		m_renderParms.SlabThickness = thickness;
 
 		try

@@ -159,13 +159,13 @@ public class hdrcTrackballAdapter extends hdrcAdaptor implements hdrcDefines
 		newM.m34 = endEye.z;
 		
 		RENDER_PARAMS newRP = new RENDER_PARAMS();
-		// Render types with any 0x600100 bit send only Mask 16; others send Mask 62, the same mask
-		// renderFinal uses on release.
+		// Render types with any 0x600100 bit send only RPM_TRANSFORM_RSS; others send RPM_TRANSFORM,
+		// the same value renderFinal gets on release.
 		if((m_renderParms.RenderType & 0x600100) != 0)
-			newRP.Mask = 16;
+			newRP.Mask = RPM_TRANSFORM_RSS;
 		else
 			{
-			newRP.Mask = 62;
+			newRP.Mask = RPM_TRANSFORM;
 			}
 		
 		newRP.FlagsMask = 0;

@@ -94,7 +94,7 @@ public class hdrcWindowLevelAdaptor extends hdrcAdaptor implements hdrcDefines {
 		if (isTransferFunctionBased()) {
 			// Scale the ranges around a central location.
 			rp.FlagsMask = 0;
-			rp.Mask = 4096;
+			rp.Mask = RPM_RENDER_RANGES;
 
 			double minRangefMin = 100000.0;
 			double maxRangefMax = 0.0;
@@ -137,7 +137,7 @@ public class hdrcWindowLevelAdaptor extends hdrcAdaptor implements hdrcDefines {
 
 		} else {
 			rp.FlagsMask = 0;
-			rp.Mask = 2048;
+			rp.Mask = RPM_RENDER_RANGE_MIN_MAX;
 
 			final int minRangeDifference = 1;
 			// Narrowing stops once the width is 1 or less, but widening (dx < 0) is always

@@ -107,14 +107,14 @@ public class hdrcZoomAdapter extends hdrcAdaptor implements hdrcDefines {
 
 		// Apply the new zoom.
 		m_renderParms.FlagsMask = 0;
-		m_renderParms.Mask = 64;
+		m_renderParms.Mask = RPM_ZOOM;
 		m_renderParms.Zoom = newZoom;
 
 		// If the user wants to zoom into a specific location, adjust the offset
 		// vector.
 		if (m_zoomToLoc != null) {
 			// We'll have to change our offset location as well.
-			m_renderParms.Mask |= 0x3e;
+			m_renderParms.Mask |= RPM_TRANSFORM;
 
 			// The offset shifts in proportion to the zoom change and to the point's distance from
 			// the image centre. For example, x = 300 in a 512-wide image gives 44 pixels.
