@@ -60,9 +60,9 @@ public class hdrcAutonavigateAdapter extends hdrcAdaptor implements Runnable, hd
     @Override
     public void mousePressed(int x, int y) {
         m_params = m_pRenderControl.getRenderParamsCached();
-        // Only render type 256 starts navigation. Otherwise no thread runs, but m_params still
+        // Only RT_PERSPECTIVE starts navigation. Otherwise no thread runs, but m_params still
         // holds the fetched values.
-        if (m_params.RenderType != 256)
+        if (m_params.RenderType != RT_PERSPECTIVE)
         {
             return;
         }

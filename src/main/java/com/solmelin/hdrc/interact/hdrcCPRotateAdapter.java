@@ -116,7 +116,7 @@ public class hdrcCPRotateAdapter extends hdrcAdaptor implements hdrcDefines {
         m_renderParms = m_pRenderControl.getRenderParamsCached();
 
         //make a copy of the starting curved path
-        if (m_renderParms.RenderType == 8192) {
+        if (m_renderParms.RenderType == RT_MPR_CURVED) {
             // Curved rotations are always recomputed from this start path, so each angle is
             // absolute rather than added up.
             m_curvedStart = m_pRenderControl.getRenderEngineContext().getCurvedMPRPath();
@@ -134,7 +134,7 @@ public class hdrcCPRotateAdapter extends hdrcAdaptor implements hdrcDefines {
         if (!m_bDragging) {
             return;
         }
-        if (m_renderParms.RenderType == 8192) {
+        if (m_renderParms.RenderType == RT_MPR_CURVED) {
             // In curved mode m_prevEvent stays at the press point, so this is the total drag. At
             // sensitivity 1, 100 px gives 1/3.
             double dy = ((double) (m_prevEvent.getY() - y)) / 100;
@@ -185,7 +185,7 @@ public class hdrcCPRotateAdapter extends hdrcAdaptor implements hdrcDefines {
                 dy = -dy;
             }
         }
-        if (m_renderParms.RenderType == 8192) {
+        if (m_renderParms.RenderType == RT_MPR_CURVED) {
             if ((m_interactiveCurveType != 2) && (m_interactiveCurveType != 0)) {
                 rotateCurved(dy, dx, m_interactiveCurveType);
             } else {

@@ -55,7 +55,7 @@ public class hdrcWindowLevelAdaptor extends hdrcAdaptor implements hdrcDefines {
 	protected boolean isTransferFunctionBased() {
 		// Only these two render types move the transfer-function range points; all others move
 		// RenderRangeMin and RenderRangeMax.
-		if (m_renderParms.RenderType == 128 || m_renderParms.RenderType == 256)
+		if (m_renderParms.RenderType == RT_PARALLEL || m_renderParms.RenderType == RT_PERSPECTIVE)
 			return true;
 		else
 			return false;
@@ -102,7 +102,7 @@ public class hdrcWindowLevelAdaptor extends hdrcAdaptor implements hdrcDefines {
 			boolean hasRange = false;
 			// Look through all the ranges to determine our shrink focus range.
 			for (int i = 0; i < rp.RenderRanges.length; i++)
-				if (rp.RenderRanges[i].Status == 0) {
+				if (rp.RenderRanges[i].Status == RENDER_RANGE_STATUS_ENABLED) {
 					if (rp.RenderRanges[i].iPnt > 0) {
 						hasRange = true;
 						if (rp.RenderRanges[i].aPnt[0].x < minRangefMin)
@@ -127,7 +127,7 @@ public class hdrcWindowLevelAdaptor extends hdrcAdaptor implements hdrcDefines {
 				rK = 50.0;
 			double dB = dy;
 			for (int i = 0; i < rp.RenderRanges.length; i++)
-				if (rp.RenderRanges[i].Status == 0)
+				if (rp.RenderRanges[i].Status == RENDER_RANGE_STATUS_ENABLED)
 					for (int e = 0; e < rp.RenderRanges[i].iPnt; e++) {
 						// Reads the press-time points, not rp, so the scale is absolute rather
 						// than compounded per event.
