@@ -31,7 +31,7 @@ public class hdrcAutonavigateAdapter extends hdrcAdaptor implements Runnable, hd
 
     //Sets the navigation speed
     public void setSpeed(double speed) {
-        m_speed = (double) (speed) / 25;
+        m_speed = speed / 25;
     }
 
     public hdrcAutonavigateAdapter(hdrcIRenderParamsReceiver pRenderControl) {
@@ -54,7 +54,7 @@ public class hdrcAutonavigateAdapter extends hdrcAdaptor implements Runnable, hd
         int newY = y - (m_params.RenderImageSize.cy >> 1);
         // The offset is relative to the image centre. For example, a press at (300, 100) on a
         // 512x512 image gives (44, -156).
-        m_mouseOffset = new VECTOR3D((double) (newX), (double) (newY), 0);
+        m_mouseOffset = new VECTOR3D(newX, newY, 0);
     }
 
     @Override

@@ -40,12 +40,12 @@ public class hdrcCPRotateAdapter extends hdrcAdaptor implements hdrcDefines {
     public void setSensitivity(double value) {
         // The internal value is value/26.67 + 0.25. For example, setSensitivity(20) stores 1.0,
         // and 0 stores 0.25. getSensitivity inverts this.
-        m_sensitivity = ((double) (value) / 26.666666666) + 0.25;
+        m_sensitivity = (value / 26.666666666) + 0.25;
     }
 
     //Gets the speed at which the rotation occurs
     public double getSensitivity() {
-        return ((double) (m_sensitivity) - 0.25) * 26.666666666;
+        return (m_sensitivity - 0.25) * 26.666666666;
     }
 
     //Used to control whether in curved MPR arcs are rotated, or whether the curve view 

@@ -49,13 +49,13 @@ public class hdrcConnectivityAdaptor extends hdrcSegmentingAdaptor implements hd
     public void setConnectivity(double connectivity) {
         // Maps 0..100 onto -1..1. For example, 75 is stored as 0.5, and getConnectivity returns
         // 75.
-        m_connectivity = ((double) (connectivity) / 50) - 1;
+        m_connectivity = (connectivity / 50) - 1;
     }
 
     //Gets the connectivity level
     //How strict/lenient the connectivity algorithm is.  Values from 0-100, represent min and max connectivity respectively.
     public double getConnectivity() {
-        return ((double) (m_connectivity) + 1) * 50;
+        return (m_connectivity + 1) * 50;
     }
 
     //Does the connectivity algorithm auto assess how sensitive the range of data to be included
