@@ -141,7 +141,6 @@ public class hdrcOrbitAdaptor extends hdrcAdaptor implements hdrcDefines
     		// The transform is captured after the optional pan, and every drag computes its result
     		// from it.
     		m_renderParms = m_pRenderControl.getRenderParamsCached();
-    		if (m_renderParms == null) {}
 
 			m_bDragging = true;
 		} 
@@ -180,8 +179,7 @@ public class hdrcOrbitAdaptor extends hdrcAdaptor implements hdrcDefines
      */
     public double getSensitivity()
     {
-        double value = (m_sensitivity - 0.005)*1818.18181818;
-        return value;
+        return (m_sensitivity - 0.005)*1818.18181818;
     }
     
     /**
