@@ -31,7 +31,7 @@ public class hdrcFreehandCutAdaptor implements hdrcDefines
 	// Functions
 	
 	public long getId() { return getId(m_nid); }
-	protected native long getId(long nidSegmenter);
+	protected native long getId(long nidFreehandAdaptor);
 	
 	/**
 	 * Returns the stored handle without a native call, unlike getId.
