@@ -34,7 +34,7 @@ public class hdrcFHCutAdapter extends hdrcSegmentingAdaptor implements hdrcDefin
 	 * 2, 5, 6 or the two SELECT constants makes mouseReleased throw.
 	 */
 	protected int m_type = 2;
-	protected int m_cutType = 0;
+	protected int m_cutType = FHC_WHOLE_VOLUME;
 	
 	/**
 	 * Set the freehand cut adapter to behave like cut, draw, etc.

@@ -87,7 +87,7 @@ public class hdrcLightAdjustAdapter extends hdrcAdaptor implements hdrcDefines
 		
 		// Attachment 0 is camera mode, per setAttachToCamera. Here dir.x and dir.y are accumulated
 		// as angles, not as a direction vector.
-		if (m_renderParms.LightParams.attachment == 0)
+		if (m_renderParms.LightParams.attachment == LMM_ATTACHED_TO_CAMERA)
 		{
 			// Light attached to the camera: change the direction
 			// of the light relative to the screen
@@ -146,15 +146,15 @@ public class hdrcLightAdjustAdapter extends hdrcAdaptor implements hdrcDefines
     		m_renderParms = m_pRenderControl.getRenderParams();
 			// Nothing happens when the light is already in the requested mode, so dir is not reset
 			// and no render is triggered.
-			if ((m_renderParms.LightParams.attachment == 0 && input)
-			||  (m_renderParms.LightParams.attachment == 1 && !input)) 
+			if ((m_renderParms.LightParams.attachment == LMM_ATTACHED_TO_CAMERA && input)
+			||  (m_renderParms.LightParams.attachment == LMM_ATTACHED_TO_DATASET && !input)) 
 			{
 				return;
 			}
 			if (input)
 			{
 				m_renderParms.Mask = RPM_LIGHT_PARAMS;
-				m_renderParms.LightParams.attachment = 0;
+				m_renderParms.LightParams.attachment = LMM_ATTACHED_TO_CAMERA;
 				
 				// rotations should be zero
 				m_renderParms.LightParams.dir = new VECTOR3D(0,0,0);
@@ -162,7 +162,7 @@ public class hdrcLightAdjustAdapter extends hdrcAdaptor implements hdrcDefines
 			else
 			{
 				m_renderParms.Mask = RPM_LIGHT_PARAMS;
-				m_renderParms.LightParams.attachment = 1;
+				m_renderParms.LightParams.attachment = LMM_ATTACHED_TO_DATASET;
 				// Volume mode starts from (-1,1,-1), which is about (-0.577, 0.577, -0.577) once
 				// normalized.
 				m_renderParms.LightParams.dir = new VECTOR3D(-1,1,-1);
@@ -193,7 +193,7 @@ public class hdrcLightAdjustAdapter extends hdrcAdaptor implements hdrcDefines
     			// Null parameters report camera attachment, the same answer as attachment 0.
     			return true;
     		}
-    		if (m_renderParms.LightParams.attachment == 0)
+    		if (m_renderParms.LightParams.attachment == LMM_ATTACHED_TO_CAMERA)
     		{
     			return true;
     		}

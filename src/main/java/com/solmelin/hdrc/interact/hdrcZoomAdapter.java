@@ -96,14 +96,11 @@ public class hdrcZoomAdapter extends hdrcAdaptor implements hdrcDefines {
 		// Determine the zoom delta.
 		double dZoom = (m_prevPoint.getY() - yPos) * m_sensitivity;
 
-		final float fMinZoom = 0.125f;
-		final float fMaxZoom = 700f;
-
 		float fOldZoom = m_renderParms.Zoom;
 		// Each event scales the current zoom incrementally. For example, 10 pixels up at
 		// sensitivity 1.0 multiplies zoom by 1.05. The result is clamped to [0.125, 700].
 		float newZoom = (float) (fOldZoom * (1 + (dZoom * 0.005f)));
-		newZoom = Math.min(fMaxZoom, Math.max(fMinZoom, newZoom));
+		newZoom = Math.min(MAX_RENDER_ZOOM, Math.max(MIN_RENDER_ZOOM, newZoom));
 
 		// Apply the new zoom.
 		m_renderParms.FlagsMask = 0;
