@@ -125,7 +125,7 @@ LONG(hdrc, hdrcServerContext, loadRawFiles, (JNIEnv *env, jobject self, jlong si
 LONG(hdrc, hdrcServerContext, loadCustomDataset, (JNIEnv *env, jobject self, jlong sid, jint type, jstring path), L(self), J(sid), I(type), L(path))
 INT(hdrc, hdrcServerContext, setLoggingEnabled, (JNIEnv *env, jclass c, jboolean detailed, jint flags, jstring folder), L(c), Z(detailed), I(flags), L(folder))
 
-/* hdrcServerContext, part 2: DICOM, server jobs, presets, data holder */
+/* hdrcServerContext: DICOM, server jobs, presets, data holder */
 LONG(hdrc, hdrcServerContext, scanDICOMDirectory, (JNIEnv *env, jobject self, jlong sid, jstring dir, jobject data), L(self), J(sid), L(dir), L(data))
 LONG(hdrc, hdrcServerContext, loadDICOMFromFileList, (JNIEnv *env, jobject self, jlong sid, jobjectArray paths, jobject data), L(self), J(sid), L(paths), L(data))
 LONG(hdrc, hdrcServerContext, loadSeriesFromDICOMList, (JNIEnv *env, jobject self, jlong sid, jlongArray ids, jstring vid), L(self), J(sid), L(ids), L(vid))
@@ -194,7 +194,7 @@ INT(hdrc, hdrcOctreeContext, findPath, (JNIEnv *env, jobject self, jlong nid, jo
 OBJECT(hdrc, hdrcOctreeContext, getColorizationMap, (JNIEnv *env, jobject self, jlong nid), L(self), J(nid))
 INT(hdrc, hdrcOctreeContext, setColorizationMapEx, (JNIEnv *env, jobject self, jlong nid, jobjectArray map, jboolean prevent), L(self), J(nid), L(map), Z(prevent))
 
-/* Part 3: segmentation and meshes (hdrcServerContext factories, hdrcIVolumeSegmentation,
+/* Segmentation and meshes (hdrcServerContext factories, hdrcIVolumeSegmentation,
  * hdrcVertexCallListContext, hdrcPolygonUtilContext) */
 #include "com_solmelin_hdrc_hdrcIVolumeSegmentation.h"
 #include "com_solmelin_hdrc_hdrcVertexCallListContext.h"

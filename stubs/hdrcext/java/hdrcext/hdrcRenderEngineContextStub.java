@@ -165,7 +165,7 @@ public class hdrcRenderEngineContextStub {
 		return 0;
 	}
 
-	/* Part 3: 4D, curved MPR, streamed and previous-frame renders, channel and adaptive JPEG. */
+	/* 4D, curved MPR, streamed and previous-frame renders, channel and adaptive JPEG. */
 
 	public static int setVolumeData4D(hdrcRenderEngineContext self, long nid, long[] volumes, long[] octrees, int n) {
 		Engine e = engine(nid);

@@ -110,7 +110,7 @@ public class hdrcServerContextStub {
 		}
 	}
 
-	// Part 2: DICOM, server jobs, presets and the data holder.
+	// DICOM, server jobs, presets and the data holder.
 
 	/** Status natives: 0, or E_INVALIDARG for an unknown server; the DICOM files got handles. */
 	private static int fill(long sid, List<Dicom> files, SCAN_DICOM_DIR_DATA data) {
@@ -288,7 +288,7 @@ public class hdrcServerContextStub {
 		}
 	}
 
-	/* Part 3: segmentation and meshes. */
+	/* Segmentation and meshes. */
 
 	public static long createVolumeSegmentation(hdrcServerContext self, long sid) {
 		return Server.of(sid) == null ? 0 : Handles.put(new Segmentation());
