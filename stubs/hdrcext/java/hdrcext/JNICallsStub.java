@@ -82,7 +82,7 @@ public class JNICallsStub {
 	/** Keeps the plug-in paths; E_INVALIDARG (0x80070057) if the local plug-in file does not exist. */
 	public static synchronized int configureClient(Class<?> c, HDRCCLIENT_CONFIGURATION_INFO info) {
 		if (info == null || (info.StreamPluginLocal != null && !new File(info.StreamPluginLocal).isFile()))
-			return 0x80070057;
+			return Engine.E_INVALIDARG;
 		streamPluginLocal = info.StreamPluginLocal;
 		streamPluginRemote = info.StreamPluginRemote;
 		return 0;

@@ -64,7 +64,7 @@ public class Server {
 	/** setLoggingEnabled: iFlags are the TO_* bits; lines go to <folder>/hdrcext.log, or stderr. */
 	public static synchronized int setLogging(boolean detailed, int flags, String folder) {
 		if (folder != null && !folder.isEmpty() && !new java.io.File(folder).isDirectory())
-			return 0x80070057; // E_INVALIDARG
+			return Engine.E_INVALIDARG;
 		s_logFlags = flags | (detailed ? 4 : 0);
 		s_logFolder = folder;
 		return 0;

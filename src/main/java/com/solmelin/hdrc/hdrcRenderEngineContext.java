@@ -13,6 +13,7 @@ import com.solmelin.hdrcsrv.VECTOR3D;
 import com.solmelin.hdrcsrv.VERTEX3D;
 import com.solmelin.hdrcsrv.VOLVISIMAGE;
 import com.solmelin.hdrcsrv.clientConfig;
+import com.solmelin.hdrcsrv.hdrcDefines;
 import com.solmelin.hdrcsrv.hdrcsrvsdConstants;
 
 import java.io.IOException;
@@ -179,7 +180,7 @@ public class hdrcRenderEngineContext implements hdrcsrvsdConstants, clientConfig
      * int it is negative, so callers that test for a result below 0 see a failure.
      */
     public int renderFinal() throws IOException {
-	return 0x80004001; // E_NOTIMPL
+	return hdrcDefines.E_NOTIMPL;
     }
 
     /**
@@ -192,11 +193,11 @@ public class hdrcRenderEngineContext implements hdrcsrvsdConstants, clientConfig
     };
 
     public int renderFinal(boolean bAuto, int nForegroundQuality) throws IOException {
-	return 0x80004001; // E_NOTIMPL
+	return hdrcDefines.E_NOTIMPL;
     }
 
     public int renderFinal(boolean bAuto) throws IOException {
-	return 0x80004001; // E_NOTIMPL
+	return hdrcDefines.E_NOTIMPL;
     }
 
     public int shootRay(POINT pointRay[], RAYSTOPINFO rsiRay[], int nRays) throws IOException {
@@ -207,7 +208,7 @@ public class hdrcRenderEngineContext implements hdrcsrvsdConstants, clientConfig
 
     public int getPointVisibility(VERTEX3D[] points, POINTVISIBLEINFO[] pvi, int nPoints) throws IOException {
 	if (points == null)
-	    return 0x80070057; // E_INVALIDARG
+	    return hdrcDefines.E_INVALIDARG;
 	// The copies are sized by points.length, while nPoints is passed on unchanged.
 	VECTOR3D[]	apt = new VECTOR3D[points.length];
 	for (int i = 0; i < points.length; i++)
@@ -293,7 +294,7 @@ public class hdrcRenderEngineContext implements hdrcsrvsdConstants, clientConfig
 
     public int projectPoint(VERTEX3D sptPoint[], POINT pointResult[], int nPoints) throws IOException {
 	if (sptPoint == null)
-	    return 0x80070057; // E_INVALIDARG
+	    return hdrcDefines.E_INVALIDARG;
 	// Unlike getPointVisibility, the copies are sized by nPoints, so sptPoint needs at least
 	// nPoints entries.
 	VECTOR3D[] aSptPoint = new VECTOR3D[nPoints];
@@ -521,7 +522,7 @@ public class hdrcRenderEngineContext implements hdrcsrvsdConstants, clientConfig
     }
 
     public int renderFinal(boolean bAutoSkipMode, boolean bAutoMinMax, int nForegroundQuality) throws IOException {
-	return 0x80004001; // E_NOTIMPL
+	return hdrcDefines.E_NOTIMPL;
     }
 
 }

@@ -4,6 +4,7 @@ import com.solmelin.hdrcext.JNICalls;
 import com.solmelin.hdrcsrv.RAW_DATASET_DESCRIPTION;
 import com.solmelin.hdrcsrv.RENDER_PARAMS;
 import com.solmelin.hdrcsrv.SCAN_DICOM_DIR_DATA;
+import com.solmelin.hdrcsrv.hdrcDefines;
 import com.solmelin.hdrcsrv.hdrcsrvsdConstants;
 
 import java.io.IOException;
@@ -188,7 +189,7 @@ public class hdrcServerContext implements hdrcsrvsdConstants {
 		// A null array returns the error code without calling the server. A null element still
 		// throws NullPointerException from getNID().
 		if (callLists == null)
-			return -2147024809; // 0x80070057, invalid argument
+			return hdrcDefines.E_INVALIDARG;
 		long[] lCallistIDs = new long[callLists.length];
 		for (int i = 0; i < callLists.length; ++i) {
 			// IDs keep the order of callLists.
