@@ -9,6 +9,7 @@ import com.solmelin.hdrc.hdrcJobInfo;
 import com.solmelin.hdrcsrv.RAW_DATASET_DESCRIPTION;
 import com.solmelin.hdrcsrv.RENDER_PARAMS;
 import com.solmelin.hdrcsrv.SCAN_DICOM_DIR_DATA;
+import com.solmelin.hdrcsrv.hdrcDefines;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -277,11 +278,11 @@ public class hdrcServerContextStub {
 	 */
 	public static Volume loadCustom(int type, String path) throws IOException {
 		switch (type) {
-		case 0:
+		case hdrcDefines.LDO_RAW_DATASET_PATH:
 			return RawLoader.load(path);
-		case 1:
+		case hdrcDefines.LDO_DICOM_DIRECTORY:
 			return Dicom.loadDirectory(path);
-		case 6:
+		case hdrcDefines.LDO_SEGY_DATASET_PATH:
 			return SegyLoader.load(path);
 		default:
 			return null;

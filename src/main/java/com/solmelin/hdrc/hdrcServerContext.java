@@ -270,7 +270,7 @@ public class hdrcServerContext implements hdrcsrvsdConstants {
             throws IOException {
 		// Dataset type 0 is what this raw-file loader passes; startJobLoadRawData also uses 0 for
 		// .raw paths.
-		return loadCustomDataset(0, sPath);
+		return loadCustomDataset(hdrcDefines.LDO_RAW_DATASET_PATH, sPath);
 	}
 	
 	/**
@@ -297,7 +297,7 @@ public class hdrcServerContext implements hdrcsrvsdConstants {
             throws IOException {
 		// Dataset type 1 is the value startJobLoadDicomDirectory also passes for a DICOM
 		// directory; keep the two in step.
-		return loadCustomDataset(1, sPath);
+		return loadCustomDataset(hdrcDefines.LDO_DICOM_DIRECTORY, sPath);
 	}
 	
 	protected native long loadRawFiles(long lServerID, RAW_DATASET_DESCRIPTION rdd)
@@ -477,7 +477,7 @@ public class hdrcServerContext implements hdrcsrvsdConstants {
 	public long startJobLoadDicomDirectory(String sDirPath)
             throws IOException {
 		// Same dataset type as loadDicomDirectory.
-		return startJobLoadCustomDataset(1, sDirPath);
+		return startJobLoadCustomDataset(hdrcDefines.LDO_DICOM_DIRECTORY, sDirPath);
 	}
 	
 	/**
@@ -491,11 +491,11 @@ public class hdrcServerContext implements hdrcsrvsdConstants {
             throws IOException {
 		// Type 6 is chosen only for paths ending in .sgy; every other path, including ones with
 		// neither suffix, keeps type 0.
-		int iCustomVolumeType = 0;
+		int iCustomVolumeType = hdrcDefines.LDO_RAW_DATASET_PATH;
 		if (sPath.endsWith(".raw"))
-			iCustomVolumeType = 0;
+			iCustomVolumeType = hdrcDefines.LDO_RAW_DATASET_PATH;
 		if (sPath.endsWith(".sgy"))
-			iCustomVolumeType = 6;
+			iCustomVolumeType = hdrcDefines.LDO_SEGY_DATASET_PATH;
 		
 		return startJobLoadCustomDataset(iCustomVolumeType, sPath);
 	}
