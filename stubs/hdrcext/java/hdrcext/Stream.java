@@ -3,6 +3,8 @@
  */
 package hdrcext;
 
+import com.solmelin.hdrcsrv.hdrcDefines;
+
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.nio.ByteBuffer;
@@ -62,7 +64,7 @@ public class Stream {
 	private void answer(ByteBuffer request, ByteArrayOutputStream answer) {
 		int method = request.getInt();
 		switch (method) {
-		case 22: // CID_RETRIEVE_DATA
+		case hdrcDefines.CID_RETRIEVE_DATA:
 			DataHolder.retrieve(request, answer);
 			break;
 		default:

@@ -1,5 +1,6 @@
 package com.solmelin.hdrc;
 
+import com.solmelin.hdrcsrv.hdrcDefines;
 import com.solmelin.hdrcsrv.hdrcsrvsdConstants;
 
 import java.io.IOException;
@@ -39,7 +40,7 @@ public class hdrcDataHolderContext implements hdrcsrvsdConstants {
         m_serverContext.beginServerCall();
         try {
             // data holder method, retrieve-data submethod
-            m_ser.writeInt(22);
+            m_ser.writeInt(hdrcDefines.CID_RETRIEVE_DATA);
             m_ser.writeInt(0);
             m_ser.writeLong(Id);
             // now the max, this value -- currently we don't use it.
