@@ -65,12 +65,12 @@ public class VOLVISIMAGE implements hdrcDefines
 		// Any other Type or CompressionType reads no pixel bytes and leaves Data unchanged.
 		switch(Type)
 		{
-		case 257:
-		case 1027:
+		case IMAGE_TYPE_LUMINANCE8:
+		case IMAGE_TYPE_RGB:
 		{
 			switch (CompressionType)
 			{
-			case 0:
+			case COMPRESSION_TYPE_NONE:
 			{
 				// The size comes from the dimensions, and DataSize and Pitch are ignored. Example:
 				// 512x512 with Type 1027 gives 786,432 bytes.
@@ -81,7 +81,7 @@ public class VOLVISIMAGE implements hdrcDefines
 				Data = bytes;
 				break;
 			}
-			case 2:
+			case COMPRESSION_TYPE_JPEG:
 			{
 				// The size comes from DataSize, so a negative value throws before any allocation.
 				int dataSize = checkedSize(DataSize);
@@ -91,9 +91,9 @@ public class VOLVISIMAGE implements hdrcDefines
 				Data = bytes;
 				break;
 			}
-			case 7:
-			case 3:
-			case 6:
+			case COMPRESSION_TYPE_JPEG_RGB:
+			case COMPRESSION_TYPE_STRETCH:
+			case COMPRESSION_TYPE_PNG:
 			{
 				int dataSize = checkedSize(DataSize);
 				if(bytes == null || bytes.length != dataSize)
@@ -105,7 +105,7 @@ public class VOLVISIMAGE implements hdrcDefines
 			}
 			break;
 		}
-		case 514:
+		case IMAGE_TYPE_LUMINANCE12:
 		{
 			int rawSize = rawDataSize(pixelSize);
 			if(bytes == null || bytes.length != rawSize)
