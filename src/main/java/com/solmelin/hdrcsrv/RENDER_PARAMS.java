@@ -1443,14 +1443,14 @@ public class RENDER_PARAMS implements Cloneable, DocHandler, hdrcDefines,
 	}
 
 	/**
-	 * A flag counts only when it is also set in FlagsMask. RenderType 128 checks bit 0x20, types
-	 * 1024, 512 and 1048576 check bit 0x40, and any other type returns false.
+	 * A flag counts only when it is also set in FlagsMask. RT_PARALLEL checks RF_USE_SLAB_PAR, the
+	 * thick MIP, faded MIP and MinIP types check RF_USE_SLAB_MIP, and any other type returns false.
 	 */
 	public boolean rearCutEnabled() {
-		if (RenderType == 128 && (Flags & 0x20 & FlagsMask) != 0) {
+		if (RenderType == RT_PARALLEL && (Flags & RF_USE_SLAB_PAR & FlagsMask) != 0) {
 			return true;
-		} else if ((RenderType == 1024 || RenderType == 512 || RenderType == 1048576)
-				&& (Flags & 0x40 & FlagsMask) != 0) {
+		} else if ((RenderType == RT_THICK_FADED_MIP || RenderType == RT_THICK_MIP || RenderType == RT_THICK_MINIP)
+				&& (Flags & RF_USE_SLAB_MIP & FlagsMask) != 0) {
 			return true;
 		} else {
 			return false;
@@ -1550,14 +1550,14 @@ public class RENDER_PARAMS implements Cloneable, DocHandler, hdrcDefines,
 	}
 
 	/**
-	 * True only for 256, 2097152 and 4194304.
+	 * True only for RT_PERSPECTIVE, RT_THICK_MIP_PERSPECTIVE and RT_THICK_MINIP_PERSPECTIVE.
 	 */
 	public static boolean isRenderTypePerspective(int renderType) {
 		boolean ret = false;
 		switch (renderType) {
-			case 256:
-			case 2097152:
-			case 4194304:
+			case RT_PERSPECTIVE:
+			case RT_THICK_MIP_PERSPECTIVE:
+			case RT_THICK_MINIP_PERSPECTIVE:
 				ret = true;
 			break;
 		}
