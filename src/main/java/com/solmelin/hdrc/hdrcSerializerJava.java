@@ -48,18 +48,18 @@ public class hdrcSerializerJava extends hdrcSerializer {
 	}
 
 	public static long flipEndian(long pValue) {
-		long aA = (long)(pValue&0xFF)<<56;
-		long aE = (long)(pValue&(0xFF00))<<40;
-		long aB = (long)(pValue&(0xFF0000))<<24;
-		long aC = (long)(pValue&(0xFF000000L))<<8;
-		long aD = (long)(pValue&(0xFF00000000L))>>8;
-		long aF = (long)(pValue&(0xFF0000000000L))>>24;
-		long aG = (long)(pValue&(0xFF000000000000L))>>40;
+		long aA = (pValue&0xFF)<<56;
+		long aE = (pValue&(0xFF00))<<40;
+		long aB = (pValue&(0xFF0000))<<24;
+		long aC = (pValue&(0xFF000000L))<<8;
+		long aD = (pValue&(0xFF00000000L))>>8;
+		long aF = (pValue&(0xFF0000000000L))>>24;
+		long aG = (pValue&(0xFF000000000000L))>>40;
 		// Only the top byte can be negative after masking, so the final 0xFF drops its sign
 		// extension.
-		long aH = ((long)(pValue&(0xFF00000000000000L))>>56) & 0xFFL;
+		long aH = ((pValue&(0xFF00000000000000L))>>56) & 0xFFL;
 
-		pValue = (long)(aA|aB|aC|aD|aE|aF|aG|aH);
+		pValue = aA|aB|aC|aD|aE|aF|aG|aH;
 		return pValue;
 	}
 

@@ -500,14 +500,14 @@ public class MATRIX44D {
 	public QUATD toQuat() {
 		QUATD q = new QUATD();
 		MATRIX44D m=this;
-		double tr = m.m11 + m.m22 + m.m33 + (double) 1.0;
+		double tr = m.m11 + m.m22 + m.m33 + 1.0;
 		// tr must be clearly positive for the square root and the division below; a half turn
 		// gives 0, or about 1e-16 after rounding, and takes the other branch.
 		if (tr > 1e-8) {
 			// For a rotation tr equals 4w^2, and S is 1/(4w). The identity gives tr = 4, S = 0.25,
 			// w = 1 and x = y = z = 0.
-			double S = (double)(0.5 / Math.sqrt(tr));
-			q.w= (double) 0.25 / S;
+			double S = 0.5 / Math.sqrt(tr);
+			q.w= 0.25 / S;
 			q.x= (m.m32 - m.m23) * S;
 			q.y= (m.m13 - m.m31) * S;
 			q.z= (m.m21 - m.m12) * S;
@@ -516,21 +516,21 @@ public class MATRIX44D {
 			// S is 4 times the component of that axis; w takes the same differences as above.
 			double max = Math.max(m.m11, Math.max(m.m22, m.m33));
 			if (max == m.m11) {
-				double S = Math.sqrt((double) 1.0 + m.m11 - m.m22 - m.m33) * 2;
+				double S = Math.sqrt(1.0 + m.m11 - m.m22 - m.m33) * 2;
 				q.x = S / 4;
 				q.y = (m.m12 + m.m21) / S; 
 				q.z = (m.m13 + m.m31) / S; 
 				q.w = (m.m32 - m.m23) / S; 
 			}
 			if (max == m.m22) { 
-				double S = Math.sqrt((double) 1.0 + m.m22 - m.m11 - m.m33) * 2;
+				double S = Math.sqrt(1.0 + m.m22 - m.m11 - m.m33) * 2;
 				q.x = (m.m12 + m.m21) / S; 
 				q.y = S / 4; 
 				q.z = (m.m23 + m.m32) / S; 
 				q.w = (m.m13 - m.m31) / S; 
 			}
 			if (max == m.m33) { 
-				double S = Math.sqrt((double) 1.0 + m.m33 - m.m11 - m.m22) * 2;
+				double S = Math.sqrt(1.0 + m.m33 - m.m11 - m.m22) * 2;
 				q.x = (m.m13 + m.m31) / S; 
 				q.y = (m.m23 + m.m32) / S; 
 				q.z = S / 4; 

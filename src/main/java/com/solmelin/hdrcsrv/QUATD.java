@@ -72,10 +72,10 @@ public class QUATD {
 
         if ((dot > -0.95) && (dot < 0.95)) {
             // Spherical interpolation
-            final double angle = (double)Math.acos(dot);
-            final double s1 = (double)Math.sin(angle);
-            final double s2 = (double)Math.sin(angle * f);
-            final double s3 = (double)Math.sin(angle * (1 - f));
+            final double angle = Math.acos(dot);
+            final double s1 = Math.sin(angle);
+            final double s2 = Math.sin(angle * f);
+            final double s3 = Math.sin(angle * (1 - f));
 
             return a.scale(s3).add(b.scale(s2)).scale(1/s1);
         }
@@ -106,12 +106,12 @@ public class QUATD {
             double p0, p1;
             double angle = 0.0f;
             
-            angle = (double)Math.acos(dot);
-            double sinOmega = (double)Math.sin(angle);
+            angle = Math.acos(dot);
+            double sinOmega = Math.sin(angle);
             if (sinOmega > 0.05) {
                 // Standard case (slerp)
-                p0 = (double)Math.sin((1.0f - spn) * angle) / sinOmega;
-                p1 = (double)Math.sin(spn * angle) / sinOmega;
+                p0 = Math.sin((1.0f - spn) * angle) / sinOmega;
+                p1 = Math.sin(spn * angle) / sinOmega;
             } else {
                 // Just lerp, it's "equal"
                 p0 = 1.0f - spn;
@@ -208,13 +208,13 @@ public class QUATD {
         double p0 = 0.0f, p1 = 0.0f, p2 = 0.0f, p3 = 0.0f;
 
         // init with spherical interpolation
-        angle = (double)Math.acos(angle);
+        angle = Math.acos(angle);
         double sinf = Math.sin(angle);
         if (sinf > 1.0e-3) {
-            p0 = (double)Math.sin(angle * B1(f)) / sinf;
-            p1 = (double)Math.sin(angle * B2(f)) / sinf;
-            p2 = (double)Math.sin(angle * B3(f)) / sinf;
-            p3 = (double)Math.sin(angle * B4(f)) / sinf;
+            p0 = Math.sin(angle * B1(f)) / sinf;
+            p1 = Math.sin(angle * B2(f)) / sinf;
+            p2 = Math.sin(angle * B3(f)) / sinf;
+            p3 = Math.sin(angle * B4(f)) / sinf;
         } else {
             p0 = 0.0f;
             p1 = 1.0f - f;
@@ -225,9 +225,9 @@ public class QUATD {
     }
 
     public void normalize() {
-        final double mag2 = (double)(x * x + y * y + z * z + w * w);
+        final double mag2 = x * x + y * y + z * z + w * w;
         if ((mag2 != 0.0) && (mag2 != 1.0)) {
-            double invMag = 1.0 / (double)Math.sqrt(mag2);
+            double invMag = 1.0 / Math.sqrt(mag2);
 
             x *= invMag;
             y *= invMag;
@@ -278,7 +278,7 @@ public class QUATD {
         if (len2 >= 1.0) {
             return null; //outsideBall
         }
-        vec3d_1.z = (double)Math.sqrt(1.0 - len2);
+        vec3d_1.z = Math.sqrt(1.0 - len2);
 
         vec3d_2.x = (pnt2__.x * height) / width;
         vec3d_2.y = (pnt2__.y * height) / width;
@@ -286,7 +286,7 @@ public class QUATD {
         if (len2 >= 1.0) {
             return null;
         }
-        vec3d_2.z = (double)Math.sqrt(1.0 - len2);
+        vec3d_2.z = Math.sqrt(1.0 - len2);
 
         return quatFromBallPoints(vec3d_1, vec3d_2);
     }
