@@ -12,11 +12,8 @@ public class DICOM_TAG {
      */
     public DICOM_TAG(int group, int elem)
     {
-        short dummyElem = (short) ( elem - OFFSET );
-        short dummyGroup = (short) ( group - OFFSET );
-    
-        m_element = dummyElem;
-        m_group = dummyGroup;
+        m_element = (short) ( elem - OFFSET );
+        m_group = (short) ( group - OFFSET );
     }
     
     public int getElement()
