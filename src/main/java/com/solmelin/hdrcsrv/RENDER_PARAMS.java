@@ -626,18 +626,18 @@ public class RENDER_PARAMS implements Cloneable, DocHandler, hdrcDefines,
 	 * Returns false if the file cannot be opened. Closing is left to the overload below.
 	 */
 	public boolean saveToXML(String filename) {
-		FileOutputStream ify;
+		FileOutputStream out;
 
 		try {
-			ify = new FileOutputStream(filename);
+			out = new FileOutputStream(filename);
 		} catch (FileNotFoundException f) {
 			return false;
 		}
-		return saveToXML(ify);
+		return saveToXML(out);
 	}
 
 
-	public boolean saveToXML(OutputStream ify) {
+	public boolean saveToXML(OutputStream out) {
 		int i, j;
 		String xml;
 		try {
@@ -779,8 +779,8 @@ public class RENDER_PARAMS implements Cloneable, DocHandler, hdrcDefines,
 					+ "</ControlParams>\n" + "</Settings>\n");
 			// getBytes() uses the platform default charset. The stream is closed here, even one
 			// passed in by the caller. If write throws, close is skipped and false is returned.
-			ify.write(xml.getBytes());
-			ify.close();
+			out.write(xml.getBytes());
+			out.close();
 		} catch (IOException e) {
 			return false;
 		}
@@ -789,32 +789,32 @@ public class RENDER_PARAMS implements Cloneable, DocHandler, hdrcDefines,
 	}
 
 	public boolean loadFromXML(String filename) {
-		FileInputStream ify;
+		FileInputStream in;
 
 		try {
-			ify = new FileInputStream(filename);
+			in = new FileInputStream(filename);
 		} catch (FileNotFoundException f) {
 			return false;
 		} finally {
 			m_tagText = null;
 		}
 		try {
-			return loadFromXML(ify);
+			return loadFromXML(in);
 		} finally {
 			try {
-				ify.close();
+				in.close();
 			} catch (IOException e) {
 			}
 		}
 	}
 
 
-	public boolean loadFromXML(InputStream ify) {
+	public boolean loadFromXML(InputStream in) {
 		// A file without a Version element is treated as the oldest layout, so every legacy
 		// conversion below and in endElement applies. Version must come before the values it
 		// affects, since endElement checks m_version as each element closes.
 		m_version = 1000;
-		InputStreamReader re = new InputStreamReader(ify);
+		InputStreamReader re = new InputStreamReader(in);
 		try {
 			// Any exception from the parser or a handler gives false; examples are a bad number,
 			// or more than eight ranges or sixteen cut planes. Fields set before the failure keep
@@ -1092,24 +1092,24 @@ public class RENDER_PARAMS implements Cloneable, DocHandler, hdrcDefines,
 	 * value is OR-ed in. Values are not range checked: Red 300 (0x12C) also sets the lowest green
 	 * bit. Inside a ColoredPoint this writes the point's colour, otherwise BackColor.
 	 */
-	private void colorVal(int mask, int val) {
+	private void colorVal(int mask, int shift) {
 		if (m_outerTag.equals("coloredpoint")) {
 			RenderRanges[m_rangeIdx].aPnt[m_coloredPointIdx].c &= mask;
 			RenderRanges[m_rangeIdx].aPnt[m_coloredPointIdx].c |= Integer
-					.parseInt(m_tagText) << val;
+					.parseInt(m_tagText) << shift;
 		} else {
 			BackColor &= mask;
-			BackColor |= Integer.parseInt(m_tagText) << val;
+			BackColor |= Integer.parseInt(m_tagText) << shift;
 		}
 	}
 
 	/**
 	 * Always writes the current coloured point, with no outer-tag check.
 	 */
-	private void colorVal2(int mask, int val) {
+	private void colorVal2(int mask, int shift) {
 		RenderRanges[m_rangeIdx].aPnt[m_coloredPointIdx].c2 &= mask;
 		RenderRanges[m_rangeIdx].aPnt[m_coloredPointIdx].c2 |= Integer
-				.parseInt(m_tagText) << val;
+				.parseInt(m_tagText) << shift;
 	}
 
 
