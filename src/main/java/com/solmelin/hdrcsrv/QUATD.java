@@ -266,22 +266,22 @@ public class QUATD {
             final POINT wndOrig,
             final double width, final double height) {
         
-        final POINT pnt2_1 = new POINT(prevPoint.x - wndOrig.x, prevPoint.y - wndOrig.y);
-        final POINT pnt2__ = new POINT(currentPoint.x - wndOrig.x, currentPoint.y - wndOrig.y);
+        final POINT prevPnt = new POINT(prevPoint.x - wndOrig.x, prevPoint.y - wndOrig.y);
+        final POINT curPnt = new POINT(currentPoint.x - wndOrig.x, currentPoint.y - wndOrig.y);
 
 // project x,y onto a hemisphere
         final VECTOR3D vec3d_1 = new VECTOR3D();
         final VECTOR3D vec3d_2 = new VECTOR3D();
-        vec3d_1.x = (pnt2_1.x * height) / width;
-        vec3d_1.y = (pnt2_1.y * height) / width;
+        vec3d_1.x = (prevPnt.x * height) / width;
+        vec3d_1.y = (prevPnt.y * height) / width;
         double len2 = (vec3d_1.x * vec3d_1.x) + (vec3d_1.y * vec3d_1.y);
         if (len2 >= 1.0) {
             return null; //outsideBall
         }
         vec3d_1.z = Math.sqrt(1.0 - len2);
 
-        vec3d_2.x = (pnt2__.x * height) / width;
-        vec3d_2.y = (pnt2__.y * height) / width;
+        vec3d_2.x = (curPnt.x * height) / width;
+        vec3d_2.y = (curPnt.y * height) / width;
         len2 = (vec3d_2.x * vec3d_2.x) + (vec3d_2.y * vec3d_2.y);
         if (len2 >= 1.0) {
             return null;
