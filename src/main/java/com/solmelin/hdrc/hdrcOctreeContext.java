@@ -24,9 +24,9 @@ public class hdrcOctreeContext implements hdrcsrvsdConstants
     }
 
     /**
-     * Only nid is kept; srvCtx and twinWriter are not used.
+     * Only nid is kept; srvCtx and ser are not used.
      */
-    protected hdrcOctreeContext(hdrcServerContext srvCtx, hdrcSerializer twinWriter, long nid)
+    protected hdrcOctreeContext(hdrcServerContext srvCtx, hdrcSerializer ser, long nid)
     {
         m_nid = nid;
     }

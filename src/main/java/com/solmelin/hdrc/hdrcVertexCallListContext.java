@@ -190,19 +190,19 @@ public class hdrcVertexCallListContext implements hdrcDefines {
 	 */
 	public boolean initFromOBJ(OBJFile objFile) {
 		// count the triangle vertices
-		int faceCount = 0;
+		int numVerts = 0;
 		for (int i=0;i<objFile.m_polygons.size();++i) {
-			faceCount+=(objFile.m_polygons.get(i).m_indices.size()-2) * 3;
+			numVerts+=(objFile.m_polygons.get(i).m_indices.size()-2) * 3;
 		}
 		
 		// Resizes only when the count differs.
-		if (getNumVertices() != faceCount) {
-			setNumVertices(faceCount);
+		if (getNumVertices() != numVerts) {
+			setNumVertices(numVerts);
 		}
 		
 		// use cache
-		float[] verts = lockVertices(0, faceCount);
-		float[] norms = lockNormals(0, faceCount);
+		float[] verts = lockVertices(0, numVerts);
+		float[] norms = lockNormals(0, numVerts);
 		int cur = 0;
 		
 		for (int i=0;i<objFile.m_polygons.size();++i) {
@@ -316,8 +316,8 @@ public class hdrcVertexCallListContext implements hdrcDefines {
 				}				
 			}
 		}
-		unlockVertices(true, 0, faceCount);
-		unlockNormals(true, 0, faceCount);		
+		unlockVertices(true, 0, numVerts);
+		unlockNormals(true, 0, numVerts);		
 		return true;		
 	}
 
