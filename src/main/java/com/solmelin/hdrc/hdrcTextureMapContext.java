@@ -6,8 +6,8 @@ import com.solmelin.hdrcsrv.hdrcDefines;
 import java.io.IOException;
 
 /**
- * Wraps a native texture map handle. Instances are made only through the server context's
- * createTextureMap.
+ * Wraps a native texture map handle. The constructor is protected and nothing in the SDK calls
+ * it; hdrcServerContext has no texture map factory.
  */
 public class hdrcTextureMapContext implements hdrcDefines {
 
