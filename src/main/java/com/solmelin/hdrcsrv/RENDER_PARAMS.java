@@ -203,13 +203,12 @@ public class RENDER_PARAMS implements Cloneable, DocHandler, hdrcDefines,
 
 	public int getDifferingParams(RENDER_PARAMS oth) {
 
-		int bitDiff;
 		int andsMask;
 		int ret = 0;
 		// A Mask bit held by only one side is reported even if the values match. Values are
 		// compared only where both sides hold the bit. Example: Mask 0x41 vs 0x40 with equal Zoom
 		// gives 0x1.
-		ret = (bitDiff = Mask ^ oth.Mask);
+		ret = Mask ^ oth.Mask;
 		int mask = andsMask = Mask & oth.Mask;
 
 		// 1. RenderType
