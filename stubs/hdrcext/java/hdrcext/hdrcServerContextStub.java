@@ -9,6 +9,7 @@ import com.solmelin.hdrc.hdrcJobInfo;
 import com.solmelin.hdrcsrv.RAW_DATASET_DESCRIPTION;
 import com.solmelin.hdrcsrv.RENDER_PARAMS;
 import com.solmelin.hdrcsrv.SCAN_DICOM_DIR_DATA;
+import com.solmelin.hdrcsrv.hdrcDefines;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -110,7 +111,7 @@ public class hdrcServerContextStub {
 		}
 	}
 
-	// Part 2: DICOM, server jobs, presets and the data holder.
+	// DICOM, server jobs, presets and the data holder.
 
 	/** Status natives: 0, or E_INVALIDARG for an unknown server; the DICOM files got handles. */
 	private static int fill(long sid, List<Dicom> files, SCAN_DICOM_DIR_DATA data) {
@@ -277,18 +278,18 @@ public class hdrcServerContextStub {
 	 */
 	public static Volume loadCustom(int type, String path) throws IOException {
 		switch (type) {
-		case 0:
+		case hdrcDefines.LDO_RAW_DATASET_PATH:
 			return RawLoader.load(path);
-		case 1:
+		case hdrcDefines.LDO_DICOM_DIRECTORY:
 			return Dicom.loadDirectory(path);
-		case 6:
+		case hdrcDefines.LDO_SEGY_DATASET_PATH:
 			return SegyLoader.load(path);
 		default:
 			return null;
 		}
 	}
 
-	/* Part 3: segmentation and meshes. */
+	/* Segmentation and meshes. */
 
 	public static long createVolumeSegmentation(hdrcServerContext self, long sid) {
 		return Server.of(sid) == null ? 0 : Handles.put(new Segmentation());

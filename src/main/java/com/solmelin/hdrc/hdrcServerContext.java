@@ -4,6 +4,7 @@ import com.solmelin.hdrcext.JNICalls;
 import com.solmelin.hdrcsrv.RAW_DATASET_DESCRIPTION;
 import com.solmelin.hdrcsrv.RENDER_PARAMS;
 import com.solmelin.hdrcsrv.SCAN_DICOM_DIR_DATA;
+import com.solmelin.hdrcsrv.hdrcDefines;
 import com.solmelin.hdrcsrv.hdrcsrvsdConstants;
 
 import java.io.IOException;
@@ -188,7 +189,7 @@ public class hdrcServerContext implements hdrcsrvsdConstants {
 		// A null array returns the error code without calling the server. A null element still
 		// throws NullPointerException from getNID().
 		if (callLists == null)
-			return -2147024809; // 0x80070057, invalid argument
+			return hdrcDefines.E_INVALIDARG;
 		long[] lCallistIDs = new long[callLists.length];
 		for (int i = 0; i < callLists.length; ++i) {
 			// IDs keep the order of callLists.
@@ -269,7 +270,7 @@ public class hdrcServerContext implements hdrcsrvsdConstants {
             throws IOException {
 		// Dataset type 0 is what this raw-file loader passes; startJobLoadRawData also uses 0 for
 		// .raw paths.
-		return loadCustomDataset(0, sPath);
+		return loadCustomDataset(hdrcDefines.LDO_RAW_DATASET_PATH, sPath);
 	}
 	
 	/**
@@ -296,7 +297,7 @@ public class hdrcServerContext implements hdrcsrvsdConstants {
             throws IOException {
 		// Dataset type 1 is the value startJobLoadDicomDirectory also passes for a DICOM
 		// directory; keep the two in step.
-		return loadCustomDataset(1, sPath);
+		return loadCustomDataset(hdrcDefines.LDO_DICOM_DIRECTORY, sPath);
 	}
 	
 	protected native long loadRawFiles(long lServerID, RAW_DATASET_DESCRIPTION rdd)
@@ -476,7 +477,7 @@ public class hdrcServerContext implements hdrcsrvsdConstants {
 	public long startJobLoadDicomDirectory(String sDirPath)
             throws IOException {
 		// Same dataset type as loadDicomDirectory.
-		return startJobLoadCustomDataset(1, sDirPath);
+		return startJobLoadCustomDataset(hdrcDefines.LDO_DICOM_DIRECTORY, sDirPath);
 	}
 	
 	/**
@@ -490,11 +491,11 @@ public class hdrcServerContext implements hdrcsrvsdConstants {
             throws IOException {
 		// Type 6 is chosen only for paths ending in .sgy; every other path, including ones with
 		// neither suffix, keeps type 0.
-		int iCustomVolumeType = 0;
+		int iCustomVolumeType = hdrcDefines.LDO_RAW_DATASET_PATH;
 		if (sPath.endsWith(".raw"))
-			iCustomVolumeType = 0;
+			iCustomVolumeType = hdrcDefines.LDO_RAW_DATASET_PATH;
 		if (sPath.endsWith(".sgy"))
-			iCustomVolumeType = 6;
+			iCustomVolumeType = hdrcDefines.LDO_SEGY_DATASET_PATH;
 		
 		return startJobLoadCustomDataset(iCustomVolumeType, sPath);
 	}
