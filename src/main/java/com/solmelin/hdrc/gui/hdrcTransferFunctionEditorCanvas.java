@@ -2196,7 +2196,7 @@ public class hdrcTransferFunctionEditorCanvas
 	}
 
 	//===========================================================================
-	public void mouseEntered(MouseEvent arg0) {
+	public void mouseEntered(MouseEvent e) {
 	}
 
 	//===========================================================================
@@ -2214,11 +2214,11 @@ public class hdrcTransferFunctionEditorCanvas
 	}
 
 	//===========================================================================
-	public void keyTyped(KeyEvent arg0) {
+	public void keyTyped(KeyEvent e) {
 	}
 
 	//===========================================================================
-	public void keyPressed(KeyEvent arg0) 
+	public void keyPressed(KeyEvent e) 
 	{
 	}
 
