@@ -35,8 +35,8 @@ public class hdrcColorChooserPanel
 		chooser.getSelectionModel().addChangeListener(changeAdaptor);
 		// Non-modal, so setVisible returns at once and every result arrives later through the
 		// callbacks.
-		JDialog docialog = JColorChooser.createDialog(parent, title, false, chooser, okAdaptor, cancelAdaptor);
-		docialog.setVisible(true);
+		JDialog dialog = JColorChooser.createDialog(parent, title, false, chooser, okAdaptor, cancelAdaptor);
+		dialog.setVisible(true);
 		return chooser;
 	}
 }

@@ -535,19 +535,19 @@ public class hdrcTransferFunctionEditorCanvas
 			pixelX = 1;
 			for (int a=count; a<UNZOOMED_WIDTH; a+=count, pixelX++) 
 			{
-				int thingy0 = (int)(Math.log(p[a - count]) * 100.0 / Math.log(max));
-				int thingy1 = (int)(Math.log(p[a]) * 100.0 / Math.log(max));
+				int prevHeight = (int)(Math.log(p[a - count]) * 100.0 / Math.log(max));
+				int curHeight = (int)(Math.log(p[a]) * 100.0 / Math.log(max));
 				// Empty bins are clamped so the outline runs along the baseline.
-				if (thingy0 < 0) {
-					thingy0 = 0;
+				if (prevHeight < 0) {
+					prevHeight = 0;
 				}
-				if (thingy1 < 0) {
-					thingy1 = 0;
+				if (curHeight < 0) {
+					curHeight = 0;
 				}
 				g.setColor(HISTO_LINE);
-				g.drawLine(pixelX - 1, 100 - thingy0, pixelX, 100 - thingy1);
+				g.drawLine(pixelX - 1, 100 - prevHeight, pixelX, 100 - curHeight);
 				g.setColor(HISTO_LINE2);
-				g.drawLine(pixelX - 1, 100 - thingy0 + 1, pixelX, 100 - thingy1 + 1);
+				g.drawLine(pixelX - 1, 100 - prevHeight + 1, pixelX, 100 - curHeight + 1);
 			}
 			count*=2;
 		}
@@ -1021,19 +1021,19 @@ public class hdrcTransferFunctionEditorCanvas
 	}
 
 	//===========================================================================
-	protected void updateActiveGroup(int x, int y)
+	protected void updateActiveGroup(int hux, int mouseX)
 	{
 		// The second argument is a pixel x (callers pass the mouse x). If the HU is outside every
 		// group, the point half-size either side is retried, so a click on an end point's box just
 		// outside the range still finds the group.
-		tfeGroup temp = HUToGroup(x);
+		tfeGroup temp = HUToGroup(hux);
 		if (temp == null) 
 		{
 			int fudge = m_pointSize >> 1;
-			temp = HUToGroup(toHUX(y + fudge));
+			temp = HUToGroup(toHUX(mouseX + fudge));
 			if (temp == null) 
 			{
-				temp = HUToGroup(toHUX(y - fudge));
+				temp = HUToGroup(toHUX(mouseX - fudge));
 			}
 		}
 		m_pActiveGroup = temp;
@@ -1901,10 +1901,10 @@ public class hdrcTransferFunctionEditorCanvas
 		double minX = -12345.0;
 		double maxX = 0.0;
 
-		Iterator<tfePoint> qwe = pointsToUse.iterator();
-		while (qwe.hasNext()) 
+		Iterator<tfePoint> spanIter = pointsToUse.iterator();
+		while (spanIter.hasNext()) 
 		{
-			tfePoint point = qwe.next();
+			tfePoint point = spanIter.next();
 			if (minX == -12345.0) 
 			{
 				minX = maxX = point.m_x;
@@ -1918,14 +1918,14 @@ public class hdrcTransferFunctionEditorCanvas
 			}
 		}
 		
-		double averageGroupX = 0.0;
+		double halfSpanX = 0.0;
 
-		double amtActiveToTheLeft = 0.0;
+		double dragStartHUX = 0.0;
 
-		amtActiveToTheLeft = toHUX(m_startDragMouseX);
-		// Despite the name, this is half of the x span of the points being moved. It is 0 when
-		// only one point is moved, which the singlePoint branches guard against.
-		averageGroupX = (maxX - minX) / 2.0;
+		dragStartHUX = toHUX(m_startDragMouseX);
+		// Half of the x span of the points being moved. It is 0 when only one point is moved,
+		// which the singlePoint branches guard against.
+		halfSpanX = (maxX - minX) / 2.0;
 
 		//scale the drag amount on the zoom factor
 		if (m_bLockX || m_bFakeLockX) 
@@ -1964,8 +1964,8 @@ public class hdrcTransferFunctionEditorCanvas
 			{
 				tfePoint point = iter.next();
 				if (last != null) {
-					double left = (amtActiveToTheLeft - point.m_x) / averageGroupX * 3.0 * deltaY;
-					double lastLeft = (amtActiveToTheLeft - last.m_x) / averageGroupX * 3.0 * deltaY;
+					double left = (dragStartHUX - point.m_x) / halfSpanX * 3.0 * deltaY;
+					double lastLeft = (dragStartHUX - last.m_x) / halfSpanX * 3.0 * deltaY;
 					lastLeft += last.m_x;
 					left += point.m_x;
 					double diff = left - lastLeft;
@@ -1984,7 +1984,7 @@ public class hdrcTransferFunctionEditorCanvas
 
 			if (singlePoint) {
 				deltaHUY = 0;
-				if (averageGroupX < 0.001) {
+				if (halfSpanX < 0.001) {
 					deltaHUX = 0;
 				}
 				else {
@@ -1993,7 +1993,7 @@ public class hdrcTransferFunctionEditorCanvas
 					// point 100 HU left of the start, deltaY 2 gives +6 HU, and the mirror point
 					// on the right gets -6. Dragging down therefore pulls points toward the start
 					// and dragging up spreads them. Y is left unchanged.
-					deltaHUX = (amtActiveToTheLeft - point.m_x) / averageGroupX * 3.0 * deltaY;
+					deltaHUX = (dragStartHUX - point.m_x) / halfSpanX * 3.0 * deltaY;
 				}
 			}
 
@@ -2077,11 +2077,11 @@ public class hdrcTransferFunctionEditorCanvas
 
 				if (singlePoint) {
 					deltaHUY = 0;
-					if (averageGroupX < 0.001) {
+					if (halfSpanX < 0.001) {
 						deltaHUX = 0;
 					}
 					else {
-						deltaHUX = (amtActiveToTheLeft - point.m_x) / averageGroupX * 3.0 * deltaY;
+						deltaHUX = (dragStartHUX - point.m_x) / halfSpanX * 3.0 * deltaY;
 					}
 				}
 
@@ -2303,25 +2303,25 @@ public class hdrcTransferFunctionEditorCanvas
 		{
 			// The hovered point is drawn full size and the others smaller. m_highlightedPoint must
 			// be set before the group paints.
-			int local = m_highlightedPoint == this ? m_pointSize : m_pointSizeInactive;
-			local--;
+			int size = m_highlightedPoint == this ? m_pointSize : m_pointSizeInactive;
+			size--;
 
 			if (m_bSelected && m_pActiveGroup == m_parent)
 			{
 				// The red selection square takes the fill colour's alpha, so selections in the
 				// back TF are faint.
 				g.setColor(new Color(255, 0, 0, color.getAlpha()));
-				g.fillRect(x - (local >> 1) - 4, y - (local >> 1) - 4, local + 8, local + 8);
+				g.fillRect(x - (size >> 1) - 4, y - (size >> 1) - 4, size + 8, size + 8);
 			}
 
 			//outline
 			g.setColor(lit);     
 			if (m_pActiveGroup == m_parent) {
-				g.drawRect(x - (local >> 1) - 2, y - (local >> 1) - 2, local + 3, local + 3);
+				g.drawRect(x - (size >> 1) - 2, y - (size >> 1) - 2, size + 3, size + 3);
 			}
-			g.drawRect(x - (local >> 1) - 1, y - (local >> 1) - 1, local + 1, local + 1);
+			g.drawRect(x - (size >> 1) - 1, y - (size >> 1) - 1, size + 1, size + 1);
 			g.setColor(color);
-			g.fillRect(x - (local >> 1), y - (local >> 1), local, local);
+			g.fillRect(x - (size >> 1), y - (size >> 1), size, size);
 		}
 	}
 
@@ -2877,9 +2877,9 @@ public class hdrcTransferFunctionEditorCanvas
 		public Color m_color1;
 		public Color m_color2;
 
-		public tfePointColors(Color m_color, Color m_color2) {
-			m_color1 = m_color;
-			this.m_color2 = m_color2;
+		public tfePointColors(Color color, Color color2) {
+			m_color1 = color;
+			m_color2 = color2;
 		}
 	}
 
