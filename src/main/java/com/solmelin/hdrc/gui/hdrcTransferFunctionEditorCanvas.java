@@ -277,7 +277,7 @@ public class hdrcTransferFunctionEditorCanvas
 	 */
 	protected String getOpacityAsPercentage(int val) //val is in range 0-4095
 	{
-		double opacity = (double)val / 40.95; //0-100
+		double opacity = val / 40.95; //0-100
 		return df.format(opacity) + "%";
 	}
 
@@ -285,7 +285,7 @@ public class hdrcTransferFunctionEditorCanvas
 	protected void updateStatus() 
 	{
 		if (m_bGrayscale) {
-			m_status[0] = " Min: " + ((int)m_rrMin - 1024) + " Max: " + ((int)m_rrMax - 1024);
+			m_status[0] = " Min: " + (m_rrMin - 1024) + " Max: " + (m_rrMax - 1024);
 			m_status[1] = null;
 			m_status[2] = null; 			
 		}
@@ -354,7 +354,7 @@ public class hdrcTransferFunctionEditorCanvas
 	{
 		// HU to pixel. At zoom 8, value 800 lands 100 pixels right of m_zeroHUPixels. Integer
 		// division drops the remainder.
-		return (int)m_zeroHUPixels + ((int)val / m_zoomAmt);
+		return m_zeroHUPixels + ((int)val / m_zoomAmt);
 	}
 
 	//===========================================================================
@@ -368,17 +368,16 @@ public class hdrcTransferFunctionEditorCanvas
 	//===========================================================================
 	private int toPixelsY(double y) 
 	{
-		double invFrontY = y;
 		// The plot spans the height minus the scroller band, with y = 4096 at the top. With a
 		// 200-pixel plot, 4096 maps to pixel 0 and 0 maps to pixel 200. The int cast applies to y
 		// before the multiply.
-		return m_height - (SCROLLER_HEIGHT) - (int)invFrontY * (m_height - SCROLLER_HEIGHT) / UNZOOMED_HEIGHT;
+		return m_height - (SCROLLER_HEIGHT) - (int)y * (m_height - SCROLLER_HEIGHT) / UNZOOMED_HEIGHT;
 	}
 
 	//===========================================================================
 	private int toHUX(int val)
 	{
-		return (val - (int)m_zeroHUPixels) * m_zoomAmt;
+		return (val - m_zeroHUPixels) * m_zoomAmt;
 	}
 
 	//===========================================================================
@@ -387,8 +386,7 @@ public class hdrcTransferFunctionEditorCanvas
 		double invFrontY = m_height - val - (SCROLLER_HEIGHT);
 		// Inverse of toPixelsY. It yields 4096 at the top edge and goes negative inside the
 		// scroller band.
-		int y = (int)invFrontY * (UNZOOMED_HEIGHT) / (m_height - SCROLLER_HEIGHT);
-		return y;
+		return (int)invFrontY * (UNZOOMED_HEIGHT) / (m_height - SCROLLER_HEIGHT);
 	}
 
 	//===========================================================================
@@ -1073,11 +1071,11 @@ public class hdrcTransferFunctionEditorCanvas
 			{   			
 				// Handle hit test: half the box width converted to HU, for example 20 * 8 / 2 = 80
 				// HU at zoom 8. Min is tested first, so overlapping handles drag min.
-				if (Math.abs((int)hux - (int)m_rrMin) < ((MPR_BOX_WIDTH * m_zoomAmt) >> 1)) 
+				if (Math.abs(hux - m_rrMin) < ((MPR_BOX_WIDTH * m_zoomAmt) >> 1)) 
 				{
 					m_dragMode = DRAG_MODE_MIN;
 				}
-				else if (Math.abs((int)hux - (int)m_rrMax) < ((MPR_BOX_WIDTH * m_zoomAmt) >> 1)) 
+				else if (Math.abs(hux - m_rrMax) < ((MPR_BOX_WIDTH * m_zoomAmt) >> 1)) 
 				{
 					m_dragMode = DRAG_MODE_MAX;
 				}
