@@ -232,8 +232,8 @@ public class hdrcTransferFunctionEditor extends JPanel	implements ActionListener
 			RENDER_PARAMS rend = new RENDER_PARAMS();
 			rend.Mask = 0;
 			// Only flag bit 512 (0x200) is in FlagsMask; it is set or cleared to match the box.
-			rend.FlagsMask = 512;
-			rend.Flags = m_btnTFInMIP.isSelected() ? 512 : 0;
+			rend.FlagsMask = RF_THICK_MODES_USE_TRANSFER_FUNCTION;
+			rend.Flags = m_btnTFInMIP.isSelected() ? RF_THICK_MODES_USE_TRANSFER_FUNCTION : 0;
 			
 			try
 			{
@@ -247,7 +247,7 @@ public class hdrcTransferFunctionEditor extends JPanel	implements ActionListener
 				// A failed update is printed; the check box shows the flag the control holds.
 				e1.printStackTrace();
 				RENDER_PARAMS rp = rc.getRenderParamsCached();
-				m_btnTFInMIP.setSelected((rp.FlagsMask & rp.Flags & 0x200) != 0);
+				m_btnTFInMIP.setSelected((rp.FlagsMask & rp.Flags & RF_THICK_MODES_USE_TRANSFER_FUNCTION) != 0);
 			}
 		}
 	}
@@ -304,9 +304,8 @@ public class hdrcTransferFunctionEditor extends JPanel	implements ActionListener
 
 		// read new TF in MIP flag
 		RENDER_PARAMS rp = rc.getRenderParamsCached();
-		// The bit counts as set only when present in both FlagsMask and Flags; 0x200 is the same
-		// bit written as 512 above.
-		boolean bTFInMIP = (rp.FlagsMask & rp.Flags & 0x200) != 0;
+		// The bit counts as set only when present in both FlagsMask and Flags.
+		boolean bTFInMIP = (rp.FlagsMask & rp.Flags & RF_THICK_MODES_USE_TRANSFER_FUNCTION) != 0;
 		// setSelected fires no action event, so this does not loop back into actionPerformed.
 		if (m_btnTFInMIP.isSelected() != bTFInMIP)
 		{

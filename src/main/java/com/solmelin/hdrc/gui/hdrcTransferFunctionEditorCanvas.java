@@ -558,14 +558,14 @@ public class hdrcTransferFunctionEditorCanvas
         rp.FlagsMask = 0;
         if (m_bGrayscale)
         {
-            rp.Mask = 0x800;
+            rp.Mask = RPM_RENDER_RANGE_MIN_MAX;
             // The inverse of setMinMaxMode's divide by 16.
             rp.RenderRangeMin = m_rrMin * 16;
             rp.RenderRangeMax = m_rrMax * 16;        			
         }
         else
         {
-            rp.Mask = 0x1000;         	
+            rp.Mask = RPM_RENDER_RANGES;         	
             // Reads one group per render range, so m_groups must hold at least RenderRanges.length
             // groups. setTFMode builds exactly that many.
             for (int q=0; q<rp.RenderRanges.length; q++) 
@@ -892,17 +892,17 @@ public class hdrcTransferFunctionEditorCanvas
 		// rest decide on flag 0x200 being set in both Flags and FlagsMask. Unknown types throw.
 		switch (rp.RenderType)
 		{
-		case 128:
-		case 256:
+		case RT_PARALLEL:
+		case RT_PERSPECTIVE:
 			setTFMode(rp);
 			break;
 
-		case 512:
-		case 1024:
-		case 1048576:
-		case 2097152:
-		case 4194304:
-			if ((rp.Flags & rp.FlagsMask & 0x200) != 0) 
+		case RT_THICK_MIP:
+		case RT_THICK_FADED_MIP:
+		case RT_THICK_MINIP:
+		case RT_THICK_MIP_PERSPECTIVE:
+		case RT_THICK_MINIP_PERSPECTIVE:
+			if ((rp.Flags & rp.FlagsMask & RF_THICK_MODES_USE_TRANSFER_FUNCTION) != 0) 
 			{
 				setTFMode(rp);
 			}
@@ -912,11 +912,11 @@ public class hdrcTransferFunctionEditorCanvas
 			}
 			break;  
 
-		case 2048:
-		case 4096:
-		case 8192:
-		case 16384:
-		case 32768:
+		case RT_THIN_MIP:
+		case RT_THIN_FMIP:
+		case RT_MPR_CURVED:
+		case RT_THIN_AVE:
+		case RT_THIN_MINIP:
 			setMinMaxMode(rp);
 			break;
 
