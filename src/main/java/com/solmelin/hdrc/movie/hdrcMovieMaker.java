@@ -56,7 +56,7 @@ public class hdrcMovieMaker implements hdrcDefines
 	}
 
 	public boolean createMovie4D(hdrcMovie renderList, int nFrames, int nFrameWidth,
-			int nFrameHeight, boolean useDraftQuality, int m_nFrames, hdrcVolumeDataContext[] pVolArr, hdrcOctreeContext[] pOctArr,
+			int nFrameHeight, boolean useDraftQuality, int framesPerPhase, hdrcVolumeDataContext[] pVolArr, hdrcOctreeContext[] pOctArr,
 			hdrcServerContext pServerContext, hdrcFrameCreatedListener listener) 
 	{
 		m_pServerContext = pServerContext;
@@ -79,12 +79,12 @@ public class hdrcMovieMaker implements hdrcDefines
 			params.StereoSeparation = m_stereoSep;
 			try 
 			{
-				if (setRenderEngineType(params.RenderType, pVolArr, pOctArr, m_nFrames) < 0)
+				if (setRenderEngineType(params.RenderType, pVolArr, pOctArr, framesPerPhase) < 0)
 				{
 					bResult = false;
 					break;
 				}
-				m_pRenderContext.setFramesPerPhase(m_nFrames);
+				m_pRenderContext.setFramesPerPhase(framesPerPhase);
 				// Cancelling ends the run early but still returns true. Only engine errors return
 				// false. Either way the engine is released as at the end.
 				if (m_bCancelled) 
@@ -173,7 +173,7 @@ public class hdrcMovieMaker implements hdrcDefines
 	 * with the frames-per-phase count. Later calls just resend the render type.
 	 */
 	private int setRenderEngineType(int renderType, hdrcVolumeDataContext[] pVolArr,
-			hdrcOctreeContext[] pOctArr, int m_nFrames) throws IOException 
+			hdrcOctreeContext[] pOctArr, int framesPerPhase) throws IOException 
 	{
 		int engineType = rtToEngineType(renderType);
 		m_renderType = renderType;
@@ -186,7 +186,7 @@ public class hdrcMovieMaker implements hdrcDefines
 			if (pVolArr.length>1)
 			{
 				pRenderContext.setVolumeData4D(pVolArr, pOctArr, pVolArr.length);
-				pRenderContext.setFramesPerPhase(m_nFrames);
+				pRenderContext.setFramesPerPhase(framesPerPhase);
 			}
 			else
 			{
