@@ -88,7 +88,7 @@ public class hdrcMovie implements hdrcDefines {
 
 			p1.m_actualDist = totalDist;
 
-			if (p1.m_interpType == 0) {
+			if (p1.m_interpType == hdrcMovieMakerKeyFrame.MMKF_INTERP_LINEAR) {
 				// Linear segments measure the straight distance between the two offset vectors.
 				p1.m_travelDist = p1.m_parms1.Transform.getOffsetVector().sub(p2.m_parms1.Transform.getOffsetVector()).length();
 				// For window types other than 4D and standard, the distance comes from the second
@@ -227,13 +227,13 @@ public class hdrcMovie implements hdrcDefines {
 		// This is the fraction of the segment already covered. Start 2, length 3 and time 4 give
 		// about 0.667.
 		double normTime = (time-p1.m_segmentStart)/ p1.m_segmentLength;
-		boolean bInterp = (p1.m_interpType == 1);
+		boolean bInterp = (p1.m_interpType == hdrcMovieMakerKeyFrame.MMKF_INTERP_CATMULL_ROM);
 		RENDER_PARAMS params = hdrcInterpolation.interpolate(p0.m_parms1, p1.m_parms1, p2.m_parms1, p3.m_parms1, normTime, bInterp);
 
 		//Scale zoom factor
 		int imgWidth = params.RenderImageSize.cx;
 		// A zero image width is treated as 512.
-		if (imgWidth==0) imgWidth = 512;
+		if (imgWidth==0) imgWidth = DEFAULT_RENDER_IMAGE_WIDTH;
 		// Rescales the key-frame zoom to the output width and keeps it within 0.125..700. Zoom 1,
 		// window 1024 and image 512 give 2.
 		float scaledZoom = params.Zoom * winW / imgWidth;
@@ -278,7 +278,7 @@ public class hdrcMovie implements hdrcDefines {
 
 		double normTime = (time-p1.m_segmentStart)/ p1.m_segmentLength;
 		int windowType = p1.m_windowType;
-		boolean bInterp = (p1.m_interpType == 1);
+		boolean bInterp = (p1.m_interpType == hdrcMovieMakerKeyFrame.MMKF_INTERP_CATMULL_ROM);
 
 		if ((p1.m_windowType == WINDOW_TYPE_4D) || (p1.m_windowType == WINDOW_TYPE_STANDARD))
 		{
@@ -292,7 +292,7 @@ public class hdrcMovie implements hdrcDefines {
 
 		//Scale zoom factor
 		int imgWidth = params.m_param1.RenderImageSize.cx;
-		if (imgWidth==0) imgWidth = 512;
+		if (imgWidth==0) imgWidth = DEFAULT_RENDER_IMAGE_WIDTH;
 		float scaledZoom = params.m_param1.Zoom * winW / imgWidth;
 		scaledZoom = Math.max(scaledZoom, 0.125f);
 		scaledZoom = Math.min(scaledZoom, 700.0f);

@@ -27,7 +27,7 @@ public class hdrcMovieMaker implements hdrcDefines
 		m_pRenderContext = null;
 		m_renderType = -1;
 		m_bCancelled = false;
-		m_stereoMode = 0;
+		m_stereoMode = STEREO_MODE_OFF;
 		m_stereoSep = 0;
 		m_pp = null;
 	}
@@ -90,7 +90,7 @@ public class hdrcMovieMaker implements hdrcDefines
 				if (m_bCancelled) 
 					break;
 				
-				params.Mask |= 0x5000100;
+				params.Mask |= RPM_STEREO_MODE | RPM_RENDER_IMAGE_SIZE | RPM_QUALITY;
 				params.RenderImageSize.cx = nFrameWidth;
 				params.RenderImageSize.cy = nFrameHeight;
 				// Draft renders at quality 1, and full quality asks for the maximum.
@@ -199,7 +199,7 @@ public class hdrcMovieMaker implements hdrcDefines
 			RENDER_PARAMS params = new RENDER_PARAMS();
 			params.RenderType = m_renderType;
 			params.Zoom = 1.0f;
-			params.Mask = 1;
+			params.Mask = RPM_RENDER_TYPE;
 			int errno = m_pRenderContext.setRenderParams(params);
 			if (errno < 0)
 				return errno;
@@ -216,22 +216,22 @@ public class hdrcMovieMaker implements hdrcDefines
 		{
 		default:
 			return -1;
-		case 2048:
-		case 4096: 
-		case 8192:
-		case 16384: 
-		case 32768: 
-			return 0;
-		case 128:
-			return 1;
-		case 256:
-		case 2097152:
-		case 4194304:
-			return 2;
-		case 512:
-		case 1024:
-		case 1048576:
-			return 3;
+		case RT_THIN_MIP:
+		case RT_THIN_FMIP: 
+		case RT_MPR_CURVED:
+		case RT_THIN_AVE: 
+		case RT_THIN_MINIP: 
+			return RENDER_ENGINE_ID_MPR;
+		case RT_PARALLEL:
+			return RENDER_ENGINE_ID_PAR;
+		case RT_PERSPECTIVE:
+		case RT_THICK_MIP_PERSPECTIVE:
+		case RT_THICK_MINIP_PERSPECTIVE:
+			return RENDER_ENGINE_ID_PER;
+		case RT_THICK_MIP:
+		case RT_THICK_FADED_MIP:
+		case RT_THICK_MINIP:
+			return RENDER_ENGINE_ID_MIP;
 		}
 	}
 
@@ -249,7 +249,7 @@ public class hdrcMovieMaker implements hdrcDefines
 		RENDER_PARAMS params = new RENDER_PARAMS();
 		params.RenderType = m_renderType;
 		params.Zoom = 1.0f;
-		params.Mask = 1;
+		params.Mask = RPM_RENDER_TYPE;
 		params.FlagsMask = 0;
 		return m_pRenderContext.setRenderParams(params);
 	}

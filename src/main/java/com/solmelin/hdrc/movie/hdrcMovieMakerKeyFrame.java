@@ -68,11 +68,11 @@ public class hdrcMovieMakerKeyFrame {
 		// Only window types 1 to 5 get a second params set, which save writes for every type but 0
 		// and 6. Any type outside 0 to 6 throws.
 		switch (m_windowType) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
+		case hdrcMovie.WINDOW_TYPE_RED_BLUE:
+		case hdrcMovie.WINDOW_TYPE_FUSION_ADD:
+		case hdrcMovie.WINDOW_TYPE_FUSION_AVE:
+		case hdrcMovie.WINDOW_TYPE_FUSION_MAX:
+		case hdrcMovie.WINDOW_TYPE_WINDOW:
 			if (parms2 != null) {
 				m_parms2 = parms2.ourClone();
 			} else {
@@ -82,8 +82,8 @@ public class hdrcMovieMakerKeyFrame {
 				m_upperTFs2 = cloneTFs(upperTFs2);
 			}
 			break;
-		case 0:
-		case 6:
+		case hdrcMovie.WINDOW_TYPE_STANDARD:
+		case hdrcMovie.WINDOW_TYPE_4D:
 			// m_parms2 is kept as null for those two cases
 			break;
 		default:
@@ -141,7 +141,7 @@ public class hdrcMovieMakerKeyFrame {
 		// Field order must mirror save18: window type, one or two params blocks, four doubles,
 		// frame index, interpolation type.
 		m_windowType = dis.readInt();
-		if (m_windowType != 0 && m_windowType != 6) {
+		if (m_windowType != hdrcMovie.WINDOW_TYPE_STANDARD && m_windowType != hdrcMovie.WINDOW_TYPE_4D) {
 			// a keyframe built for window type 0 or 6 has no second params yet
 			if (m_parms2 == null)
 				m_parms2 = new RENDER_PARAMS();
@@ -184,7 +184,7 @@ public class hdrcMovieMakerKeyFrame {
 
 		dos.writeInt(m_windowType);
 		// m_parms2 must be non-null here for every type other than 0 and 6.
-		if (m_windowType != 0 && m_windowType != 6) {
+		if (m_windowType != hdrcMovie.WINDOW_TYPE_STANDARD && m_windowType != hdrcMovie.WINDOW_TYPE_4D) {
 			m_parms1.write(ser);
 			m_parms2.write(ser);
 		} else {
@@ -229,7 +229,7 @@ public class hdrcMovieMakerKeyFrame {
 		hdrcSerializerJava ser = new hdrcSerializerJava(null, dos);
 
 		dos.writeInt(m_windowType);
-		if (m_windowType != 0 && m_windowType != 6) {
+		if (m_windowType != hdrcMovie.WINDOW_TYPE_STANDARD && m_windowType != hdrcMovie.WINDOW_TYPE_4D) {
 			m_parms1.write(ser);
 			m_parms2.write(ser);
 		} else {
