@@ -260,9 +260,7 @@ public class hdrcMovie implements hdrcDefines {
 			return null;
 		double normTime = (time-p1.m_segmentStart)/ p1.m_segmentLength;
 
-		RENDER_RANGE_PARAMS[][] params = hdrcInterpolation.lerp(p1.m_upperTFs1, p2.m_upperTFs1, normTime);
-
-		return params;
+		return hdrcInterpolation.lerp(p1.m_upperTFs1, p2.m_upperTFs1, normTime);
 	}
 	/**
 	 * m_param2 is only filled for fusion-style window types. Both zooms are scaled by the first

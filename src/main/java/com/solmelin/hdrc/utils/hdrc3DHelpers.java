@@ -227,9 +227,7 @@ public class hdrc3DHelpers implements hdrcDefines
 		y /= pixelsPerMilimeter;
 		
 		// The result stays in the plane through the transform offset.
-		VECTOR3D ret = orig.add(xVect.scale(x)).add(yVect.scale(y));
-		
-		return ret;
+		return orig.add(xVect.scale(x)).add(yVect.scale(y));
 	}
 	
 	
@@ -1846,12 +1844,7 @@ public class hdrc3DHelpers implements hdrcDefines
 													double slabThickness,
 													VECTOR3D[] vecs )
 	{
-		VECTOR3D orig;
-		
-		orig = transform.getZVector();
-		
-		
-		return getPercentageIntoVolume( transform.getOffsetVector(), orig, measureFromSlabCenter, slabThickness, vecs );
+		return getPercentageIntoVolume( transform.getOffsetVector(), transform.getZVector(), measureFromSlabCenter, slabThickness, vecs );
 	}
 	
 	

@@ -353,10 +353,6 @@ public class hdrcCurvedVolumeTranslation implements hdrcDefines {
 		protected VECTOR3D getInterpolation(double z, double x, double y, 
 				int ZCubeLoc, int XCubeLoc, int YCubeLoc, 
 				VECTOR3D[][][] lattice){
-			VECTOR3D loc;
-			
-			
-			
 			// Ends repeat the boundary point as a control point; XCubeLoc must be
 			// 0..NUM_DIVISIONS-2 so c4 stays in range.
 			int c1 = (XCubeLoc==0)?0:XCubeLoc-1;
@@ -394,9 +390,7 @@ public class hdrcCurvedVolumeTranslation implements hdrcDefines {
 			AB = hdrcInterpolation.lerp(A, B, y);
 			CD = hdrcInterpolation.lerp(C, D, y);
 
-			loc = hdrcInterpolation.lerp(AB, CD, z);
-			
-			return loc;
+			return hdrcInterpolation.lerp(AB, CD, z);
 		}
 		
 		protected double getSumOfDistances(VECTOR3D p, VECTOR3D[] a){

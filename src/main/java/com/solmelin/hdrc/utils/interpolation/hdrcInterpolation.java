@@ -26,8 +26,7 @@ public class hdrcInterpolation implements hdrcDefines {
     }
 	
 	public static VECTOR3D lerp(VECTOR3D a, VECTOR3D b, double perc_b) {
-		VECTOR3D c = new VECTOR3D(lerp(a.x, b.x, perc_b),lerp(a.y, b.y, perc_b),lerp(a.z, b.z, perc_b));
-		return c;
+		return new VECTOR3D(lerp(a.x, b.x, perc_b),lerp(a.y, b.y, perc_b),lerp(a.z, b.z, perc_b));
 	}
 	
 	public static int lerp(int a, int b, double perc_b) {
@@ -43,12 +42,11 @@ public class hdrcInterpolation implements hdrcDefines {
 	}
 	
 	public static Color lerp(Color A, Color B, double perc_b) {
-		Color l = new Color(
+		return new Color(
 				lerp(A.getRed(),B.getRed(),perc_b),
 				lerp(A.getGreen(),B.getGreen(),perc_b),
 				lerp(A.getBlue(),B.getBlue(),perc_b)
 				);
-		return l;
 	}
 
 	public static CUT_PLANE_PARAMS lerp(CUT_PLANE_PARAMS a, CUT_PLANE_PARAMS b, double perc_b) {

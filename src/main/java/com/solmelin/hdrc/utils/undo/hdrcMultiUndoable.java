@@ -59,8 +59,7 @@ public class hdrcMultiUndoable implements hdrcUndoable
 		int size = 0;
 		for(int i = 0; i < m_undos.length; i++)
 		{
-			int tmp = m_undos[i].getSize();
-			size += tmp;
+			size += m_undos[i].getSize();
 		}	
 
 		return size;

@@ -153,8 +153,7 @@ public class hdrcUndoSystem
 		while(iter.hasNext())
 		{
 			hdrcUndoable undo = iter.next();
-			int itemSize = undo.getSize();
-			size += itemSize;
+			size += undo.getSize();
 		}
 	    return size;
 	}
