@@ -106,9 +106,9 @@ public class hdrc3DHelpers implements hdrcDefines
 		retPoint.z = s*( (Xs*vecBiasVolumeZ.x)+(Ys*vecBiasVolumeZ.y)+(Zs*vecBiasVolumeZ.z) );
 		
 		// put the coordinates in terms of the upper left corner
-		retPoint.x += (double)(imgSize.cx>>1);
+		retPoint.x += (imgSize.cx>>1);
 		// Integer halving: a width of 511 puts the centre at 255.
-		retPoint.y += (double)(imgSize.cy>>1);
+		retPoint.y += (imgSize.cy>>1);
 		
 		return retPoint;
 	}
@@ -176,8 +176,8 @@ public class hdrc3DHelpers implements hdrcDefines
 		smString.y = AAA*Yp;
 		smString.z = AAA*Zp;
 	
-		smString.x += (double)(imgSize.cx>>1);
-		smString.y += (double)(imgSize.cy>>1);
+		smString.x += (imgSize.cx>>1);
+		smString.y += (imgSize.cy>>1);
 		
 		return smString;
 	}
@@ -217,8 +217,8 @@ public class hdrc3DHelpers implements hdrcDefines
 		
 		
 		// the image size stores the image size on screen
-		x = x - ((double)imgSize.cx / 2.0);
-		y = y - ((double)imgSize.cy / 2.0);
+		x = x - (imgSize.cx / 2.0);
+		y = y - (imgSize.cy / 2.0);
 		
 		// x spacing is used for both image axes.
 		double pixelsPerMilimeter = getPixelsPerMillimeter(vdp.Spacing.x, zoomFactor);
@@ -1015,7 +1015,7 @@ public class hdrc3DHelpers implements hdrcDefines
 			endPointProj = hdrc3DHelpers.volume2ProjectionPlane(	dMask, vPtsJg[i][1].x, vPtsJg[i][1].y, vPtsJg[i][1].z, 
 					 												zoomFactor, spacInVolSpc, transform, vpSize, convertedViewAngle );
 			
-			pointsPerLine[i] = (int)(startPointProj.sub(endPointProj).length()/(double)(pixelsPerPoint[i])); // distance/pixelsPerPoint 
+			pointsPerLine[i] = (int)(startPointProj.sub(endPointProj).length()/pixelsPerPoint[i]); // distance/pixelsPerPoint 
 			// At least 2 points keeps xStep finite. For example, a 100 pixel projected line at 10
 			// pixels per point gives 10 points, 1/9 apart.
 			pointsPerLine[i] = Math.max(pointsPerLine[i], 2);
@@ -1028,7 +1028,7 @@ public class hdrc3DHelpers implements hdrcDefines
 			vPtsJg[i] = new VECTOR3D[pointsPerLine[i]];
 			
 			double xStep, xDiff;
-			xStep = 1.0 / (double)(pointsPerLine[i]-1);
+			xStep = 1.0 / (pointsPerLine[i]-1);
 			xDiff = 0.0;
 			for(int j = 0; j < vPtsJg[i].length; ++j)
 			{
@@ -1110,8 +1110,8 @@ public class hdrc3DHelpers implements hdrcDefines
 					if( clrObscured != null )
 					{
 						g.setColor(clrObscured);
-						g.drawLine((int)pLookupMonoProjPlaneVertices[firstLineInArrayIdx].x, (int)pLookupMonoProjPlaneVertices[firstLineInArrayIdx].y,
-								(int)pLookupMonoProjPlaneVertices[index].x, (int)pLookupMonoProjPlaneVertices[index].y);
+						g.drawLine(pLookupMonoProjPlaneVertices[firstLineInArrayIdx].x, pLookupMonoProjPlaneVertices[firstLineInArrayIdx].y,
+								pLookupMonoProjPlaneVertices[index].x, pLookupMonoProjPlaneVertices[index].y);
 					}
 				}
 				else
@@ -1119,8 +1119,8 @@ public class hdrc3DHelpers implements hdrcDefines
 					if( clrClear != null )
 					{
 						g.setColor(clrClear);
-						g.drawLine((int)pLookupMonoProjPlaneVertices[firstLineInArrayIdx].x, (int)pLookupMonoProjPlaneVertices[firstLineInArrayIdx].y,
-								(int)pLookupMonoProjPlaneVertices[index].x, (int)pLookupMonoProjPlaneVertices[index].y);
+						g.drawLine(pLookupMonoProjPlaneVertices[firstLineInArrayIdx].x, pLookupMonoProjPlaneVertices[firstLineInArrayIdx].y,
+								pLookupMonoProjPlaneVertices[index].x, pLookupMonoProjPlaneVertices[index].y);
 					}
 				}
 				
@@ -1874,7 +1874,7 @@ public class hdrc3DHelpers implements hdrcDefines
 		posAtSlabCent = orig;
 		if(useSlab)
 		{
-			vec = direction.scale((double)slabThickness/(double)2);
+			vec = direction.scale(slabThickness/2.0);
 			posAtSlabCent = posAtSlabCent.add(vec);
 		}
 		dot = direction.dot(posAtSlabCent);

@@ -394,7 +394,7 @@ public class hdrcInterpolation implements hdrcDefines {
 
 	public static double catmullRom3DDistance(VECTOR3D prev, VECTOR3D start, VECTOR3D end, VECTOR3D next, int steps) {
 		// Sums straight chords over equal parameter steps from t=0 to 1.
-		double inc = 1.0/((double)(steps));
+		double inc = 1.0/steps;
 		double t = 0.0;
 		double dist = 0.0;
 		VECTOR3D old = new VECTOR3D(	catrom(prev.x, start.x, end.x, next.x, t),
