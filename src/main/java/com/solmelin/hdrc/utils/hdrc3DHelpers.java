@@ -149,7 +149,7 @@ public class hdrc3DHelpers implements hdrcDefines
 																SIZE imgSize,
 																double convertedViewAngle )
 	{
-		VECTOR3D smString = new VECTOR3D();
+		VECTOR3D retPoint = new VECTOR3D();
 		
 		
 		VECTOR3D	vecBiasVolumeOffset = transform.getOffsetVector();
@@ -170,16 +170,16 @@ public class hdrc3DHelpers implements hdrcDefines
 		double Zp = (Xs*vecBiasVolumeZ.x+Ys*vecBiasVolumeZ.y+Zs*vecBiasVolumeZ.z)/vecBiasVolumeZ.length();
 		
 		// small offset avoids a division by zero on the projection plane
-		double AAA = convertedViewAngle/(Zp+6.137591084537e-10);
+		double scale = convertedViewAngle/(Zp+6.137591084537e-10);
 	
-		smString.x = AAA*Xp;
-		smString.y = AAA*Yp;
-		smString.z = AAA*Zp;
+		retPoint.x = scale*Xp;
+		retPoint.y = scale*Yp;
+		retPoint.z = scale*Zp;
 	
-		smString.x += (imgSize.cx>>1);
-		smString.y += (imgSize.cy>>1);
+		retPoint.x += (imgSize.cx>>1);
+		retPoint.y += (imgSize.cy>>1);
 		
-		return smString;
+		return retPoint;
 	}
 	
 	
@@ -565,13 +565,13 @@ public class hdrc3DHelpers implements hdrcDefines
 				        				1.0f, 1.0, modelRP.Transform, modelSz );
         VECTOR3D vecFUR = hdrc3DHelpers.volume2ProjectionPlane( size,  size,  size,
 				        				1.0f, 1.0, modelRP.Transform, modelSz );
-        VECTOR3D vecRear_vecBackLR = hdrc3DHelpers.volume2ProjectionPlane(-size, -size, -size,
+        VECTOR3D vecBackLR = hdrc3DHelpers.volume2ProjectionPlane(-size, -size, -size,
 				        				1.0f, 1.0, modelRP.Transform, modelSz );
-        VECTOR3D vecRear_vecBackLL = hdrc3DHelpers.volume2ProjectionPlane( size, -size, -size, 
+        VECTOR3D vecBackLL = hdrc3DHelpers.volume2ProjectionPlane( size, -size, -size, 
 				        				1.0f, 1.0, modelRP.Transform, modelSz );
-        VECTOR3D vecRear_vecBackUL = hdrc3DHelpers.volume2ProjectionPlane(-size,  size, -size,
+        VECTOR3D vecBackUL = hdrc3DHelpers.volume2ProjectionPlane(-size,  size, -size,
 				        				1.0f, 1.0, modelRP.Transform, modelSz );
-        VECTOR3D vecRear_vecBackUR = hdrc3DHelpers.volume2ProjectionPlane( size,  size, -size,
+        VECTOR3D vecBackUR = hdrc3DHelpers.volume2ProjectionPlane( size,  size, -size,
 				        				1.0f, 1.0, modelRP.Transform, modelSz );
         
         // add perspective to the rendering, so each point of our cube will "shrink"
@@ -582,10 +582,10 @@ public class hdrc3DHelpers implements hdrcDefines
         doPerspective(vecFUL, modelSz);
         doPerspective(vecFUR, modelSz);
         
-        doPerspective(vecRear_vecBackLR, modelSz);
-        doPerspective(vecRear_vecBackLL, modelSz);
-        doPerspective(vecRear_vecBackUL, modelSz);
-        doPerspective(vecRear_vecBackUR, modelSz);
+        doPerspective(vecBackLR, modelSz);
+        doPerspective(vecBackLL, modelSz);
+        doPerspective(vecBackUL, modelSz);
+        doPerspective(vecBackUR, modelSz);
         
 		// rp and modelRP differ only in translation, so this third rotation column is the same for
 		// both.
@@ -606,10 +606,10 @@ public class hdrc3DHelpers implements hdrcDefines
             g.setColor(colorFaces);
             // The fill comes before the outline so the outline stays visible. The letter is drawn
             // last so it lies on top of the face.
-            drawQuad(g,vecFLL, vecFLR, vecRear_vecBackLR, vecRear_vecBackLL, true, xPos, yPos);
+            drawQuad(g,vecFLL, vecFLR, vecBackLR, vecBackLL, true, xPos, yPos);
 
             g.setColor(colorLines);
-            drawQuad(g,vecFLL, vecFLR, vecRear_vecBackLR, vecRear_vecBackLL, false, xPos, yPos);
+            drawQuad(g,vecFLL, vecFLR, vecBackLR, vecBackLL, false, xPos, yPos);
 
             
             // The axis that is not mapped keeps -size, which is the same y = -size face as the
@@ -622,10 +622,10 @@ public class hdrc3DHelpers implements hdrcDefines
         {
             // P
             g.setColor(colorFaces);
-            drawQuad(g,vecFUL, vecFUR, vecRear_vecBackUL, vecRear_vecBackUR, true, xPos, yPos);
+            drawQuad(g,vecFUL, vecFUR, vecBackUL, vecBackUR, true, xPos, yPos);
 
             g.setColor(colorLines);
-            drawQuad(g,vecFUL, vecFUR, vecRear_vecBackUL, vecRear_vecBackUR, false, xPos, yPos);
+            drawQuad(g,vecFUL, vecFUR, vecBackUL, vecBackUR, false, xPos, yPos);
             
             
             drawPolygon(g,
@@ -637,9 +637,9 @@ public class hdrc3DHelpers implements hdrcDefines
         {
             // L
             g.setColor(colorFaces);
-            drawQuad(g,vecRear_vecBackLL, vecFLR, vecRear_vecBackUR, vecFUR, true, xPos, yPos);
+            drawQuad(g,vecBackLL, vecFLR, vecBackUR, vecFUR, true, xPos, yPos);
             g.setColor(colorLines);
-            drawQuad(g, vecRear_vecBackLL, vecFLR, vecRear_vecBackUR, vecFUR, false, xPos, yPos);
+            drawQuad(g, vecBackLL, vecFLR, vecBackUR, vecFUR, false, xPos, yPos);
 
             drawPolygon(g,
             		mapPolygonToCubeFace( LETTER_L, 1, 2, (size/50.0), (-size/50.0), size ), 
@@ -649,9 +649,9 @@ public class hdrc3DHelpers implements hdrcDefines
         {
             // R
             g.setColor(colorFaces);
-            drawQuad(g,vecRear_vecBackLR, vecFLL, vecRear_vecBackUL, vecFUL, true, xPos, yPos);
+            drawQuad(g,vecBackLR, vecFLL, vecBackUL, vecFUL, true, xPos, yPos);
             g.setColor(colorLines);
-            drawQuad(g, vecRear_vecBackLR, vecFLL, vecRear_vecBackUL, vecFUL, false, xPos, yPos);
+            drawQuad(g, vecBackLR, vecFLL, vecBackUL, vecFUL, false, xPos, yPos);
 
             drawPolygon(g,
             		mapPolygonToCubeFace( LETTER_R, 1, 2, (-size/50.0), (-size/50.0), -size ), 
@@ -674,9 +674,9 @@ public class hdrc3DHelpers implements hdrcDefines
         {
             // I
             g.setColor(colorFaces);
-            drawQuad(g,vecRear_vecBackLR, vecRear_vecBackLL, vecRear_vecBackUL, vecRear_vecBackUR, true, xPos, yPos);
+            drawQuad(g,vecBackLR, vecBackLL, vecBackUL, vecBackUR, true, xPos, yPos);
             g.setColor(colorLines);
-            drawQuad(g,vecRear_vecBackLR, vecRear_vecBackLL, vecRear_vecBackUL, vecRear_vecBackUR,  false, xPos, yPos);
+            drawQuad(g,vecBackLR, vecBackLL, vecBackUL, vecBackUR,  false, xPos, yPos);
 
             drawPolygon(g,
             		mapPolygonToCubeFace( LETTER_I, 0, 1, (size/50.0), (size/50.0), -size ), 
@@ -1303,7 +1303,7 @@ public class hdrc3DHelpers implements hdrcDefines
 													VECTOR3D planePoint )
 	{
 		VECTOR3D pT;
-		double godlyU;
+		double u;
 	
 		VECTOR3D normal = new VECTOR3D(plane.a, plane.b, plane.c);
 		double denominator = normal.dot((point2.sub(point1)));
@@ -1312,15 +1312,15 @@ public class hdrc3DHelpers implements hdrcDefines
 		if( Math.abs(denominator) < 0.001)
 			return null;
 		
-		// The plane is located by planePoint; only a, b and c of the plane are read. godlyU is not
+		// The plane is located by planePoint; only a, b and c of the plane are read. u is not
 		// limited to [0,1], so the result may lie beyond the segment.
-		double godlyU1 = normal.dot(planePoint.sub(point1));
+		double numerator = normal.dot(planePoint.sub(point1));
 
 		// we know how far along the line the point must lie on
-		godlyU = godlyU1 / denominator;
+		u = numerator / denominator;
 		
 		// Use the equation of the line to solve for the point of intersection.
-		pT = point1.add((point2.sub(point1)).scale(godlyU));
+		pT = point1.add((point2.sub(point1)).scale(u));
 
 		return pT;
 	}
@@ -1786,11 +1786,11 @@ public class hdrc3DHelpers implements hdrcDefines
 		xSize =  imgDesc.m_spacingX * 0.5 * imgDesc.m_width;
 		ySize = imgDesc.m_spacingY * 0.5 * imgDesc.m_height;
 
-		VECTOR3D bkZ = xVector.scale(xSize);
-		VECTOR3D bkZ2 = yVector.scale(ySize);
+		VECTOR3D vecHalfX = xVector.scale(xSize);
+		VECTOR3D vecHalfY = yVector.scale(ySize);
 		// The half extents are added back to move from the corner to the image centre.
-		VECTOR3D backUpperLeft = posOrigin.add(bkZ);
-		backUpperLeft = backUpperLeft.add(bkZ2);
+		VECTOR3D backUpperLeft = posOrigin.add(vecHalfX);
+		backUpperLeft = backUpperLeft.add(vecHalfY);
 		
 		// calculate the zoom factor using the pixel spacing we maintained to calculate the image size
 		renderParams.Zoom = (float)(zSpcInMM/imgDesc.m_spacingX);
@@ -1919,17 +1919,17 @@ public class hdrc3DHelpers implements hdrcDefines
 	 * Method to set the percentage the render position is into the volume. This method assumes that the rays are cast
 	 * in the Z-direction, and that you would measure from the front or back.
 	 * @param percentVolume
-	 * @param dependsFactor		measure from the center of the slab
+	 * @param measureFromCenter		measure from the center of the slab
 	 * @param receiver
 	 * @param vecs
 	 * @throws IOException 
 	 */
-	public static void setPercentageIntoVolume( double percentVolume, boolean dependsFactor,
+	public static void setPercentageIntoVolume( double percentVolume, boolean measureFromCenter,
 										hdrcIRenderParamsReceiver receiver, 
 										VECTOR3D[] vecs ) throws IOException
 	{
 		RENDER_PARAMS rp = receiver.getRenderParams();
-		VECTOR3D forward = getPointAtPercentageIntoVolume(percentVolume, dependsFactor, vecs, rp);
+		VECTOR3D forward = getPointAtPercentageIntoVolume(percentVolume, measureFromCenter, vecs, rp);
 		
   		rp.Mask = 14;
   		rp.FlagsMask = 0;
@@ -2203,8 +2203,8 @@ public class hdrc3DHelpers implements hdrcDefines
 		{
 			// we can measure the center of the slab halfway into the slab thickness from the center of the slab
 			VECTOR3D zVec = rp.Transform.getZVector();
-			VECTOR3D vmldPt = zVec.scale((dDistanceTotal*0.5));
-			vecCenterPt = vecCenterPt.add(vmldPt);
+			VECTOR3D vecHalfSlab = zVec.scale((dDistanceTotal*0.5));
+			vecCenterPt = vecCenterPt.add(vecHalfSlab);
 		}
 		
 		dDistance100 = vecCenterPt.sub(rp.Transform.getOffsetVector()).length();		// this is just artistic reuse of the dDistance100 var

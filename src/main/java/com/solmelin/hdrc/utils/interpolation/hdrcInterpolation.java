@@ -250,21 +250,21 @@ public class hdrcInterpolation implements hdrcDefines {
 		interp_param_next.RenderRangeMin = lerp(start.RenderRangeMin, curr.RenderRangeMin, perc_b);
 		interp_param_next.RenderRangeMax = lerp(start.RenderRangeMax, curr.RenderRangeMax, perc_b);
 		
-		int totPower2=0, totPower3=0;
+		int numVisibleStart=0, numVisibleCurr=0;
 		for (int k=0; k<interp_param_next.RenderRanges.length; k++) {
 			interp_param_next.RenderRanges[k] = lerp(start.RenderRanges[k], curr.RenderRanges[k], perc_b);
 			if (start.RenderRanges[k].Status == 0 && start.RenderRanges[k].iPnt > 0) {
-				totPower2++;
+				numVisibleStart++;
 			}
 			if (curr.RenderRanges[k].Status == 0 && curr.RenderRanges[k].iPnt > 0) {
-				totPower3++;
+				numVisibleCurr++;
 			}
 		}
 
 		// if the number of visible ranges differs, push the points of the extra
 		// ranges beyond the last point of the last common range
-		int min = Math.min(totPower2, totPower3);
-		int max = Math.max(totPower2, totPower3);
+		int min = Math.min(numVisibleStart, numVisibleCurr);
+		int max = Math.max(numVisibleStart, numVisibleCurr);
 		// Assumes the visible ranges occupy the leading indices. If range min-1 reaches x=100,
 		// extra points at or below 116 move to 116, 132 and so on.
 		if (max != min && min > 0) {
