@@ -238,8 +238,8 @@ public class hdrcMovie implements hdrcDefines {
 		// window 1024 and image 512 give 2.
 		float scaledZoom = params.Zoom * winW / imgWidth;
 
-		scaledZoom = Math.max(scaledZoom, 0.125f);
-		scaledZoom = Math.min(scaledZoom, 700.0f);
+		scaledZoom = Math.max(scaledZoom, MIN_RENDER_ZOOM);
+		scaledZoom = Math.min(scaledZoom, MAX_RENDER_ZOOM);
 		
 		params.Zoom = scaledZoom;
 
@@ -292,16 +292,16 @@ public class hdrcMovie implements hdrcDefines {
 		int imgWidth = params.m_param1.RenderImageSize.cx;
 		if (imgWidth==0) imgWidth = DEFAULT_RENDER_IMAGE_WIDTH;
 		float scaledZoom = params.m_param1.Zoom * winW / imgWidth;
-		scaledZoom = Math.max(scaledZoom, 0.125f);
-		scaledZoom = Math.min(scaledZoom, 700.0f);
+		scaledZoom = Math.max(scaledZoom, MIN_RENDER_ZOOM);
+		scaledZoom = Math.min(scaledZoom, MAX_RENDER_ZOOM);
 		params.m_param1.Zoom = scaledZoom;
 
 		if ((p1.m_windowType != WINDOW_TYPE_4D) && (p1.m_windowType != WINDOW_TYPE_STANDARD))
 		{
 			//Scale zoom factor
 			float scaledZoom2 = params.m_param2.Zoom * winW / imgWidth;
-			scaledZoom2 = Math.max(scaledZoom2, 0.125f);
-			scaledZoom2 = Math.min(scaledZoom2, 700.0f);
+			scaledZoom2 = Math.max(scaledZoom2, MIN_RENDER_ZOOM);
+			scaledZoom2 = Math.min(scaledZoom2, MAX_RENDER_ZOOM);
 			params.m_param2.Zoom = scaledZoom2;
 		}
 		

@@ -54,7 +54,7 @@ public class hdrc3DHelpers implements hdrcDefines
 													double convertedViewAngle)
 	{
 		// any of these flag bits selects the perspective projection
-		if((flags & 0x600100) == 0)
+		if((flags & (RT_PERSPECTIVE | RT_THICK_MIP_PERSPECTIVE | RT_THICK_MINIP_PERSPECTIVE)) == 0)
 			return volume2ProjectionPlaneParallel(xVol, yVol, zVol, zoomFactor, zSpacing, transform, imgSize);		
 		else
 			return volume2ProjectionPlanePerspective(xVol, yVol, zVol, transform, imgSize, convertedViewAngle);
@@ -955,13 +955,13 @@ public class hdrc3DHelpers implements hdrcDefines
 											SIZE vpSize,
 											boolean bNudge )
 	{
-		// 128 has none of the 0x600100 bits set, so this overload always uses the parallel
+		// RT_PARALLEL has none of the perspective bits set, so this overload always uses the parallel
 		// projection and the 60 degree angle does not affect the result.
 		drawObscuredLines(	g, context, vPtsJg, pixelsPerPoint,
 							clrObscured, clrClear, 
 							zoomFactor, spacInVolSpc, transform, vpSize, 
 							bNudge,
-							128,																						// projection flags
+							RT_PARALLEL,																						// projection flags
 							60 ); // viewing angle
 	}
 	
@@ -1774,7 +1774,7 @@ public class hdrc3DHelpers implements hdrcDefines
 
 		// get our render params transform and initial spacing information
 		renderParams.FlagsMask = 0;
-		renderParams.Mask = 126;
+		renderParams.Mask = RPM_TRANSFORM | RPM_ZOOM;
 		
 		VECTOR3D posOrigin = imgDesc.m_loc;
 		posOrigin = posOrigin.sub(vecOffset);
@@ -1931,7 +1931,7 @@ public class hdrc3DHelpers implements hdrcDefines
 		RENDER_PARAMS rp = receiver.getRenderParams();
 		VECTOR3D forward = getPointAtPercentageIntoVolume(percentVolume, measureFromCenter, vecs, rp);
 		
-  		rp.Mask = 14;
+  		rp.Mask = RPM_TRANSFORM_OFFSET;
   		rp.FlagsMask = 0;
 
   		// Only the translation column is written; the rotation is kept.

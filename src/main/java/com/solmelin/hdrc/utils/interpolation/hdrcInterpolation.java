@@ -293,7 +293,7 @@ public class hdrcInterpolation implements hdrcDefines {
 		interp_param_next.Reflection = lerp(start.Reflection, curr.Reflection, perc_b);
 		interp_param_next.RaycastingPrecision = lerp(start.RaycastingPrecision, curr.RaycastingPrecision, perc_b);
 		
-		for (int k=0; k<16; k++) {
+		for (int k=0; k<MAX_CUTPLANES; k++) {
 			interp_param_next.CutPlanes[k] = lerp(start.CutPlanes[k], curr.CutPlanes[k], perc_b);
 		}
 
