@@ -917,8 +917,7 @@ public class hdrc3DHelpers implements hdrcDefines
 	public static VECTOR3D getLineNormal( VECTOR3D[] pts, VECTOR3D norm, int nIdxPt1, int nIdxPt2, double t  )
 	{
 		// compute the tangent vector for the point on the curve
-		VECTOR3D tangent = new VECTOR3D();
-		tangent = getLineTangent( pts, nIdxPt1, nIdxPt2, t );
+		VECTOR3D tangent = getLineTangent( pts, nIdxPt1, nIdxPt2, t );
 		
 		// cross the normal vector to get the left or right depending on the line
 		VECTOR3D normal = tangent.cross(norm);

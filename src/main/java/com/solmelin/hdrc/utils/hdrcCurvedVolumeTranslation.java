@@ -310,16 +310,12 @@ public class hdrcCurvedVolumeTranslation implements hdrcDefines {
 			
 			x = x-xi; y = y-yi; z = z-zi;
 			
-			VECTOR3D loc = null;
-
 			// OK, now we have the appropriate info - but we need to apply it to the spline-based line definitions.
 			// This is actually really easy.
 			// 1. Y and Z are avoided.
 			// 2. X has the line (y, z) drawn through that position in space. Wherever this line intersects the longintudinal curve, that's the location.
 
-			loc = getInterpolation(z, m_bXIsLinear?x:y, m_bXIsLinear?y:x, zi, m_bXIsLinear?xi:yi, m_bXIsLinear?yi:xi, m_latticePoints);
-			
-			return loc;
+			return getInterpolation(z, m_bXIsLinear?x:y, m_bXIsLinear?y:x, zi, m_bXIsLinear?xi:yi, m_bXIsLinear?yi:xi, m_latticePoints);
 		}
 		
 		
