@@ -1961,25 +1961,25 @@ public class hdrc3DHelpers implements hdrcDefines
 													VECTOR3D[] vecs,
 													RENDER_PARAMS rp )
 	{
-		VECTOR3D orig, bias;
+		VECTOR3D direction, bias;
 		double dot, dotFront, dotBack, per, dTemp;
 		int i;
-		orig = rp.Transform.getZVector();
+		direction = rp.Transform.getZVector();
 		bias = rp.Transform.getOffsetVector();
 		if( measureFromCenter )
 		{
-			VECTOR3D offset = orig.scale(rp.SlabThickness/2.0);
+			VECTOR3D offset = direction.scale(rp.SlabThickness/2.0);
 			bias = bias.add(offset);
 		}
 		
-		dot = orig.dot(bias);
+		dot = direction.dot(bias);
 
 		dotFront = Double.MAX_VALUE;
 		dotBack  = -Double.MAX_VALUE;
 		for( i = 0; i < vecs.length; ++i )
 		{
 			// find the points forward and back
-			dTemp = orig.dot(vecs[i]);
+			dTemp = direction.dot(vecs[i]);
 			if( dTemp < dotFront )
 				dotFront = dTemp;
 			if( dTemp > dotBack )
@@ -1991,14 +1991,14 @@ public class hdrc3DHelpers implements hdrcDefines
 		per = (percentVolume/100.0)*(dotBack - dotFront) + dotFront;
 		per = per - dot;
 		
-		orig.normalize();
+		direction.normalize();
 
-		VECTOR3D forward = bias.add(orig.scale(per));
+		VECTOR3D forward = bias.add(direction.scale(per));
 
 		// Removing the half slab again returns the slab front, not its centre.
 		if( measureFromCenter )
 		{
-			VECTOR3D zV = orig.scale(rp.SlabThickness/2.0);
+			VECTOR3D zV = direction.scale(rp.SlabThickness/2.0);
 			forward = forward.sub(zV);
 		}
 		
