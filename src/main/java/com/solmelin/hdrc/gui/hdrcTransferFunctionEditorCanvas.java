@@ -277,7 +277,7 @@ public class hdrcTransferFunctionEditorCanvas
 	 */
 	protected String getOpacityAsPercentage(int val) //val is in range 0-4095
 	{
-		double opacity = (double)val / 40.95; //0-100
+		double opacity = val / 40.95; //0-100
 		return df.format(opacity) + "%";
 	}
 
@@ -285,7 +285,7 @@ public class hdrcTransferFunctionEditorCanvas
 	protected void updateStatus() 
 	{
 		if (m_bGrayscale) {
-			m_status[0] = " Min: " + ((int)m_rrMin - 1024) + " Max: " + ((int)m_rrMax - 1024);
+			m_status[0] = " Min: " + (m_rrMin - 1024) + " Max: " + (m_rrMax - 1024);
 			m_status[1] = null;
 			m_status[2] = null; 			
 		}
@@ -354,7 +354,7 @@ public class hdrcTransferFunctionEditorCanvas
 	{
 		// HU to pixel. At zoom 8, value 800 lands 100 pixels right of m_zeroHUPixels. Integer
 		// division drops the remainder.
-		return (int)m_zeroHUPixels + ((int)val / m_zoomAmt);
+		return m_zeroHUPixels + ((int)val / m_zoomAmt);
 	}
 
 	//===========================================================================
@@ -368,17 +368,16 @@ public class hdrcTransferFunctionEditorCanvas
 	//===========================================================================
 	private int toPixelsY(double y) 
 	{
-		double invFrontY = y;
 		// The plot spans the height minus the scroller band, with y = 4096 at the top. With a
 		// 200-pixel plot, 4096 maps to pixel 0 and 0 maps to pixel 200. The int cast applies to y
 		// before the multiply.
-		return m_height - (SCROLLER_HEIGHT) - (int)invFrontY * (m_height - SCROLLER_HEIGHT) / UNZOOMED_HEIGHT;
+		return m_height - (SCROLLER_HEIGHT) - (int)y * (m_height - SCROLLER_HEIGHT) / UNZOOMED_HEIGHT;
 	}
 
 	//===========================================================================
 	private int toHUX(int val)
 	{
-		return (val - (int)m_zeroHUPixels) * m_zoomAmt;
+		return (val - m_zeroHUPixels) * m_zoomAmt;
 	}
 
 	//===========================================================================
@@ -387,8 +386,7 @@ public class hdrcTransferFunctionEditorCanvas
 		double invFrontY = m_height - val - (SCROLLER_HEIGHT);
 		// Inverse of toPixelsY. It yields 4096 at the top edge and goes negative inside the
 		// scroller band.
-		int y = (int)invFrontY * (UNZOOMED_HEIGHT) / (m_height - SCROLLER_HEIGHT);
-		return y;
+		return (int)invFrontY * (UNZOOMED_HEIGHT) / (m_height - SCROLLER_HEIGHT);
 	}
 
 	//===========================================================================
@@ -535,19 +533,19 @@ public class hdrcTransferFunctionEditorCanvas
 			pixelX = 1;
 			for (int a=count; a<UNZOOMED_WIDTH; a+=count, pixelX++) 
 			{
-				int thingy0 = (int)(Math.log(p[a - count]) * 100.0 / Math.log(max));
-				int thingy1 = (int)(Math.log(p[a]) * 100.0 / Math.log(max));
+				int prevHeight = (int)(Math.log(p[a - count]) * 100.0 / Math.log(max));
+				int curHeight = (int)(Math.log(p[a]) * 100.0 / Math.log(max));
 				// Empty bins are clamped so the outline runs along the baseline.
-				if (thingy0 < 0) {
-					thingy0 = 0;
+				if (prevHeight < 0) {
+					prevHeight = 0;
 				}
-				if (thingy1 < 0) {
-					thingy1 = 0;
+				if (curHeight < 0) {
+					curHeight = 0;
 				}
 				g.setColor(HISTO_LINE);
-				g.drawLine(pixelX - 1, 100 - thingy0, pixelX, 100 - thingy1);
+				g.drawLine(pixelX - 1, 100 - prevHeight, pixelX, 100 - curHeight);
 				g.setColor(HISTO_LINE2);
-				g.drawLine(pixelX - 1, 100 - thingy0 + 1, pixelX, 100 - thingy1 + 1);
+				g.drawLine(pixelX - 1, 100 - prevHeight + 1, pixelX, 100 - curHeight + 1);
 			}
 			count*=2;
 		}
@@ -560,14 +558,14 @@ public class hdrcTransferFunctionEditorCanvas
         rp.FlagsMask = 0;
         if (m_bGrayscale)
         {
-            rp.Mask = 0x800;
+            rp.Mask = RPM_RENDER_RANGE_MIN_MAX;
             // The inverse of setMinMaxMode's divide by 16.
             rp.RenderRangeMin = m_rrMin * 16;
             rp.RenderRangeMax = m_rrMax * 16;        			
         }
         else
         {
-            rp.Mask = 0x1000;         	
+            rp.Mask = RPM_RENDER_RANGES;         	
             // Reads one group per render range, so m_groups must hold at least RenderRanges.length
             // groups. setTFMode builds exactly that many.
             for (int q=0; q<rp.RenderRanges.length; q++) 
@@ -894,17 +892,17 @@ public class hdrcTransferFunctionEditorCanvas
 		// rest decide on flag 0x200 being set in both Flags and FlagsMask. Unknown types throw.
 		switch (rp.RenderType)
 		{
-		case 128:
-		case 256:
+		case RT_PARALLEL:
+		case RT_PERSPECTIVE:
 			setTFMode(rp);
 			break;
 
-		case 512:
-		case 1024:
-		case 1048576:
-		case 2097152:
-		case 4194304:
-			if ((rp.Flags & rp.FlagsMask & 0x200) != 0) 
+		case RT_THICK_MIP:
+		case RT_THICK_FADED_MIP:
+		case RT_THICK_MINIP:
+		case RT_THICK_MIP_PERSPECTIVE:
+		case RT_THICK_MINIP_PERSPECTIVE:
+			if ((rp.Flags & rp.FlagsMask & RF_THICK_MODES_USE_TRANSFER_FUNCTION) != 0) 
 			{
 				setTFMode(rp);
 			}
@@ -914,11 +912,11 @@ public class hdrcTransferFunctionEditorCanvas
 			}
 			break;  
 
-		case 2048:
-		case 4096:
-		case 8192:
-		case 16384:
-		case 32768:
+		case RT_THIN_MIP:
+		case RT_THIN_FMIP:
+		case RT_MPR_CURVED:
+		case RT_THIN_AVE:
+		case RT_THIN_MINIP:
 			setMinMaxMode(rp);
 			break;
 
@@ -1021,19 +1019,19 @@ public class hdrcTransferFunctionEditorCanvas
 	}
 
 	//===========================================================================
-	protected void updateActiveGroup(int x, int y)
+	protected void updateActiveGroup(int hux, int mouseX)
 	{
 		// The second argument is a pixel x (callers pass the mouse x). If the HU is outside every
 		// group, the point half-size either side is retried, so a click on an end point's box just
 		// outside the range still finds the group.
-		tfeGroup temp = HUToGroup(x);
+		tfeGroup temp = HUToGroup(hux);
 		if (temp == null) 
 		{
 			int fudge = m_pointSize >> 1;
-			temp = HUToGroup(toHUX(y + fudge));
+			temp = HUToGroup(toHUX(mouseX + fudge));
 			if (temp == null) 
 			{
-				temp = HUToGroup(toHUX(y - fudge));
+				temp = HUToGroup(toHUX(mouseX - fudge));
 			}
 		}
 		m_pActiveGroup = temp;
@@ -1073,11 +1071,11 @@ public class hdrcTransferFunctionEditorCanvas
 			{   			
 				// Handle hit test: half the box width converted to HU, for example 20 * 8 / 2 = 80
 				// HU at zoom 8. Min is tested first, so overlapping handles drag min.
-				if (Math.abs((int)hux - (int)m_rrMin) < ((MPR_BOX_WIDTH * m_zoomAmt) >> 1)) 
+				if (Math.abs(hux - m_rrMin) < ((MPR_BOX_WIDTH * m_zoomAmt) >> 1)) 
 				{
 					m_dragMode = DRAG_MODE_MIN;
 				}
-				else if (Math.abs((int)hux - (int)m_rrMax) < ((MPR_BOX_WIDTH * m_zoomAmt) >> 1)) 
+				else if (Math.abs(hux - m_rrMax) < ((MPR_BOX_WIDTH * m_zoomAmt) >> 1)) 
 				{
 					m_dragMode = DRAG_MODE_MAX;
 				}
@@ -1901,10 +1899,10 @@ public class hdrcTransferFunctionEditorCanvas
 		double minX = -12345.0;
 		double maxX = 0.0;
 
-		Iterator<tfePoint> qwe = pointsToUse.iterator();
-		while (qwe.hasNext()) 
+		Iterator<tfePoint> spanIter = pointsToUse.iterator();
+		while (spanIter.hasNext()) 
 		{
-			tfePoint point = qwe.next();
+			tfePoint point = spanIter.next();
 			if (minX == -12345.0) 
 			{
 				minX = maxX = point.m_x;
@@ -1918,14 +1916,14 @@ public class hdrcTransferFunctionEditorCanvas
 			}
 		}
 		
-		double averageGroupX = 0.0;
+		double halfSpanX = 0.0;
 
-		double amtActiveToTheLeft = 0.0;
+		double dragStartHUX = 0.0;
 
-		amtActiveToTheLeft = toHUX(m_startDragMouseX);
-		// Despite the name, this is half of the x span of the points being moved. It is 0 when
-		// only one point is moved, which the singlePoint branches guard against.
-		averageGroupX = (maxX - minX) / 2.0;
+		dragStartHUX = toHUX(m_startDragMouseX);
+		// Half of the x span of the points being moved. It is 0 when only one point is moved,
+		// which the singlePoint branches guard against.
+		halfSpanX = (maxX - minX) / 2.0;
 
 		//scale the drag amount on the zoom factor
 		if (m_bLockX || m_bFakeLockX) 
@@ -1964,8 +1962,8 @@ public class hdrcTransferFunctionEditorCanvas
 			{
 				tfePoint point = iter.next();
 				if (last != null) {
-					double left = (amtActiveToTheLeft - point.m_x) / averageGroupX * 3.0 * deltaY;
-					double lastLeft = (amtActiveToTheLeft - last.m_x) / averageGroupX * 3.0 * deltaY;
+					double left = (dragStartHUX - point.m_x) / halfSpanX * 3.0 * deltaY;
+					double lastLeft = (dragStartHUX - last.m_x) / halfSpanX * 3.0 * deltaY;
 					lastLeft += last.m_x;
 					left += point.m_x;
 					double diff = left - lastLeft;
@@ -1984,7 +1982,7 @@ public class hdrcTransferFunctionEditorCanvas
 
 			if (singlePoint) {
 				deltaHUY = 0;
-				if (averageGroupX < 0.001) {
+				if (halfSpanX < 0.001) {
 					deltaHUX = 0;
 				}
 				else {
@@ -1993,7 +1991,7 @@ public class hdrcTransferFunctionEditorCanvas
 					// point 100 HU left of the start, deltaY 2 gives +6 HU, and the mirror point
 					// on the right gets -6. Dragging down therefore pulls points toward the start
 					// and dragging up spreads them. Y is left unchanged.
-					deltaHUX = (amtActiveToTheLeft - point.m_x) / averageGroupX * 3.0 * deltaY;
+					deltaHUX = (dragStartHUX - point.m_x) / halfSpanX * 3.0 * deltaY;
 				}
 			}
 
@@ -2077,11 +2075,11 @@ public class hdrcTransferFunctionEditorCanvas
 
 				if (singlePoint) {
 					deltaHUY = 0;
-					if (averageGroupX < 0.001) {
+					if (halfSpanX < 0.001) {
 						deltaHUX = 0;
 					}
 					else {
-						deltaHUX = (amtActiveToTheLeft - point.m_x) / averageGroupX * 3.0 * deltaY;
+						deltaHUX = (dragStartHUX - point.m_x) / halfSpanX * 3.0 * deltaY;
 					}
 				}
 
@@ -2196,7 +2194,7 @@ public class hdrcTransferFunctionEditorCanvas
 	}
 
 	//===========================================================================
-	public void mouseEntered(MouseEvent arg0) {
+	public void mouseEntered(MouseEvent e) {
 	}
 
 	//===========================================================================
@@ -2214,11 +2212,11 @@ public class hdrcTransferFunctionEditorCanvas
 	}
 
 	//===========================================================================
-	public void keyTyped(KeyEvent arg0) {
+	public void keyTyped(KeyEvent e) {
 	}
 
 	//===========================================================================
-	public void keyPressed(KeyEvent arg0) 
+	public void keyPressed(KeyEvent e) 
 	{
 	}
 
@@ -2303,25 +2301,25 @@ public class hdrcTransferFunctionEditorCanvas
 		{
 			// The hovered point is drawn full size and the others smaller. m_highlightedPoint must
 			// be set before the group paints.
-			int local = m_highlightedPoint == this ? m_pointSize : m_pointSizeInactive;
-			local--;
+			int size = m_highlightedPoint == this ? m_pointSize : m_pointSizeInactive;
+			size--;
 
 			if (m_bSelected && m_pActiveGroup == m_parent)
 			{
 				// The red selection square takes the fill colour's alpha, so selections in the
 				// back TF are faint.
 				g.setColor(new Color(255, 0, 0, color.getAlpha()));
-				g.fillRect(x - (local >> 1) - 4, y - (local >> 1) - 4, local + 8, local + 8);
+				g.fillRect(x - (size >> 1) - 4, y - (size >> 1) - 4, size + 8, size + 8);
 			}
 
 			//outline
 			g.setColor(lit);     
 			if (m_pActiveGroup == m_parent) {
-				g.drawRect(x - (local >> 1) - 2, y - (local >> 1) - 2, local + 3, local + 3);
+				g.drawRect(x - (size >> 1) - 2, y - (size >> 1) - 2, size + 3, size + 3);
 			}
-			g.drawRect(x - (local >> 1) - 1, y - (local >> 1) - 1, local + 1, local + 1);
+			g.drawRect(x - (size >> 1) - 1, y - (size >> 1) - 1, size + 1, size + 1);
 			g.setColor(color);
-			g.fillRect(x - (local >> 1), y - (local >> 1), local, local);
+			g.fillRect(x - (size >> 1), y - (size >> 1), size, size);
 		}
 	}
 
@@ -2877,9 +2875,9 @@ public class hdrcTransferFunctionEditorCanvas
 		public Color m_color1;
 		public Color m_color2;
 
-		public tfePointColors(Color m_color, Color m_color2) {
-			m_color1 = m_color;
-			this.m_color2 = m_color2;
+		public tfePointColors(Color color, Color color2) {
+			m_color1 = color;
+			m_color2 = color2;
 		}
 	}
 

@@ -27,7 +27,7 @@ public class hdrcMovieMaker implements hdrcDefines
 		m_pRenderContext = null;
 		m_renderType = -1;
 		m_bCancelled = false;
-		m_stereoMode = 0;
+		m_stereoMode = STEREO_MODE_OFF;
 		m_stereoSep = 0;
 		m_pp = null;
 	}
@@ -56,7 +56,7 @@ public class hdrcMovieMaker implements hdrcDefines
 	}
 
 	public boolean createMovie4D(hdrcMovie renderList, int nFrames, int nFrameWidth,
-			int nFrameHeight, boolean useDraftQuality, int m_nFrames, hdrcVolumeDataContext[] pVolArr, hdrcOctreeContext[] pOctArr,
+			int nFrameHeight, boolean useDraftQuality, int framesPerPhase, hdrcVolumeDataContext[] pVolArr, hdrcOctreeContext[] pOctArr,
 			hdrcServerContext pServerContext, hdrcFrameCreatedListener listener) 
 	{
 		m_pServerContext = pServerContext;
@@ -79,18 +79,18 @@ public class hdrcMovieMaker implements hdrcDefines
 			params.StereoSeparation = m_stereoSep;
 			try 
 			{
-				if (setRenderEngineType(params.RenderType, pVolArr, pOctArr, m_nFrames) < 0)
+				if (setRenderEngineType(params.RenderType, pVolArr, pOctArr, framesPerPhase) < 0)
 				{
 					bResult = false;
 					break;
 				}
-				m_pRenderContext.setFramesPerPhase(m_nFrames);
+				m_pRenderContext.setFramesPerPhase(framesPerPhase);
 				// Cancelling ends the run early but still returns true. Only engine errors return
 				// false. Either way the engine is released as at the end.
 				if (m_bCancelled) 
 					break;
 				
-				params.Mask |= 0x5000100;
+				params.Mask |= RPM_STEREO_MODE | RPM_RENDER_IMAGE_SIZE | RPM_QUALITY;
 				params.RenderImageSize.cx = nFrameWidth;
 				params.RenderImageSize.cy = nFrameHeight;
 				// Draft renders at quality 1, and full quality asks for the maximum.
@@ -173,7 +173,7 @@ public class hdrcMovieMaker implements hdrcDefines
 	 * with the frames-per-phase count. Later calls just resend the render type.
 	 */
 	private int setRenderEngineType(int renderType, hdrcVolumeDataContext[] pVolArr,
-			hdrcOctreeContext[] pOctArr, int m_nFrames) throws IOException 
+			hdrcOctreeContext[] pOctArr, int framesPerPhase) throws IOException 
 	{
 		int engineType = rtToEngineType(renderType);
 		m_renderType = renderType;
@@ -186,7 +186,7 @@ public class hdrcMovieMaker implements hdrcDefines
 			if (pVolArr.length>1)
 			{
 				pRenderContext.setVolumeData4D(pVolArr, pOctArr, pVolArr.length);
-				pRenderContext.setFramesPerPhase(m_nFrames);
+				pRenderContext.setFramesPerPhase(framesPerPhase);
 			}
 			else
 			{
@@ -199,7 +199,7 @@ public class hdrcMovieMaker implements hdrcDefines
 			RENDER_PARAMS params = new RENDER_PARAMS();
 			params.RenderType = m_renderType;
 			params.Zoom = 1.0f;
-			params.Mask = 1;
+			params.Mask = RPM_RENDER_TYPE;
 			int errno = m_pRenderContext.setRenderParams(params);
 			if (errno < 0)
 				return errno;
@@ -216,22 +216,22 @@ public class hdrcMovieMaker implements hdrcDefines
 		{
 		default:
 			return -1;
-		case 2048:
-		case 4096: 
-		case 8192:
-		case 16384: 
-		case 32768: 
-			return 0;
-		case 128:
-			return 1;
-		case 256:
-		case 2097152:
-		case 4194304:
-			return 2;
-		case 512:
-		case 1024:
-		case 1048576:
-			return 3;
+		case RT_THIN_MIP:
+		case RT_THIN_FMIP: 
+		case RT_MPR_CURVED:
+		case RT_THIN_AVE: 
+		case RT_THIN_MINIP: 
+			return RENDER_ENGINE_ID_MPR;
+		case RT_PARALLEL:
+			return RENDER_ENGINE_ID_PAR;
+		case RT_PERSPECTIVE:
+		case RT_THICK_MIP_PERSPECTIVE:
+		case RT_THICK_MINIP_PERSPECTIVE:
+			return RENDER_ENGINE_ID_PER;
+		case RT_THICK_MIP:
+		case RT_THICK_FADED_MIP:
+		case RT_THICK_MINIP:
+			return RENDER_ENGINE_ID_MIP;
 		}
 	}
 
@@ -249,7 +249,7 @@ public class hdrcMovieMaker implements hdrcDefines
 		RENDER_PARAMS params = new RENDER_PARAMS();
 		params.RenderType = m_renderType;
 		params.Zoom = 1.0f;
-		params.Mask = 1;
+		params.Mask = RPM_RENDER_TYPE;
 		params.FlagsMask = 0;
 		return m_pRenderContext.setRenderParams(params);
 	}

@@ -54,7 +54,7 @@ public class hdrc3DHelpers implements hdrcDefines
 													double convertedViewAngle)
 	{
 		// any of these flag bits selects the perspective projection
-		if((flags & 0x600100) == 0)
+		if((flags & (RT_PERSPECTIVE | RT_THICK_MIP_PERSPECTIVE | RT_THICK_MINIP_PERSPECTIVE)) == 0)
 			return volume2ProjectionPlaneParallel(xVol, yVol, zVol, zoomFactor, zSpacing, transform, imgSize);		
 		else
 			return volume2ProjectionPlanePerspective(xVol, yVol, zVol, transform, imgSize, convertedViewAngle);
@@ -106,9 +106,9 @@ public class hdrc3DHelpers implements hdrcDefines
 		retPoint.z = s*( (Xs*vecBiasVolumeZ.x)+(Ys*vecBiasVolumeZ.y)+(Zs*vecBiasVolumeZ.z) );
 		
 		// put the coordinates in terms of the upper left corner
-		retPoint.x += (double)(imgSize.cx>>1);
+		retPoint.x += (imgSize.cx>>1);
 		// Integer halving: a width of 511 puts the centre at 255.
-		retPoint.y += (double)(imgSize.cy>>1);
+		retPoint.y += (imgSize.cy>>1);
 		
 		return retPoint;
 	}
@@ -149,7 +149,7 @@ public class hdrc3DHelpers implements hdrcDefines
 																SIZE imgSize,
 																double convertedViewAngle )
 	{
-		VECTOR3D smString = new VECTOR3D();
+		VECTOR3D retPoint = new VECTOR3D();
 		
 		
 		VECTOR3D	vecBiasVolumeOffset = transform.getOffsetVector();
@@ -170,16 +170,16 @@ public class hdrc3DHelpers implements hdrcDefines
 		double Zp = (Xs*vecBiasVolumeZ.x+Ys*vecBiasVolumeZ.y+Zs*vecBiasVolumeZ.z)/vecBiasVolumeZ.length();
 		
 		// small offset avoids a division by zero on the projection plane
-		double AAA = convertedViewAngle/(Zp+6.137591084537e-10);
+		double scale = convertedViewAngle/(Zp+6.137591084537e-10);
 	
-		smString.x = AAA*Xp;
-		smString.y = AAA*Yp;
-		smString.z = AAA*Zp;
+		retPoint.x = scale*Xp;
+		retPoint.y = scale*Yp;
+		retPoint.z = scale*Zp;
 	
-		smString.x += (double)(imgSize.cx>>1);
-		smString.y += (double)(imgSize.cy>>1);
+		retPoint.x += (imgSize.cx>>1);
+		retPoint.y += (imgSize.cy>>1);
 		
-		return smString;
+		return retPoint;
 	}
 	
 	
@@ -217,8 +217,8 @@ public class hdrc3DHelpers implements hdrcDefines
 		
 		
 		// the image size stores the image size on screen
-		x = x - ((double)imgSize.cx / 2.0);
-		y = y - ((double)imgSize.cy / 2.0);
+		x = x - (imgSize.cx / 2.0);
+		y = y - (imgSize.cy / 2.0);
 		
 		// x spacing is used for both image axes.
 		double pixelsPerMilimeter = getPixelsPerMillimeter(vdp.Spacing.x, zoomFactor);
@@ -227,9 +227,7 @@ public class hdrc3DHelpers implements hdrcDefines
 		y /= pixelsPerMilimeter;
 		
 		// The result stays in the plane through the transform offset.
-		VECTOR3D ret = orig.add(xVect.scale(x)).add(yVect.scale(y));
-		
-		return ret;
+		return orig.add(xVect.scale(x)).add(yVect.scale(y));
 	}
 	
 	
@@ -567,13 +565,13 @@ public class hdrc3DHelpers implements hdrcDefines
 				        				1.0f, 1.0, modelRP.Transform, modelSz );
         VECTOR3D vecFUR = hdrc3DHelpers.volume2ProjectionPlane( size,  size,  size,
 				        				1.0f, 1.0, modelRP.Transform, modelSz );
-        VECTOR3D vecRear_vecBackLR = hdrc3DHelpers.volume2ProjectionPlane(-size, -size, -size,
+        VECTOR3D vecBackLR = hdrc3DHelpers.volume2ProjectionPlane(-size, -size, -size,
 				        				1.0f, 1.0, modelRP.Transform, modelSz );
-        VECTOR3D vecRear_vecBackLL = hdrc3DHelpers.volume2ProjectionPlane( size, -size, -size, 
+        VECTOR3D vecBackLL = hdrc3DHelpers.volume2ProjectionPlane( size, -size, -size, 
 				        				1.0f, 1.0, modelRP.Transform, modelSz );
-        VECTOR3D vecRear_vecBackUL = hdrc3DHelpers.volume2ProjectionPlane(-size,  size, -size,
+        VECTOR3D vecBackUL = hdrc3DHelpers.volume2ProjectionPlane(-size,  size, -size,
 				        				1.0f, 1.0, modelRP.Transform, modelSz );
-        VECTOR3D vecRear_vecBackUR = hdrc3DHelpers.volume2ProjectionPlane( size,  size, -size,
+        VECTOR3D vecBackUR = hdrc3DHelpers.volume2ProjectionPlane( size,  size, -size,
 				        				1.0f, 1.0, modelRP.Transform, modelSz );
         
         // add perspective to the rendering, so each point of our cube will "shrink"
@@ -584,10 +582,10 @@ public class hdrc3DHelpers implements hdrcDefines
         doPerspective(vecFUL, modelSz);
         doPerspective(vecFUR, modelSz);
         
-        doPerspective(vecRear_vecBackLR, modelSz);
-        doPerspective(vecRear_vecBackLL, modelSz);
-        doPerspective(vecRear_vecBackUL, modelSz);
-        doPerspective(vecRear_vecBackUR, modelSz);
+        doPerspective(vecBackLR, modelSz);
+        doPerspective(vecBackLL, modelSz);
+        doPerspective(vecBackUL, modelSz);
+        doPerspective(vecBackUR, modelSz);
         
 		// rp and modelRP differ only in translation, so this third rotation column is the same for
 		// both.
@@ -608,10 +606,10 @@ public class hdrc3DHelpers implements hdrcDefines
             g.setColor(colorFaces);
             // The fill comes before the outline so the outline stays visible. The letter is drawn
             // last so it lies on top of the face.
-            drawQuad(g,vecFLL, vecFLR, vecRear_vecBackLR, vecRear_vecBackLL, true, xPos, yPos);
+            drawQuad(g,vecFLL, vecFLR, vecBackLR, vecBackLL, true, xPos, yPos);
 
             g.setColor(colorLines);
-            drawQuad(g,vecFLL, vecFLR, vecRear_vecBackLR, vecRear_vecBackLL, false, xPos, yPos);
+            drawQuad(g,vecFLL, vecFLR, vecBackLR, vecBackLL, false, xPos, yPos);
 
             
             // The axis that is not mapped keeps -size, which is the same y = -size face as the
@@ -624,10 +622,10 @@ public class hdrc3DHelpers implements hdrcDefines
         {
             // P
             g.setColor(colorFaces);
-            drawQuad(g,vecFUL, vecFUR, vecRear_vecBackUL, vecRear_vecBackUR, true, xPos, yPos);
+            drawQuad(g,vecFUL, vecFUR, vecBackUL, vecBackUR, true, xPos, yPos);
 
             g.setColor(colorLines);
-            drawQuad(g,vecFUL, vecFUR, vecRear_vecBackUL, vecRear_vecBackUR, false, xPos, yPos);
+            drawQuad(g,vecFUL, vecFUR, vecBackUL, vecBackUR, false, xPos, yPos);
             
             
             drawPolygon(g,
@@ -639,9 +637,9 @@ public class hdrc3DHelpers implements hdrcDefines
         {
             // L
             g.setColor(colorFaces);
-            drawQuad(g,vecRear_vecBackLL, vecFLR, vecRear_vecBackUR, vecFUR, true, xPos, yPos);
+            drawQuad(g,vecBackLL, vecFLR, vecBackUR, vecFUR, true, xPos, yPos);
             g.setColor(colorLines);
-            drawQuad(g, vecRear_vecBackLL, vecFLR, vecRear_vecBackUR, vecFUR, false, xPos, yPos);
+            drawQuad(g, vecBackLL, vecFLR, vecBackUR, vecFUR, false, xPos, yPos);
 
             drawPolygon(g,
             		mapPolygonToCubeFace( LETTER_L, 1, 2, (size/50.0), (-size/50.0), size ), 
@@ -651,9 +649,9 @@ public class hdrc3DHelpers implements hdrcDefines
         {
             // R
             g.setColor(colorFaces);
-            drawQuad(g,vecRear_vecBackLR, vecFLL, vecRear_vecBackUL, vecFUL, true, xPos, yPos);
+            drawQuad(g,vecBackLR, vecFLL, vecBackUL, vecFUL, true, xPos, yPos);
             g.setColor(colorLines);
-            drawQuad(g, vecRear_vecBackLR, vecFLL, vecRear_vecBackUL, vecFUL, false, xPos, yPos);
+            drawQuad(g, vecBackLR, vecFLL, vecBackUL, vecFUL, false, xPos, yPos);
 
             drawPolygon(g,
             		mapPolygonToCubeFace( LETTER_R, 1, 2, (-size/50.0), (-size/50.0), -size ), 
@@ -676,9 +674,9 @@ public class hdrc3DHelpers implements hdrcDefines
         {
             // I
             g.setColor(colorFaces);
-            drawQuad(g,vecRear_vecBackLR, vecRear_vecBackLL, vecRear_vecBackUL, vecRear_vecBackUR, true, xPos, yPos);
+            drawQuad(g,vecBackLR, vecBackLL, vecBackUL, vecBackUR, true, xPos, yPos);
             g.setColor(colorLines);
-            drawQuad(g,vecRear_vecBackLR, vecRear_vecBackLL, vecRear_vecBackUL, vecRear_vecBackUR,  false, xPos, yPos);
+            drawQuad(g,vecBackLR, vecBackLL, vecBackUL, vecBackUR,  false, xPos, yPos);
 
             drawPolygon(g,
             		mapPolygonToCubeFace( LETTER_I, 0, 1, (size/50.0), (size/50.0), -size ), 
@@ -919,8 +917,7 @@ public class hdrc3DHelpers implements hdrcDefines
 	public static VECTOR3D getLineNormal( VECTOR3D[] pts, VECTOR3D norm, int nIdxPt1, int nIdxPt2, double t  )
 	{
 		// compute the tangent vector for the point on the curve
-		VECTOR3D tangent = new VECTOR3D();
-		tangent = getLineTangent( pts, nIdxPt1, nIdxPt2, t );
+		VECTOR3D tangent = getLineTangent( pts, nIdxPt1, nIdxPt2, t );
 		
 		// cross the normal vector to get the left or right depending on the line
 		VECTOR3D normal = tangent.cross(norm);
@@ -957,13 +954,13 @@ public class hdrc3DHelpers implements hdrcDefines
 											SIZE vpSize,
 											boolean bNudge )
 	{
-		// 128 has none of the 0x600100 bits set, so this overload always uses the parallel
+		// RT_PARALLEL has none of the perspective bits set, so this overload always uses the parallel
 		// projection and the 60 degree angle does not affect the result.
 		drawObscuredLines(	g, context, vPtsJg, pixelsPerPoint,
 							clrObscured, clrClear, 
 							zoomFactor, spacInVolSpc, transform, vpSize, 
 							bNudge,
-							128,																						// projection flags
+							RT_PARALLEL,																						// projection flags
 							60 ); // viewing angle
 	}
 	
@@ -1017,7 +1014,7 @@ public class hdrc3DHelpers implements hdrcDefines
 			endPointProj = hdrc3DHelpers.volume2ProjectionPlane(	dMask, vPtsJg[i][1].x, vPtsJg[i][1].y, vPtsJg[i][1].z, 
 					 												zoomFactor, spacInVolSpc, transform, vpSize, convertedViewAngle );
 			
-			pointsPerLine[i] = (int)(startPointProj.sub(endPointProj).length()/(double)(pixelsPerPoint[i])); // distance/pixelsPerPoint 
+			pointsPerLine[i] = (int)(startPointProj.sub(endPointProj).length()/pixelsPerPoint[i]); // distance/pixelsPerPoint 
 			// At least 2 points keeps xStep finite. For example, a 100 pixel projected line at 10
 			// pixels per point gives 10 points, 1/9 apart.
 			pointsPerLine[i] = Math.max(pointsPerLine[i], 2);
@@ -1030,7 +1027,7 @@ public class hdrc3DHelpers implements hdrcDefines
 			vPtsJg[i] = new VECTOR3D[pointsPerLine[i]];
 			
 			double xStep, xDiff;
-			xStep = 1.0 / (double)(pointsPerLine[i]-1);
+			xStep = 1.0 / (pointsPerLine[i]-1);
 			xDiff = 0.0;
 			for(int j = 0; j < vPtsJg[i].length; ++j)
 			{
@@ -1112,8 +1109,8 @@ public class hdrc3DHelpers implements hdrcDefines
 					if( clrObscured != null )
 					{
 						g.setColor(clrObscured);
-						g.drawLine((int)pLookupMonoProjPlaneVertices[firstLineInArrayIdx].x, (int)pLookupMonoProjPlaneVertices[firstLineInArrayIdx].y,
-								(int)pLookupMonoProjPlaneVertices[index].x, (int)pLookupMonoProjPlaneVertices[index].y);
+						g.drawLine(pLookupMonoProjPlaneVertices[firstLineInArrayIdx].x, pLookupMonoProjPlaneVertices[firstLineInArrayIdx].y,
+								pLookupMonoProjPlaneVertices[index].x, pLookupMonoProjPlaneVertices[index].y);
 					}
 				}
 				else
@@ -1121,8 +1118,8 @@ public class hdrc3DHelpers implements hdrcDefines
 					if( clrClear != null )
 					{
 						g.setColor(clrClear);
-						g.drawLine((int)pLookupMonoProjPlaneVertices[firstLineInArrayIdx].x, (int)pLookupMonoProjPlaneVertices[firstLineInArrayIdx].y,
-								(int)pLookupMonoProjPlaneVertices[index].x, (int)pLookupMonoProjPlaneVertices[index].y);
+						g.drawLine(pLookupMonoProjPlaneVertices[firstLineInArrayIdx].x, pLookupMonoProjPlaneVertices[firstLineInArrayIdx].y,
+								pLookupMonoProjPlaneVertices[index].x, pLookupMonoProjPlaneVertices[index].y);
 					}
 				}
 				
@@ -1305,7 +1302,7 @@ public class hdrc3DHelpers implements hdrcDefines
 													VECTOR3D planePoint )
 	{
 		VECTOR3D pT;
-		double godlyU;
+		double u;
 	
 		VECTOR3D normal = new VECTOR3D(plane.a, plane.b, plane.c);
 		double denominator = normal.dot((point2.sub(point1)));
@@ -1314,15 +1311,15 @@ public class hdrc3DHelpers implements hdrcDefines
 		if( Math.abs(denominator) < 0.001)
 			return null;
 		
-		// The plane is located by planePoint; only a, b and c of the plane are read. godlyU is not
+		// The plane is located by planePoint; only a, b and c of the plane are read. u is not
 		// limited to [0,1], so the result may lie beyond the segment.
-		double godlyU1 = normal.dot(planePoint.sub(point1));
+		double numerator = normal.dot(planePoint.sub(point1));
 
 		// we know how far along the line the point must lie on
-		godlyU = godlyU1 / denominator;
+		u = numerator / denominator;
 		
 		// Use the equation of the line to solve for the point of intersection.
-		pT = point1.add((point2.sub(point1)).scale(godlyU));
+		pT = point1.add((point2.sub(point1)).scale(u));
 
 		return pT;
 	}
@@ -1776,7 +1773,7 @@ public class hdrc3DHelpers implements hdrcDefines
 
 		// get our render params transform and initial spacing information
 		renderParams.FlagsMask = 0;
-		renderParams.Mask = 126;
+		renderParams.Mask = RPM_TRANSFORM | RPM_ZOOM;
 		
 		VECTOR3D posOrigin = imgDesc.m_loc;
 		posOrigin = posOrigin.sub(vecOffset);
@@ -1788,11 +1785,11 @@ public class hdrc3DHelpers implements hdrcDefines
 		xSize =  imgDesc.m_spacingX * 0.5 * imgDesc.m_width;
 		ySize = imgDesc.m_spacingY * 0.5 * imgDesc.m_height;
 
-		VECTOR3D bkZ = xVector.scale(xSize);
-		VECTOR3D bkZ2 = yVector.scale(ySize);
+		VECTOR3D vecHalfX = xVector.scale(xSize);
+		VECTOR3D vecHalfY = yVector.scale(ySize);
 		// The half extents are added back to move from the corner to the image centre.
-		VECTOR3D backUpperLeft = posOrigin.add(bkZ);
-		backUpperLeft = backUpperLeft.add(bkZ2);
+		VECTOR3D backUpperLeft = posOrigin.add(vecHalfX);
+		backUpperLeft = backUpperLeft.add(vecHalfY);
 		
 		// calculate the zoom factor using the pixel spacing we maintained to calculate the image size
 		renderParams.Zoom = (float)(zSpcInMM/imgDesc.m_spacingX);
@@ -1846,12 +1843,7 @@ public class hdrc3DHelpers implements hdrcDefines
 													double slabThickness,
 													VECTOR3D[] vecs )
 	{
-		VECTOR3D orig;
-		
-		orig = transform.getZVector();
-		
-		
-		return getPercentageIntoVolume( transform.getOffsetVector(), orig, measureFromSlabCenter, slabThickness, vecs );
+		return getPercentageIntoVolume( transform.getOffsetVector(), transform.getZVector(), measureFromSlabCenter, slabThickness, vecs );
 	}
 	
 	
@@ -1881,7 +1873,7 @@ public class hdrc3DHelpers implements hdrcDefines
 		posAtSlabCent = orig;
 		if(useSlab)
 		{
-			vec = direction.scale((double)slabThickness/(double)2);
+			vec = direction.scale(slabThickness/2.0);
 			posAtSlabCent = posAtSlabCent.add(vec);
 		}
 		dot = direction.dot(posAtSlabCent);
@@ -1926,19 +1918,19 @@ public class hdrc3DHelpers implements hdrcDefines
 	 * Method to set the percentage the render position is into the volume. This method assumes that the rays are cast
 	 * in the Z-direction, and that you would measure from the front or back.
 	 * @param percentVolume
-	 * @param dependsFactor		measure from the center of the slab
+	 * @param measureFromCenter		measure from the center of the slab
 	 * @param receiver
 	 * @param vecs
 	 * @throws IOException 
 	 */
-	public static void setPercentageIntoVolume( double percentVolume, boolean dependsFactor,
+	public static void setPercentageIntoVolume( double percentVolume, boolean measureFromCenter,
 										hdrcIRenderParamsReceiver receiver, 
 										VECTOR3D[] vecs ) throws IOException
 	{
 		RENDER_PARAMS rp = receiver.getRenderParams();
-		VECTOR3D forward = getPointAtPercentageIntoVolume(percentVolume, dependsFactor, vecs, rp);
+		VECTOR3D forward = getPointAtPercentageIntoVolume(percentVolume, measureFromCenter, vecs, rp);
 		
-  		rp.Mask = 14;
+  		rp.Mask = RPM_TRANSFORM_OFFSET;
   		rp.FlagsMask = 0;
 
   		// Only the translation column is written; the rotation is kept.
@@ -1969,25 +1961,25 @@ public class hdrc3DHelpers implements hdrcDefines
 													VECTOR3D[] vecs,
 													RENDER_PARAMS rp )
 	{
-		VECTOR3D orig, bias;
+		VECTOR3D direction, bias;
 		double dot, dotFront, dotBack, per, dTemp;
 		int i;
-		orig = rp.Transform.getZVector();
+		direction = rp.Transform.getZVector();
 		bias = rp.Transform.getOffsetVector();
 		if( measureFromCenter )
 		{
-			VECTOR3D offset = orig.scale(rp.SlabThickness/2.0);
+			VECTOR3D offset = direction.scale(rp.SlabThickness/2.0);
 			bias = bias.add(offset);
 		}
 		
-		dot = orig.dot(bias);
+		dot = direction.dot(bias);
 
 		dotFront = Double.MAX_VALUE;
 		dotBack  = -Double.MAX_VALUE;
 		for( i = 0; i < vecs.length; ++i )
 		{
 			// find the points forward and back
-			dTemp = orig.dot(vecs[i]);
+			dTemp = direction.dot(vecs[i]);
 			if( dTemp < dotFront )
 				dotFront = dTemp;
 			if( dTemp > dotBack )
@@ -1999,14 +1991,14 @@ public class hdrc3DHelpers implements hdrcDefines
 		per = (percentVolume/100.0)*(dotBack - dotFront) + dotFront;
 		per = per - dot;
 		
-		orig.normalize();
+		direction.normalize();
 
-		VECTOR3D forward = bias.add(orig.scale(per));
+		VECTOR3D forward = bias.add(direction.scale(per));
 
 		// Removing the half slab again returns the slab front, not its centre.
 		if( measureFromCenter )
 		{
-			VECTOR3D zV = orig.scale(rp.SlabThickness/2.0);
+			VECTOR3D zV = direction.scale(rp.SlabThickness/2.0);
 			forward = forward.sub(zV);
 		}
 		
@@ -2210,8 +2202,8 @@ public class hdrc3DHelpers implements hdrcDefines
 		{
 			// we can measure the center of the slab halfway into the slab thickness from the center of the slab
 			VECTOR3D zVec = rp.Transform.getZVector();
-			VECTOR3D vmldPt = zVec.scale((dDistanceTotal*0.5));
-			vecCenterPt = vecCenterPt.add(vmldPt);
+			VECTOR3D vecHalfSlab = zVec.scale((dDistanceTotal*0.5));
+			vecCenterPt = vecCenterPt.add(vecHalfSlab);
 		}
 		
 		dDistance100 = vecCenterPt.sub(rp.Transform.getOffsetVector()).length();		// this is just artistic reuse of the dDistance100 var

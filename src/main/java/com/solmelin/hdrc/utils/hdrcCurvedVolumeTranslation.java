@@ -310,16 +310,12 @@ public class hdrcCurvedVolumeTranslation implements hdrcDefines {
 			
 			x = x-xi; y = y-yi; z = z-zi;
 			
-			VECTOR3D loc = null;
-
 			// OK, now we have the appropriate info - but we need to apply it to the spline-based line definitions.
 			// This is actually really easy.
 			// 1. Y and Z are avoided.
 			// 2. X has the line (y, z) drawn through that position in space. Wherever this line intersects the longintudinal curve, that's the location.
 
-			loc = getInterpolation(z, m_bXIsLinear?x:y, m_bXIsLinear?y:x, zi, m_bXIsLinear?xi:yi, m_bXIsLinear?yi:xi, m_latticePoints);
-			
-			return loc;
+			return getInterpolation(z, m_bXIsLinear?x:y, m_bXIsLinear?y:x, zi, m_bXIsLinear?xi:yi, m_bXIsLinear?yi:xi, m_latticePoints);
 		}
 		
 		
@@ -353,10 +349,6 @@ public class hdrcCurvedVolumeTranslation implements hdrcDefines {
 		protected VECTOR3D getInterpolation(double z, double x, double y, 
 				int ZCubeLoc, int XCubeLoc, int YCubeLoc, 
 				VECTOR3D[][][] lattice){
-			VECTOR3D loc;
-			
-			
-			
 			// Ends repeat the boundary point as a control point; XCubeLoc must be
 			// 0..NUM_DIVISIONS-2 so c4 stays in range.
 			int c1 = (XCubeLoc==0)?0:XCubeLoc-1;
@@ -394,9 +386,7 @@ public class hdrcCurvedVolumeTranslation implements hdrcDefines {
 			AB = hdrcInterpolation.lerp(A, B, y);
 			CD = hdrcInterpolation.lerp(C, D, y);
 
-			loc = hdrcInterpolation.lerp(AB, CD, z);
-			
-			return loc;
+			return hdrcInterpolation.lerp(AB, CD, z);
 		}
 		
 		protected double getSumOfDistances(VECTOR3D p, VECTOR3D[] a){

@@ -26,8 +26,7 @@ public class hdrcInterpolation implements hdrcDefines {
     }
 	
 	public static VECTOR3D lerp(VECTOR3D a, VECTOR3D b, double perc_b) {
-		VECTOR3D c = new VECTOR3D(lerp(a.x, b.x, perc_b),lerp(a.y, b.y, perc_b),lerp(a.z, b.z, perc_b));
-		return c;
+		return new VECTOR3D(lerp(a.x, b.x, perc_b),lerp(a.y, b.y, perc_b),lerp(a.z, b.z, perc_b));
 	}
 	
 	public static int lerp(int a, int b, double perc_b) {
@@ -43,12 +42,11 @@ public class hdrcInterpolation implements hdrcDefines {
 	}
 	
 	public static Color lerp(Color A, Color B, double perc_b) {
-		Color l = new Color(
+		return new Color(
 				lerp(A.getRed(),B.getRed(),perc_b),
 				lerp(A.getGreen(),B.getGreen(),perc_b),
 				lerp(A.getBlue(),B.getBlue(),perc_b)
 				);
-		return l;
 	}
 
 	public static CUT_PLANE_PARAMS lerp(CUT_PLANE_PARAMS a, CUT_PLANE_PARAMS b, double perc_b) {
@@ -252,21 +250,21 @@ public class hdrcInterpolation implements hdrcDefines {
 		interp_param_next.RenderRangeMin = lerp(start.RenderRangeMin, curr.RenderRangeMin, perc_b);
 		interp_param_next.RenderRangeMax = lerp(start.RenderRangeMax, curr.RenderRangeMax, perc_b);
 		
-		int totPower2=0, totPower3=0;
+		int numVisibleStart=0, numVisibleCurr=0;
 		for (int k=0; k<interp_param_next.RenderRanges.length; k++) {
 			interp_param_next.RenderRanges[k] = lerp(start.RenderRanges[k], curr.RenderRanges[k], perc_b);
 			if (start.RenderRanges[k].Status == 0 && start.RenderRanges[k].iPnt > 0) {
-				totPower2++;
+				numVisibleStart++;
 			}
 			if (curr.RenderRanges[k].Status == 0 && curr.RenderRanges[k].iPnt > 0) {
-				totPower3++;
+				numVisibleCurr++;
 			}
 		}
 
 		// if the number of visible ranges differs, push the points of the extra
 		// ranges beyond the last point of the last common range
-		int min = Math.min(totPower2, totPower3);
-		int max = Math.max(totPower2, totPower3);
+		int min = Math.min(numVisibleStart, numVisibleCurr);
+		int max = Math.max(numVisibleStart, numVisibleCurr);
 		// Assumes the visible ranges occupy the leading indices. If range min-1 reaches x=100,
 		// extra points at or below 116 move to 116, 132 and so on.
 		if (max != min && min > 0) {
@@ -295,7 +293,7 @@ public class hdrcInterpolation implements hdrcDefines {
 		interp_param_next.Reflection = lerp(start.Reflection, curr.Reflection, perc_b);
 		interp_param_next.RaycastingPrecision = lerp(start.RaycastingPrecision, curr.RaycastingPrecision, perc_b);
 		
-		for (int k=0; k<16; k++) {
+		for (int k=0; k<MAX_CUTPLANES; k++) {
 			interp_param_next.CutPlanes[k] = lerp(start.CutPlanes[k], curr.CutPlanes[k], perc_b);
 		}
 
@@ -396,7 +394,7 @@ public class hdrcInterpolation implements hdrcDefines {
 
 	public static double catmullRom3DDistance(VECTOR3D prev, VECTOR3D start, VECTOR3D end, VECTOR3D next, int steps) {
 		// Sums straight chords over equal parameter steps from t=0 to 1.
-		double inc = 1.0/((double)(steps));
+		double inc = 1.0/steps;
 		double t = 0.0;
 		double dist = 0.0;
 		VECTOR3D old = new VECTOR3D(	catrom(prev.x, start.x, end.x, next.x, t),
