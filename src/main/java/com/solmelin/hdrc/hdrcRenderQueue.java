@@ -471,50 +471,50 @@ public class hdrcRenderQueue implements hdrcDefines, hdrcIRenderParamsReceiver{
 	protected native int setTransferFunction(long nid, int channel, RENDER_RANGE_PARAMS arr[]) throws IOException;
 
     @Override
-    public int setRenderParams(RENDER_PARAMS arg0, boolean arg1)
+    public int setRenderParams(RENDER_PARAMS rp, boolean bForced)
             throws IOException {
         // The boolean is ignored. null selects the POLYGON_PARAMS overload because a boolean
         // cannot be null.
-        return setRenderParams(arg0, null);
+        return setRenderParams(rp, null);
     }
 
     @Override
-    public int setViewMode(int arg0) throws IOException {
-        return setViewMode(m_nid, arg0);
+    public int setViewMode(int mode) throws IOException {
+        return setViewMode(m_nid, mode);
     }
-    protected native int setViewMode(long nid, int arg0) throws IOException;
+    protected native int setViewMode(long nid, int mode) throws IOException;
 
     @Override
-    public int renderFinal(boolean arg0) throws IOException {
+    public int renderFinal(boolean bForce) throws IOException {
         // The argument is ignored: this is an unforced render with timeout 0.
         return renderFinal();
     }
     @Override
-    public int renderFinal(boolean arg0, boolean arg1, int arg2)
+    public int renderFinal(boolean bAutoSkipMode, boolean force, int timeout)
             throws IOException {
         // The first boolean is ignored.
-        return renderFinal(arg1, arg2);
+        return renderFinal(force, timeout);
     }
     @Override
-    public int setRenderParams(RENDER_PARAMS arg0, POLYGON_PARAMS arg1)
+    public int setRenderParams(RENDER_PARAMS rp, POLYGON_PARAMS pp)
             throws IOException {
-        return setRenderParams(m_nid, arg0, arg1);
+        return setRenderParams(m_nid, rp, pp);
     }
     
-    protected int setRenderParams(long nid, RENDER_PARAMS arg0, POLYGON_PARAMS polygonParams)
+    protected int setRenderParams(long nid, RENDER_PARAMS rp, POLYGON_PARAMS polygonParams)
             throws IOException {
         long[] polyNIDs = hdrcRenderEngineContext.getPolygonParamsNIDs(polygonParams);
         // Without polygon params the mask is 0.
-        int nI = polygonParams != null ? polygonParams.Mask : 0;
-        return setRenderParams(nid, arg0, nI, polyNIDs);
+        int mask = polygonParams != null ? polygonParams.Mask : 0;
+        return setRenderParams(nid, rp, mask, polyNIDs);
     }
-    protected native int setRenderParams(long nid, RENDER_PARAMS arg0, int mask, long[] polyNIDs) throws IOException;
+    protected native int setRenderParams(long nid, RENDER_PARAMS rp, int mask, long[] polyNIDs) throws IOException;
     
     @Override
-    public int setRenderParams(RENDER_PARAMS arg0, POLYGON_PARAMS arg1,
-            boolean arg2) throws IOException {
+    public int setRenderParams(RENDER_PARAMS rp, POLYGON_PARAMS pp,
+            boolean bForced) throws IOException {
         // The boolean is ignored.
-        return setRenderParams(arg0, arg1);
+        return setRenderParams(rp, pp);
     }
 
 }
