@@ -36,8 +36,7 @@ public class hdrcRenderQueueStub {
 	/**
 	 * A new volume resampled along rows sliceStart..sliceEnd of the path (first pathLength frames
 	 * each): width samples along the curve, height across it over sliceThickness mm. The names are
-	 * hdrcRenderControl's, which calls this (the queue's own parameter names differ, M9);
-	 * nAxisDirection is not used.
+	 * those of hdrcRenderControl and the queue, which call this; nAxisDirection is not used.
 	 */
 	public static long getCurvedReformat(hdrcRenderQueue self, long nid, int axis, int width, int height, int sliceStart,
 			int sliceEnd, float sliceThickness, MATRIX44D[][] path, int pathLength) {

@@ -376,13 +376,13 @@ public class hdrcRenderQueue implements hdrcDefines, hdrcIRenderParamsReceiver{
 	}
 	protected native int setCurvedMPRPath(long nid, final int id, final MATRIX44D path[], int nPoints) throws IOException;
 
-	public hdrcVolumeDataContext getCurvedReformat(int width, int height, int height2, int numVolFrames, int frameBuffer, float vectorLength, MATRIX44D setId[][], int pathMode) throws IOException {
-		long nid = getCurvedReformat(m_nid, width, height, height2, numVolFrames, frameBuffer, vectorLength, setId, pathMode);
+	public hdrcVolumeDataContext getCurvedReformat(int nAxisDirection, int nWidth, int nHeight, int nSliceStart, int nSliceEnd, float fSliceThickness, MATRIX44D vPath[][], int nPathLength) throws IOException {
+		long nid = getCurvedReformat(m_nid, nAxisDirection, nWidth, nHeight, nSliceStart, nSliceEnd, fSliceThickness, vPath, nPathLength);
 	    if(nid == 0) return null;
 	    
 	    return (new hdrcVolumeDataContext(m_serverContext, null, nid));
 	}
-	protected native long getCurvedReformat(long nid, int width, int height, int height2, int numVolFrames, int frameBuffer, float vectorLength, MATRIX44D setId[][], int pathMode) throws IOException;
+	protected native long getCurvedReformat(long nid, int nAxisDirection, int nWidth, int nHeight, int nSliceStart, int nSliceEnd, float fSliceThickness, MATRIX44D vPath[][], int nPathLength) throws IOException;
 	
 	public int breakStreaming() {
 		return breakStreaming(m_nid);
