@@ -232,25 +232,25 @@ public class hdrcRenderQueue implements hdrcDefines, hdrcIRenderParamsReceiver{
         int bufferType = 0;
 
         // stage 7 marks the final frame
-        boolean isFinal = ret.Stage == 7;
+        boolean isFinal = ret.Stage == RENDER_STAGE_FINAL;
         // Set before the type check, so even a rejected frame changes isConvertedFrameFinal.
         m_bConvertedFrameFinal = isFinal;
         
         int width = ret.Width, height = ret.Height;
 
         switch(ret.Type) {
-        case 257:
+        case IMAGE_TYPE_LUMINANCE8:
             bufferType = BufferedImage.TYPE_BYTE_GRAY;
             break;
-        case 514:
+        case IMAGE_TYPE_LUMINANCE12:
             bufferType = BufferedImage.TYPE_USHORT_GRAY;
             break;
-        case 1027:
+        case IMAGE_TYPE_RGB:
             bufferType = BufferedImage.TYPE_3BYTE_BGR;
             break;
         // For any other Type the buffer and listener are left untouched.
         default:
-            return -2147024809; // E_INVALIDARG
+            return E_INVALIDARG;
         }
 
         // One buffer is reused across frames and rebuilt only when width, height or type changes.
@@ -266,7 +266,7 @@ public class hdrcRenderQueue implements hdrcDefines, hdrcIRenderParamsReceiver{
                 try {
                     m_pImgBuffer = new BufferedImage(width, height, bufferType);
                 } catch (Exception e) {
-                    return -2147024809; // E_INVALIDARG
+                    return E_INVALIDARG;
                 }
             } while(m_pImgBuffer == null);
             
@@ -429,8 +429,8 @@ public class hdrcRenderQueue implements hdrcDefines, hdrcIRenderParamsReceiver{
 		
 		// Native code fills these preallocated entries, so at most 8 ranges come back. The count
 		// only signals failure, and the returned array is always 8 long.
-		RENDER_RANGE_PARAMS arr[] = new RENDER_RANGE_PARAMS[8];
-		for(int i=0; i<8; i++) arr[i] = new RENDER_RANGE_PARAMS();
+		RENDER_RANGE_PARAMS arr[] = new RENDER_RANGE_PARAMS[MAX_RENDER_RANGES_PARAMS];
+		for(int i=0; i<MAX_RENDER_RANGES_PARAMS; i++) arr[i] = new RENDER_RANGE_PARAMS();
 		
 		int nRanges = getTransferFunctionCached(m_nid, arr, channel);
 		if(nRanges < 0) return null;
@@ -443,9 +443,9 @@ public class hdrcRenderQueue implements hdrcDefines, hdrcIRenderParamsReceiver{
 	}
 	public RENDER_RANGE_PARAMS[] getTransferFunction(int channel, boolean blocking) throws IOException {
 		
-		RENDER_RANGE_PARAMS arr[] = new RENDER_RANGE_PARAMS[8];
+		RENDER_RANGE_PARAMS arr[] = new RENDER_RANGE_PARAMS[MAX_RENDER_RANGES_PARAMS];
 		// Same 8-slot contract as getTransferFunctionCached.
-		for(int i=0; i<8; i++) arr[i] = new RENDER_RANGE_PARAMS();
+		for(int i=0; i<MAX_RENDER_RANGES_PARAMS; i++) arr[i] = new RENDER_RANGE_PARAMS();
 		
 		int nRanges = getTransferFunction(m_nid, arr, channel, blocking);
 		if(nRanges < 0) return null;
