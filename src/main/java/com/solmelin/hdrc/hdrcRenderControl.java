@@ -12,6 +12,7 @@ import com.solmelin.hdrcsrv.RENDER_RANGE_PARAMS;
 import com.solmelin.hdrcsrv.SIZE;
 import com.solmelin.hdrcsrv.VOLUME_DATA_PARAMS;
 import com.solmelin.hdrcsrv.VOLVISIMAGE;
+import com.solmelin.hdrcsrv.hdrcDefines;
 import com.solmelin.hdrcsrv.hdrcsrvsdConstants;
 
 import java.awt.AlphaComposite;
@@ -71,7 +72,7 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 			RENDER_PARAMS rp = new RENDER_PARAMS();
 			// Sends a params object whose only flagged field is Zoom, using the same 64 bit that
 			// zoomIn sets with a zoom change.
-			rp.Mask = 64;
+			rp.Mask = hdrcDefines.RPM_ZOOM;
 			rp.FlagsMask = 0;
 			
 			// Steps progress by 0.05 every 35 ms, so an uninterrupted zoom takes about 20 steps,
@@ -356,7 +357,7 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 			else if(fNextZoom > 0)
 			{
 				rp.Zoom = fNextZoom;
-				rp.Mask = 64;
+				rp.Mask = hdrcDefines.RPM_ZOOM;
 				setRenderParams(rp);			
 				setRenderParams(rp);			
 			}
@@ -433,7 +434,7 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 			else if(fNextZoom > 0)
 			{
 				rp.Zoom = fNextZoom;
-				rp.Mask = 64;
+				rp.Mask = hdrcDefines.RPM_ZOOM;
 				setRenderParams(rp);			
 				setRenderParams(rp);			
 			}
@@ -449,7 +450,7 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 		// Size is filled in only when the caller set the image-size bit. Each side is rounded up
 		// to a multiple of 16 and kept at least 48; for example, 301x200 becomes 304x208 and 30x30
 		// becomes 48x48.
-		if((rp.Mask & 0x1000000)>0)
+		if((rp.Mask & hdrcDefines.RPM_RENDER_IMAGE_SIZE)>0)
 		{
 			// The component size is read only until a resize has marked m_width/m_height valid;
 			// after that the cached values are used.
@@ -602,7 +603,7 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 			float minDim = Math.min(m_width, m_height);
 			
 			RENDER_PARAMS rp = new RENDER_PARAMS();
-			rp.Mask = 64;
+			rp.Mask = hdrcDefines.RPM_ZOOM;
 			rp.FlagsMask = 0;
 			rp.Zoom = minDim / largestDim;
 			setRenderParams(rp);
@@ -622,7 +623,7 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 
 		int imageWidth = 10, imageHeight = 10;
         rp = m_queue.getRenderParamsCached();
-        if((rp.Mask & 0x1000000) != 0)
+        if((rp.Mask & hdrcDefines.RPM_RENDER_IMAGE_SIZE) != 0)
         {
         	imageWidth = rp.RenderImageSize.cx;
         	imageHeight = rp.RenderImageSize.cy;
@@ -637,7 +638,7 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 		{
 			// The padded size is used only for the FPS label; the image's own size is used when no
 			// size bit is set or a side is 0.
-			if(((rp.Mask & 0x1000000) == 0) || imageWidth == 0 || imageHeight == 0)
+			if(((rp.Mask & hdrcDefines.RPM_RENDER_IMAGE_SIZE) == 0) || imageWidth == 0 || imageHeight == 0)
         	{
         		imageWidth = m_pImage.getWidth(this);
 				imageHeight = m_pImage.getHeight(this);
@@ -653,13 +654,13 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 
 			message = "FPS: " + formatter.format(m_lastFPS);
 
-			if((rp.Mask & 0x1000000) != 0)
+			if((rp.Mask & hdrcDefines.RPM_RENDER_IMAGE_SIZE) != 0)
 				message += "(" + imageWidth + "x" + imageHeight + ")";
 			g.setFont(m_font);
 			g.drawString(message, 10, getHeight()-5);
 		}
 
-		if(m_bShowCube && ((rp.Mask & 0x1000000) != 0))
+		if(m_bShowCube && ((rp.Mask & hdrcDefines.RPM_RENDER_IMAGE_SIZE) != 0))
 		{
 			// The cube side is 15% of the mean of width and height, clamped to 60 to 100. For
 			// example, 800x600 gives 105, so 100; 300x300 gives 45, so 60.
@@ -802,7 +803,7 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
     	// Blending applies only to render types 128 and 256, and only when it is enabled for the
     	// frame's kind (final or interactive).
     	if((m_bLastRenderFinal && m_bBlendInFinal) || (!m_bLastRenderFinal && m_bBlendInInteractive))
-	    	if(rp != null && (rp.RenderType == 128 || rp.RenderType == 256))
+	    	if(rp != null && (rp.RenderType == hdrcDefines.RT_PARALLEL || rp.RenderType == hdrcDefines.RT_PERSPECTIVE))
 			{
             	doBlendedPaint(pimage, rp);
 			}
@@ -834,7 +835,7 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 				rec.setViewMode(m_modeBlended);
 			VOLVISIMAGE vi = new VOLVISIMAGE();
 			VOLVISIMAGE viRet = new VOLVISIMAGE();
-			vi.Stage = 1;
+			vi.Stage = hdrcDefines.RENDER_STAGE_PROGR0;
 			// Stage 1 is passed in vi; the result arrives in viRet, whose Data is null when
 			// nothing was rendered.
 			rec.render(vi, viRet);
@@ -956,7 +957,7 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 	{
 		if(m_queue != null)
 			return m_queue.setTransferFunction(domain, rangeArr);
-		return -2147418113;
+		return hdrcDefines.E_UNEXPECTED;
 	}
 	
 	/**
@@ -1044,7 +1045,7 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 		rp = m_queue.getRenderParamsCached();
 		if(rp == null) return;
 		rp.FlagsMask = 0;
-		rp.Mask = 62;
+		rp.Mask = hdrcDefines.RPM_TRANSFORM;
 		MATRIX44D trans = rp.Transform;
 
 		trans.m11 = m11; trans.m21 = m21;  trans.m31 = m31;
@@ -1245,7 +1246,7 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
        		// milliseconds; for example, 30 frames over 1500 gives 20. The first value is measured
        		// from construction.
        		m_lastFPS = 30000.0/((double)(tempTime-m_rendercountstart));
-       		m_rendercount = 30;
+       		m_rendercount = AVERAGE_COUNT;
        		m_rendercountstart = tempTime;
     	}
     	
@@ -1318,7 +1319,7 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 		rp.Mask = 0;
 		if(bResetZoom && m_bAutoAdjustZoom)
 		{
-			rp.Mask |= 0x40;
+			rp.Mask |= hdrcDefines.RPM_ZOOM;
 			// Zoom scales with the diagonal to keep the scale on screen. For example, going from
 			// 400x300 (diagonal 500) to 800x600 (diagonal 1000) turns zoom 1.0 into 2.0, clamped
 			// to 0.125 to 700.
@@ -1326,8 +1327,8 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 			
 			float newZoomRatio = (float)Math.sqrt(m_width*m_width+m_height*m_height);
 			rp.Zoom *= newZoomRatio/oldZoomRatio;
-			rp.Zoom = Math.max(rp.Zoom, 0.125f);
-			rp.Zoom = Math.min(rp.Zoom, 700);
+			rp.Zoom = Math.max(rp.Zoom, hdrcDefines.MIN_RENDER_ZOOM);
+			rp.Zoom = Math.min(rp.Zoom, hdrcDefines.MAX_RENDER_ZOOM);
 		}
 		
 		SIZE renderImageSize = rp.RenderImageSize;
@@ -1340,7 +1341,7 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 			SIZE newSize = new SIZE();
 			newSize.cx = Math.max(16,cx);
 			newSize.cy = Math.max(16,cy);
-			rp.Mask |= 0x1000000;
+			rp.Mask |= hdrcDefines.RPM_RENDER_IMAGE_SIZE;
 			rp.RenderImageSize = newSize;
 
 			try
