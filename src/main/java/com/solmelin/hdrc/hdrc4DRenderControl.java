@@ -66,7 +66,7 @@ public class hdrc4DRenderControl extends hdrcMultiEngineRenderControl implements
 	/**
 	 * 100000 is the "no limit" value; setMaximumFrameRate maps it to a frame length of 0.
 	 */
-	protected int   	m_maxFPS = 100000;
+	protected int   	m_maxFPS = FPS_NO_CAP;
 	protected long  	m_desiredFrameLength = 0;
 	protected long  	m_lastFrameTime = 0;
 	
@@ -192,7 +192,7 @@ public class hdrc4DRenderControl extends hdrcMultiEngineRenderControl implements
 		// As a worked case, 30 fps gives 33 ms (truncated). A value of 0 gives infinity, which
 		// casts to Long.MAX_VALUE. A negative rate gives a negative length, which switches
 		// throttling off.
-		if (nfps == 100000)
+		if (nfps == FPS_NO_CAP)
 			m_desiredFrameLength = 0;
 		else
 			m_desiredFrameLength = (long)(1000/(double)nfps);
@@ -363,7 +363,7 @@ public class hdrc4DRenderControl extends hdrcMultiEngineRenderControl implements
 			// stays as it is.
 			hdrcRenderQueue rq = m_renderQueues.get(m_frameIdx);	
 			m_forceAnotherFrame.FlagsMask = 0;	// make sure
-			m_forceAnotherFrame.Mask = 65536; 
+			m_forceAnotherFrame.Mask = RPM_CROP_BOX; 
 			try
 			{ rq.setRenderParams(m_forceAnotherFrame); }
 			catch (IOException x) { x.printStackTrace(); m_bChangingFrames = false; return; }

@@ -252,7 +252,7 @@ public class hdrc4DSingleEngineRenderControl extends hdrc4DRenderControl
 			RENDER_PARAMS rp = new RENDER_PARAMS();
 			// This is the same fixed mask setFrameIndex uses to force another frame, resent about
 			// every 33 ms (around 30 per second).
-			rp.Mask = 65536;
+			rp.Mask = RPM_CROP_BOX;
 			rp.FlagsMask = 0;
 			
 			while (!m_bStop)

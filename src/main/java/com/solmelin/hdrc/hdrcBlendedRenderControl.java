@@ -4,6 +4,7 @@ import com.solmelin.hdrc.utils.hdrc3DHelpers;
 import com.solmelin.hdrcext.JNICalls;
 import com.solmelin.hdrcsrv.RENDER_PARAMS;
 import com.solmelin.hdrcsrv.VOLUME_DATA_PARAMS;
+import com.solmelin.hdrcsrv.hdrcDefines;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -155,7 +156,7 @@ public class hdrcBlendedRenderControl extends hdrcMultiEngineRenderControl {
 	/**
 	 * This is the frame rate that when exceeded, slows down rendering.
 	 */
-	protected int m_maxFPS = 100000;
+	protected int m_maxFPS = hdrcDefines.FPS_NO_CAP;
 	/**
 	 * Zero means no throttling.
 	 */
@@ -169,7 +170,7 @@ public class hdrcBlendedRenderControl extends hdrcMultiEngineRenderControl {
 	 */
 	public void setMaximumFrameRate(int fps) {
 		m_maxFPS = fps;
-		if (fps == 100000)
+		if (fps == hdrcDefines.FPS_NO_CAP)
 			m_desiredFrameLength = 0;
 		else
 			m_desiredFrameLength = (long) (1000.0 / fps);

@@ -3,6 +3,7 @@ package com.solmelin.hdrc;
 import com.solmelin.hdrcsrv.MATRIX44D;
 import com.solmelin.hdrcsrv.RENDER_PARAMS;
 import com.solmelin.hdrcsrv.VOLVISIMAGE;
+import com.solmelin.hdrcsrv.hdrcDefines;
 
 import java.io.IOException;
 
@@ -53,7 +54,7 @@ public class hdrcInteractivePanel extends hdrcRenderControl {
 	public void setRenderType(int rt) throws IOException {
         RENDER_PARAMS rp = new RENDER_PARAMS();
         // render type mask bit
-        rp.Mask = 1;
+        rp.Mask = hdrcDefines.RPM_RENDER_TYPE;
         // With Mask 1 and FlagsMask 0, only the render type is meant to be applied.
         rp.FlagsMask = 0;
         rp.RenderType = rt;

@@ -3,6 +3,7 @@ package com.solmelin.hdrc;
 import com.solmelin.hdrcsrv.POLYGON_PARAMS;
 import com.solmelin.hdrcsrv.RENDER_PARAMS;
 import com.solmelin.hdrcsrv.VOLVISIMAGE;
+import com.solmelin.hdrcsrv.hdrcDefines;
 
 import java.awt.Image;
 import java.io.IOException;
@@ -275,7 +276,7 @@ public abstract class hdrcMultiEngineRenderControl extends hdrcRenderControl imp
     {
         // Non-zero result when no queues exist; m_viewMode is left unchanged.
         if (m_renderQueues == null)
-            return -2147418113;
+            return hdrcDefines.E_UNEXPECTED;
         for (hdrcRenderQueue q : m_renderQueues)
             q.setViewMode(viewmode);
         m_viewMode = viewmode;

@@ -72,7 +72,7 @@ public class hdrcRenderControlLinkGroupSides extends hdrcRenderControlLinkGroup 
             rpNew.FlagsMask = m_rp.FlagsMask & rp.FlagsMask;
 
             // Only when bit 0x10 survives the masking is the transform rewritten.
-            if ((rpNew.Mask & 0x10) != 0)
+            if ((rpNew.Mask & RPM_TRANSFORM_RSS) != 0)
             {
                 // A side value other than the three constants leaves the transform unchanged.
                 switch (side)

@@ -73,8 +73,8 @@ public class hdrcRenderControlLinkGroupZoomAdjusted extends hdrcRenderControlLin
 	// The slab center is computed once from the changed control, because it is the same target for
 	// every linked control.
 	if (m_bSlabCenterIsLocation
-		&& ((rp.Mask & 0x3e) != 0)
-		&& ((m_rp.Mask & 0x10) == 0)) {
+		&& ((rp.Mask & RPM_TRANSFORM) != 0)
+		&& ((m_rp.Mask & RPM_TRANSFORM_RSS) == 0)) {
 	    RENDER_PARAMS rpControl = control.getRenderParamsCached();
 	    VECTOR3D vSlabCenterInControl = rpControl.Transform.getOffsetVector();
 	    if (rpControl.SlabThickness > 0.0f) {
@@ -102,8 +102,8 @@ public class hdrcRenderControlLinkGroupZoomAdjusted extends hdrcRenderControlLin
 		rpCopy.FlagsMask = (m_rp.FlagsMask & rp.FlagsMask);
 
 		if (m_bSlabCenterIsLocation
-			&& ((rp.Mask & 0x3e) != 0)
-			&& ((m_rp.Mask & 0x10) == 0)) {
+			&& ((rp.Mask & RPM_TRANSFORM) != 0)
+			&& ((m_rp.Mask & RPM_TRANSFORM_RSS) == 0)) {
 		    RENDER_PARAMS rpControl = ce.m_control.getRenderParamsCached();
 		    if (rpControl.SlabThickness != 0.0f) {
 			double dd = hdrc3DHelpers.distanceToSlabCenter(rpControl, vdpEntry);
@@ -116,10 +116,10 @@ public class hdrcRenderControlLinkGroupZoomAdjusted extends hdrcRenderControlLin
 		    } else
 			rpCopy.Transform.setOffsetVector(slabCenterInMaster);
 		    // The moved offset is sent even when the offset itself is not linked.
-		    rpCopy.Mask |= 0xe;
+		    rpCopy.Mask |= RPM_TRANSFORM_OFFSET;
 		}
 
-		if ((rpCopy.Mask & 0x40) != 0) {
+		if ((rpCopy.Mask & RPM_ZOOM) != 0) {
 		    // Change the zoom to maintain the same pixels per millimeter as the
 		    // master render control.
 		    rpCopy.Zoom = (float) hdrc3DHelpers.getZoomForPixelsPerMillimeter(vdpEntry.Spacing.x, pixelsPerMillimeter);
