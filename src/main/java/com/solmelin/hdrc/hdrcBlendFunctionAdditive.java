@@ -13,7 +13,7 @@ public class hdrcBlendFunctionAdditive implements hdrcIBlendedRCFunction
 		{
 			// Bytes are signed in Java, so adding 256 recovers 0..255. For example, 200 + 100 =
 			// 300, which is clamped to 255.
-			int val = (int)(	(srcRGB1[i] < 0 ? (srcRGB1[i]+256) : srcRGB1[i]) + 
+			int val = (	(srcRGB1[i] < 0 ? (srcRGB1[i]+256) : srcRGB1[i]) + 
 								(srcRGB2[i] < 0 ? (srcRGB2[i]+256) : srcRGB2[i]));
 			if (val > 255)
 				val = 255;

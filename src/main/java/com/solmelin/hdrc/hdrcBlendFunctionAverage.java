@@ -9,7 +9,7 @@ public class hdrcBlendFunctionAverage implements hdrcIBlendedRCFunction
 		
 		for (int i = 0;  i < len;  i++)
 		{
-			int val = (int)(	(srcRGB1[i] < 0 ? (srcRGB1[i]+256) : srcRGB1[i]) + 
+			int val = (	(srcRGB1[i] < 0 ? (srcRGB1[i]+256) : srcRGB1[i]) + 
 								(srcRGB2[i] < 0 ? (srcRGB2[i]+256) : srcRGB2[i]));
 			// The halving rounds down: 3 + 4 = 7 becomes 3. The sum is at most 510, so the halved
 			// value never exceeds 255.

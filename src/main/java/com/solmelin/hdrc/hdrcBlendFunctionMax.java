@@ -11,8 +11,8 @@ public class hdrcBlendFunctionMax implements hdrcIBlendedRCFunction
 		{
 			// The comparison must be unsigned. Signed bytes would rank 200 (stored as -56) below
 			// 100.
-			int val1 = (int)(	(srcRGB1[i] < 0 ? (srcRGB1[i]+256) : srcRGB1[i]));
-			int val2 = (int)(	(srcRGB2[i] < 0 ? (srcRGB2[i]+256) : srcRGB2[i]));
+			int val1 = (srcRGB1[i] < 0 ? (srcRGB1[i]+256) : srcRGB1[i]);
+			int val2 = (srcRGB2[i] < 0 ? (srcRGB2[i]+256) : srcRGB2[i]);
 			destRGB[i] = (byte)Math.max(val1, val2);
 		}
 	}

@@ -31,7 +31,7 @@ public class hdrcBlendFunctionSwipe implements hdrcIBlendedRCFunction
 			// Split in bytes within each row, on whole pixels. At 30%, width 640 and 3 bytes per
 			// pixel, that is 192 pixels or 576 bytes from controlled, and the rest of the row from
 			// driver.
-			int split = bytesPerPixel * (int)(((double)m_percent * .01) * width);
+			int split = bytesPerPixel * (int)((m_percent * .01) * width);
 			for (int i=0; i<height; i++)
 			{
 				// Row by row
@@ -44,7 +44,7 @@ public class hdrcBlendFunctionSwipe implements hdrcIBlendedRCFunction
 		{
 			// Split in rows: at 30% of 480, the top 144 rows come from controlled. The driver copy
 			// runs to the end of target, including any bytes beyond width * height pixels.
-			int split = (int)(((double)m_percent * .01) * height);
+			int split = (int)((m_percent * .01) * height);
 			System.arraycopy(controlled, 0, target, 0, split*bytesPerPixel*width);
 			System.arraycopy(driver, split*bytesPerPixel*width, target, 
 					split*bytesPerPixel*width,

@@ -1098,7 +1098,7 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 		if(m_eventListeners != null)
 		for(int x=0;x<m_eventListeners.size();x++)
 		{
-			hdrcRCEventListener hdreli = (hdrcRCEventListener) m_eventListeners.get(x);
+			hdrcRCEventListener hdreli = m_eventListeners.get(x);
 			hdreli.renderParamsChanged(this, rp);
 			if(hdreli != null)
 				continue;
@@ -1109,7 +1109,7 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 	{
 		for(int x=0;x<m_eventListeners.size();x++)
 		{
-			hdrcRCEventListener hdreli = (hdrcRCEventListener) m_eventListeners.get(x);
+			hdrcRCEventListener hdreli = m_eventListeners.get(x);
 			hdreli.polygonParamsChanged(this, pp);
 			if(hdreli != null)
 				continue;
@@ -1120,7 +1120,7 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 	{
 		for(int x=0;x<m_eventListeners.size();x++)
 		{
-			hdrcRCEventListener hdreli = (hdrcRCEventListener) m_eventListeners.get(x);
+			hdrcRCEventListener hdreli = m_eventListeners.get(x);
 			hdreli.finalRenderRequested(this);
 			if(hdreli != null)
 				continue;
@@ -1132,7 +1132,7 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 		if(m_eventListeners != null)
 		for(int x=0;x<m_eventListeners.size();x++)
 		{
-			hdrcRCEventListener hdreli = (hdrcRCEventListener) m_eventListeners.get(x);
+			hdrcRCEventListener hdreli = m_eventListeners.get(x);
 			hdreli.frameRendered(this,rp);
 			if(hdreli != null)
 				continue;
@@ -1143,7 +1143,7 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 	{
 		for(int x=0;x<m_eventListeners.size();x++)
 		{
-			hdrcRCEventListener hdreli = (hdrcRCEventListener) m_eventListeners.get(x);
+			hdrcRCEventListener hdreli = m_eventListeners.get(x);
 			hdreli.frameDiscarded(this,rp);
 			if(hdreli != null)
 				continue;
@@ -1245,7 +1245,7 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
        		// 30000 is 30 frames times 1000, giving frames per second when the elapsed time is in
        		// milliseconds; for example, 30 frames over 1500 gives 20. The first value is measured
        		// from construction.
-       		m_lastFPS = 30000.0/((double)(tempTime-m_rendercountstart));
+       		m_lastFPS = 30000.0/(tempTime-m_rendercountstart);
        		m_rendercount = AVERAGE_COUNT;
        		m_rendercountstart = tempTime;
     	}
