@@ -164,8 +164,7 @@ public class hdrc4DSingleEngineRenderControl extends hdrc4DRenderControl
 	@Override
 	public int setCompressionType(int type, int quality)
 	{
-		int nret = m_queue.setCompressionType(type, quality);
-		return nret;
+		return m_queue.setCompressionType(type, quality);
 	}
 	
 	@Override
