@@ -1100,8 +1100,6 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 		{
 			hdrcRCEventListener hdreli = m_eventListeners.get(x);
 			hdreli.renderParamsChanged(this, rp);
-			if(hdreli != null)
-				continue;
 		}
 	}
 	
@@ -1111,8 +1109,6 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 		{
 			hdrcRCEventListener hdreli = m_eventListeners.get(x);
 			hdreli.polygonParamsChanged(this, pp);
-			if(hdreli != null)
-				continue;
 		}
 	}
 	
@@ -1122,8 +1118,6 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 		{
 			hdrcRCEventListener hdreli = m_eventListeners.get(x);
 			hdreli.finalRenderRequested(this);
-			if(hdreli != null)
-				continue;
 		}
 	}
 	
@@ -1134,8 +1128,6 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 		{
 			hdrcRCEventListener hdreli = m_eventListeners.get(x);
 			hdreli.frameRendered(this,rp);
-			if(hdreli != null)
-				continue;
 		}
 	}
 	
@@ -1145,8 +1137,6 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 		{
 			hdrcRCEventListener hdreli = m_eventListeners.get(x);
 			hdreli.frameDiscarded(this,rp);
-			if(hdreli != null)
-				continue;
 		}
 	}
 
