@@ -1140,7 +1140,7 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 		}
 	}
 
-	public boolean rawFrameReady(VOLVISIMAGE vi, RENDER_PARAMS getas,
+	public boolean rawFrameReady(VOLVISIMAGE vi, RENDER_PARAMS rp,
 			boolean weakFrame)
 	{
 		// Frames without pixel data are rejected.
@@ -1203,10 +1203,10 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 		return renderFinal(true);
 	}
 	
-	public int renderFinal(boolean bForce, int num) throws IOException
+	public int renderFinal(boolean bForce, int timeout) throws IOException
 	{
 		// This overload always asks the queue to set render progress.
-		return renderFinal(bForce,true,num);
+		return renderFinal(bForce,true,timeout);
 	}
 	
 	public int renderFinal(boolean bForce) throws IOException
@@ -1214,9 +1214,9 @@ public class hdrcRenderControl extends JPanel implements hdrcsrvsdConstants, hdr
 		return renderFinal(bForce, false, 0);
 	}
 
-	public int renderFinal(boolean bForce, boolean bSetRenderProgress, int num) throws IOException
+	public int renderFinal(boolean bForce, boolean bSetRenderProgress, int timeout) throws IOException
 	{
-		int nRet = m_queue.renderFinal(bSetRenderProgress, num);
+		int nRet = m_queue.renderFinal(bSetRenderProgress, timeout);
 		
 		// Listeners hear of the final render only when bForce is set; the queue is asked either
 		// way.
