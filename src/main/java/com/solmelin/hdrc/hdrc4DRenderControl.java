@@ -92,12 +92,12 @@ public class hdrc4DRenderControl extends hdrcMultiEngineRenderControl implements
 	/** All queues should be initialized and ready to go before calling this.
 	 */
 	@Override
-	public boolean init(	hdrcServerContext rc, 
+	public boolean init(	hdrcServerContext sc, 
 							hdrcVolumeDataContext[] cxxVolData, 
 							hdrcOctreeContext[] cxxOctrees) throws IOException
 	{
 		// The base init builds m_renderQueues, so the image array can only be sized after it.
-		if (!super.init(rc, cxxVolData, cxxOctrees))
+		if (!super.init(sc, cxxVolData, cxxOctrees))
 			return false;
 
 		m_frameAdvanceMutex = new Object();

@@ -39,7 +39,7 @@ public class hdrc4DSingleEngineRenderControl extends hdrc4DRenderControl
 	 * by the user of the renderControl. If this happens and a new init call must be made. 
 	 */
 	@Override
-	public boolean init(	hdrcServerContext rc, 
+	public boolean init(	hdrcServerContext sc, 
 							hdrcVolumeDataContext[] cxxVolData, 
 							hdrcOctreeContext[] cxxOctrees) throws IOException
 	{
@@ -54,11 +54,11 @@ public class hdrc4DSingleEngineRenderControl extends hdrc4DRenderControl
 		{
 			// Only the first volume and octree go to the base init; the full arrays go to the
 			// single queue.
-			callRCInit(rc, 
+			callRCInit(sc, 
 				(cxxVolData != null ? cxxVolData[0] : null), 
 				(cxxOctrees != null ? cxxOctrees[0] : null));
 
-			m_server = rc;
+			m_server = sc;
 			m_volumeData = cxxVolData;
 			m_octrees = cxxOctrees;
 		
@@ -83,7 +83,7 @@ public class hdrc4DSingleEngineRenderControl extends hdrc4DRenderControl
 			
 			// On failure this returns false with m_renderQueues empty and the previous m_queue
 			// still set.
-			if (!queue.init4D(rc, cxxVolData, cxxOctrees))
+			if (!queue.init4D(sc, cxxVolData, cxxOctrees))
 				return false;
 		
 			// There is one queue at index 0, so m_frameIdx stays 0 and every frame is the current

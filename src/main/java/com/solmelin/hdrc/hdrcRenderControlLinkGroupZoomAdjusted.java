@@ -45,13 +45,13 @@ public class hdrcRenderControlLinkGroupZoomAdjusted extends hdrcRenderControlLin
     }
 
     @Override
-    public void addControl(hdrcRenderControl control, boolean receiveParams, boolean addedToRenderParams) {
+    public void addControl(hdrcRenderControl control, boolean receiveParams, boolean sendParams) {
 	try {
 	    // If fetching the volume data params fails, neither list is changed and the control is not
 	    // linked.
 	    VOLUME_DATA_PARAMS vdp = control.getRenderEngineContext().getVolumeDataContext().getVolumeDataParams();
 	    m_vdps.add(vdp);
-	    super.addControl(control, receiveParams, addedToRenderParams);
+	    super.addControl(control, receiveParams, sendParams);
 	} catch (IOException e) {
 	    e.printStackTrace();
 	}
