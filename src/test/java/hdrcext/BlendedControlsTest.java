@@ -39,7 +39,7 @@ import javax.swing.DebugGraphics;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Multi-engine controls: fusing two volumes (job 17), the magic lens (18), 4D playback (19). */
+/** Multi-engine controls: fusing two volumes, the magic lens, 4D playback. */
 class BlendedControlsTest implements hdrcDefines {
 	static hdrcVolumeDataContext cube(hdrcServerContext sc, Path dir, String name, int n, TestVolumes.Voxel f)
 			throws Exception {

@@ -27,7 +27,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** hdrcRenderControl: showing a volume (job 14), changing the view (15), composite blending (16). */
+/** hdrcRenderControl: showing a volume, changing the view, composite blending. */
 class ControlsTest implements hdrcDefines {
 	static final int YELLOW = 0xFFFF00, WHITE = 0xFFFFFF;
 

@@ -20,7 +20,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 20: a sender's view changes reach the linked controls, as each group adapts them. */
+/** A sender's view changes reach the linked controls, as each group adapts them. */
 class LinkGroupTest implements hdrcDefines {
 	static void idle(hdrcRenderControl rc) throws Exception {
 		paintUntil(rc, () -> !rc.isRendering());
