@@ -196,8 +196,8 @@ class ControlsTest implements hdrcDefines {
 
 		VOLVISIMAGE vi = new VOLVISIMAGE(); // a final frame whose params carry no size: shown unblended
 		vi.Width = vi.Height = 16;
-		vi.Type = 1027;
-		vi.Stage = 7;
+		vi.Type = IMAGE_TYPE_RGB;
+		vi.Stage = RENDER_STAGE_FINAL;
 		vi.Data = new byte[16 * 16 * 3];
 		Arrays.fill(vi.Data, (byte) 0x40);
 		rc.getQueue().updateImage(vi, rp);

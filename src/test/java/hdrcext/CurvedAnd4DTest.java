@@ -63,7 +63,7 @@ class CurvedAnd4DTest implements hdrcDefines {
 		for (int phase : new int[] { 1, 0 }) {
 			assertEquals(0, rec.setPhase(phase));
 			VOLVISIMAGE vi = new VOLVISIMAGE(), out = new VOLVISIMAGE();
-			vi.Stage = 7;
+			vi.Stage = RENDER_STAGE_FINAL;
 			rec.render(vi, out);
 			assertEquals(phase, out.Phase);
 			int k = 3 * (32 * 64 + 32); // the grey window is 0..200 from phase 0

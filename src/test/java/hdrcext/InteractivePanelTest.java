@@ -44,7 +44,7 @@ class InteractivePanelTest {
 
 		VOLVISIMAGE vi = new VOLVISIMAGE();
 		vi.Width = vi.Height = 16;
-		vi.Type = 257;
+		vi.Type = hdrcDefines.IMAGE_TYPE_LUMINANCE8;
 		vi.Data = new byte[256];
 		Arrays.fill(vi.Data, (byte) 77);
 		p.setImage(vi);
@@ -71,7 +71,7 @@ class InteractivePanelTest {
 		VOLVISIMAGE vi = new VOLVISIMAGE();
 		vi.Width = width;
 		vi.Height = 16;
-		vi.Type = 257;
+		vi.Type = hdrcDefines.IMAGE_TYPE_LUMINANCE8;
 		vi.Data = new byte[256];
 		Arrays.fill(vi.Data, (byte) value);
 		return vi;
