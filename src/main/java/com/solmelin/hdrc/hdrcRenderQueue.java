@@ -232,25 +232,25 @@ public class hdrcRenderQueue implements hdrcDefines, hdrcIRenderParamsReceiver{
         int bufferType = 0;
 
         // stage 7 marks the final frame
-        boolean isFinal = ret.Stage == 7;
+        boolean isFinal = ret.Stage == RENDER_STAGE_FINAL;
         // Set before the type check, so even a rejected frame changes isConvertedFrameFinal.
         m_bConvertedFrameFinal = isFinal;
         
         int width = ret.Width, height = ret.Height;
 
         switch(ret.Type) {
-        case 257:
+        case IMAGE_TYPE_LUMINANCE8:
             bufferType = BufferedImage.TYPE_BYTE_GRAY;
             break;
-        case 514:
+        case IMAGE_TYPE_LUMINANCE12:
             bufferType = BufferedImage.TYPE_USHORT_GRAY;
             break;
-        case 1027:
+        case IMAGE_TYPE_RGB:
             bufferType = BufferedImage.TYPE_3BYTE_BGR;
             break;
         // For any other Type the buffer and listener are left untouched.
         default:
-            return -2147024809; // E_INVALIDARG
+            return E_INVALIDARG;
         }
 
         // One buffer is reused across frames and rebuilt only when width, height or type changes.
@@ -266,7 +266,7 @@ public class hdrcRenderQueue implements hdrcDefines, hdrcIRenderParamsReceiver{
                 try {
                     m_pImgBuffer = new BufferedImage(width, height, bufferType);
                 } catch (Exception e) {
-                    return -2147024809; // E_INVALIDARG
+                    return E_INVALIDARG;
                 }
             } while(m_pImgBuffer == null);
             
@@ -376,13 +376,13 @@ public class hdrcRenderQueue implements hdrcDefines, hdrcIRenderParamsReceiver{
 	}
 	protected native int setCurvedMPRPath(long nid, final int id, final MATRIX44D path[], int nPoints) throws IOException;
 
-	public hdrcVolumeDataContext getCurvedReformat(int width, int height, int height2, int numVolFrames, int frameBuffer, float vectorLength, MATRIX44D setId[][], int pathMode) throws IOException {
-		long nid = getCurvedReformat(m_nid, width, height, height2, numVolFrames, frameBuffer, vectorLength, setId, pathMode);
+	public hdrcVolumeDataContext getCurvedReformat(int nAxisDirection, int nWidth, int nHeight, int nSliceStart, int nSliceEnd, float fSliceThickness, MATRIX44D vPath[][], int nPathLength) throws IOException {
+		long nid = getCurvedReformat(m_nid, nAxisDirection, nWidth, nHeight, nSliceStart, nSliceEnd, fSliceThickness, vPath, nPathLength);
 	    if(nid == 0) return null;
 	    
 	    return (new hdrcVolumeDataContext(m_serverContext, null, nid));
 	}
-	protected native long getCurvedReformat(long nid, int width, int height, int height2, int numVolFrames, int frameBuffer, float vectorLength, MATRIX44D setId[][], int pathMode) throws IOException;
+	protected native long getCurvedReformat(long nid, int nAxisDirection, int nWidth, int nHeight, int nSliceStart, int nSliceEnd, float fSliceThickness, MATRIX44D vPath[][], int nPathLength) throws IOException;
 	
 	public int breakStreaming() {
 		return breakStreaming(m_nid);
@@ -429,8 +429,8 @@ public class hdrcRenderQueue implements hdrcDefines, hdrcIRenderParamsReceiver{
 		
 		// Native code fills these preallocated entries, so at most 8 ranges come back. The count
 		// only signals failure, and the returned array is always 8 long.
-		RENDER_RANGE_PARAMS arr[] = new RENDER_RANGE_PARAMS[8];
-		for(int i=0; i<8; i++) arr[i] = new RENDER_RANGE_PARAMS();
+		RENDER_RANGE_PARAMS arr[] = new RENDER_RANGE_PARAMS[MAX_RENDER_RANGES_PARAMS];
+		for(int i=0; i<MAX_RENDER_RANGES_PARAMS; i++) arr[i] = new RENDER_RANGE_PARAMS();
 		
 		int nRanges = getTransferFunctionCached(m_nid, arr, channel);
 		if(nRanges < 0) return null;
@@ -443,9 +443,9 @@ public class hdrcRenderQueue implements hdrcDefines, hdrcIRenderParamsReceiver{
 	}
 	public RENDER_RANGE_PARAMS[] getTransferFunction(int channel, boolean blocking) throws IOException {
 		
-		RENDER_RANGE_PARAMS arr[] = new RENDER_RANGE_PARAMS[8];
+		RENDER_RANGE_PARAMS arr[] = new RENDER_RANGE_PARAMS[MAX_RENDER_RANGES_PARAMS];
 		// Same 8-slot contract as getTransferFunctionCached.
-		for(int i=0; i<8; i++) arr[i] = new RENDER_RANGE_PARAMS();
+		for(int i=0; i<MAX_RENDER_RANGES_PARAMS; i++) arr[i] = new RENDER_RANGE_PARAMS();
 		
 		int nRanges = getTransferFunction(m_nid, arr, channel, blocking);
 		if(nRanges < 0) return null;
@@ -471,50 +471,50 @@ public class hdrcRenderQueue implements hdrcDefines, hdrcIRenderParamsReceiver{
 	protected native int setTransferFunction(long nid, int channel, RENDER_RANGE_PARAMS arr[]) throws IOException;
 
     @Override
-    public int setRenderParams(RENDER_PARAMS arg0, boolean arg1)
+    public int setRenderParams(RENDER_PARAMS rp, boolean bForced)
             throws IOException {
         // The boolean is ignored. null selects the POLYGON_PARAMS overload because a boolean
         // cannot be null.
-        return setRenderParams(arg0, null);
+        return setRenderParams(rp, null);
     }
 
     @Override
-    public int setViewMode(int arg0) throws IOException {
-        return setViewMode(m_nid, arg0);
+    public int setViewMode(int mode) throws IOException {
+        return setViewMode(m_nid, mode);
     }
-    protected native int setViewMode(long nid, int arg0) throws IOException;
+    protected native int setViewMode(long nid, int mode) throws IOException;
 
     @Override
-    public int renderFinal(boolean arg0) throws IOException {
+    public int renderFinal(boolean bForce) throws IOException {
         // The argument is ignored: this is an unforced render with timeout 0.
         return renderFinal();
     }
     @Override
-    public int renderFinal(boolean arg0, boolean arg1, int arg2)
+    public int renderFinal(boolean bAutoSkipMode, boolean force, int timeout)
             throws IOException {
         // The first boolean is ignored.
-        return renderFinal(arg1, arg2);
+        return renderFinal(force, timeout);
     }
     @Override
-    public int setRenderParams(RENDER_PARAMS arg0, POLYGON_PARAMS arg1)
+    public int setRenderParams(RENDER_PARAMS rp, POLYGON_PARAMS pp)
             throws IOException {
-        return setRenderParams(m_nid, arg0, arg1);
+        return setRenderParams(m_nid, rp, pp);
     }
     
-    protected int setRenderParams(long nid, RENDER_PARAMS arg0, POLYGON_PARAMS polygonParams)
+    protected int setRenderParams(long nid, RENDER_PARAMS rp, POLYGON_PARAMS polygonParams)
             throws IOException {
         long[] polyNIDs = hdrcRenderEngineContext.getPolygonParamsNIDs(polygonParams);
         // Without polygon params the mask is 0.
-        int nI = polygonParams != null ? polygonParams.Mask : 0;
-        return setRenderParams(nid, arg0, nI, polyNIDs);
+        int mask = polygonParams != null ? polygonParams.Mask : 0;
+        return setRenderParams(nid, rp, mask, polyNIDs);
     }
-    protected native int setRenderParams(long nid, RENDER_PARAMS arg0, int mask, long[] polyNIDs) throws IOException;
+    protected native int setRenderParams(long nid, RENDER_PARAMS rp, int mask, long[] polyNIDs) throws IOException;
     
     @Override
-    public int setRenderParams(RENDER_PARAMS arg0, POLYGON_PARAMS arg1,
-            boolean arg2) throws IOException {
+    public int setRenderParams(RENDER_PARAMS rp, POLYGON_PARAMS pp,
+            boolean bForced) throws IOException {
         // The boolean is ignored.
-        return setRenderParams(arg0, arg1);
+        return setRenderParams(rp, pp);
     }
 
 }
