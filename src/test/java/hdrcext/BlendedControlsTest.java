@@ -30,6 +30,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
@@ -61,24 +62,27 @@ class BlendedControlsTest implements hdrcDefines {
 		assertEquals(0, rgb(paint(rc), 80, 80)); // black before init
 		assertTrue(rc.init(sc, new hdrcVolumeDataContext[] { a, b }, new hdrcOctreeContext[2]));
 		paintUntil(rc, rc::isFinalShown);
-		int[] graphics = new int[2]; // made, disposed
+		// both queues' threads draw at once; the Graphics are held, so no finalizer disposes one
+		List<Graphics> made = new Vector<Graphics>();
+		AtomicInteger disposed = new AtomicInteger();
 		rc.drawFramesInto(new BufferedImage(160, 160, BufferedImage.TYPE_INT_RGB) {
 			@Override
 			public Graphics getGraphics() {
-				graphics[0]++;
-				return new DebugGraphics(super.getGraphics()) {
+				Graphics g = new DebugGraphics(super.getGraphics()) {
 					@Override
 					public void dispose() {
-						graphics[1]++;
+						disposed.incrementAndGet();
 						super.dispose();
 					}
 				};
+				made.add(g);
+				return g;
 			}
 		});
 		rc.renderFinal();
-		paintUntil(rc, rc::isFinalShown);
-		assertTrue(graphics[0] > 0);
-		assertEquals(graphics[0], graphics[1]); // each frame's Graphics is let go
+		paintUntil(rc, rc::isFinalShown); // each queue idle: no frame is under way
+		assertTrue(made.size() > 0);
+		assertEquals(made.size(), disposed.get()); // each frame's Graphics is let go
 		assertEquals(160, rc.getRenderParamsCachedSpecific(1).RenderImageSize.cx); // init sent the size
 		hdrcIBlendedRCFunction[] fs = { new hdrcBlendFunctionAdditive(), new hdrcBlendFunctionAverage(),
 				new hdrcBlendFunctionMax(), new hdrcBlendFunctionRedBlue(), new hdrcBlendFunctionSwipe() };
