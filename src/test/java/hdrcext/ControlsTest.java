@@ -123,7 +123,8 @@ class ControlsTest implements hdrcDefines {
 		rc.zoomOut();
 		assertEquals(0.5f, rc.getRenderParams().Zoom);
 		rc.zoomIn(true); // smooth: steps up to the next level, then a final frame
-		paintUntil(rc, () -> rc.getRenderParams().Zoom == 1.0f && rc.isFinalShown());
+		// the final frame can show before the zoom thread, as its last act, tells the listeners
+		paintUntil(rc, () -> rc.getRenderParams().Zoom == 1.0f && rc.isFinalShown() && events.contains("final"));
 		assertTrue(Collections.frequency(events, "between") > 5, events.toString());
 		assertEquals("final", events.get(events.size() - 1));
 
